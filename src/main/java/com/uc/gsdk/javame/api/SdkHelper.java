@@ -1,0 +1,4 @@
+package com.uc.gsdk.javame.api;
+
+public final class SdkHelper {
+}
