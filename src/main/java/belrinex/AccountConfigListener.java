@@ -35,7 +35,7 @@ final class AccountConfigListener
                 flow.cardInputModel.pwdLabel = config.extraB.label;
                 flow.cardInputModel.refresh("pwdLabel");
             }
-            flow.cardInputModel.footTip = config.footTip;
+            flow.cardInputModel.footTip = config.description;
             flow.cardInputModel.refresh("footTip");
 
             flow.amountModel.currency = flow.channelConfig.configBlob.currency;

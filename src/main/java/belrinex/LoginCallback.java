@@ -11,8 +11,9 @@ final class LoginCallback implements Task {
 			try {
 				JsonObject json = (JsonObject)result.data;
 				LoginHisDao.hisStore.ucid = json.getString("ucid");
+				LoginHisDao.hisStore.userName = LoginHisDao.hisStore.ucid;
 				LoginHisDao.hisStore.password = json.getString("password");
-				LoginHisDao.hisStore.nickName = json.getString("nickName");
+				LoginHisDao.hisStore.nickname = json.getString("nickName");
 				LoginHisDao.hisStore.gameName = json.getString("gameName");
 				SdkCtrl.getInstance().storeSession(
 					json.getString("sid"), json.getLong("timeout"));

@@ -189,7 +189,7 @@ public final class LoginPage implements Task {
 			log.log(2, "method=" + "startLogin"
 					+ ", before verifyGameUser" + "`name=" + userName);
 
-			SdkManager.getInstance().listener.login(userName, password,
+			SdkManager.getInstance().listener.onAuth(userName, password,
 					new GameLoginCallback(this));
 		}
 	}

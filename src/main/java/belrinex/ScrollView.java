@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 final class ScrollView extends Widget {
 
 	/**
-	 * Returned by getBackground(); each view gets its own instance.
+	 * Returned by getLayout(); each view gets its own instance.
 	 */
 	private final FlowLayout layout; // flow layout for the scroll content
     private ScrollState scrollState;
@@ -29,7 +29,7 @@ final class ScrollView extends Widget {
         return super.getY() - scrollState.scrollY;
     }
 
-    public final Task getBackground() { return layout; }
+    public final Task getLayout() { return layout; }
 
     public final Alignment getAlignment() {
     	return scrollState.horizontal ? Alignment.FILL_RIGHT : Alignment.FILL_LEFT; 

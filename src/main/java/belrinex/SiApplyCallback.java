@@ -12,20 +12,20 @@ final class SiApplyCallback implements Task {
      * Saves the "si" value. If that throws GameException, the result is a failure with code 3;
      * otherwise success with code 0.
      */
-    public final void onResult(com.uc.gsdk.javame.api.e result) {
-        JsonObject json = (JsonObject) result.a_5;
+    public final void onResult(com.uc.gsdk.javame.api.SdkResult result) {
+        JsonObject json = (JsonObject) result.data;
         try {
-        	SdkCoreHolder.saveCore(json.get("si"));
+        	SdkCoreHolder.saveCore(json.getString("si"));
         } catch (GameException e) {
             SdkCtrl.getLogger()
                     .log(0, "method=fetchSI`json decode failed!");
             SdkCtrl.getCallback(owner).onResult(
-                    new com.uc.gsdk.javame.api.e(false, "初始化SDK失败",
+                    new com.uc.gsdk.javame.api.SdkResult(false, "初始化SDK失败",
                             3, null));
             // Returning here makes the failure the only result sent.
             return;
         }
-        SdkCtrl.getCallback(owner).onResult(new com.uc.gsdk.javame.api.e(true, "",
+        SdkCtrl.getCallback(owner).onResult(new com.uc.gsdk.javame.api.SdkResult(true, "",
                 0, null));
     }
 }

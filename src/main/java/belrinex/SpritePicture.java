@@ -44,7 +44,7 @@ public final class SpritePicture extends Widget {
         super(name);
     }
 
-    public final Task getBackground() { return null; }
+    public final Task getLayout() { return null; }
 
     // Checks "src", "transform", "framewidth", "frameheight", "framesequence",
     // "frameduration".

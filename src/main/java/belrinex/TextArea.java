@@ -81,7 +81,7 @@ public final class TextArea
 	 * The width of a space in the current font is cached until invalidate clears it, so a font
 	 * change is picked up.
 	 */
-	public final Spacing getCharLayout() {
+	public final Spacing getSpacing() {
 		if (charLayout == null) {
 			charLayout = new Spacing(getFont().charWidth(' '), 0);
 		}
@@ -96,7 +96,7 @@ public final class TextArea
 			// Only children overlapping the clip rows are painted. A child whose bottom edge
 			// touches clipY still counts.
 			if (item.y + item.height >= clipY && item.y < clipBot) {
-				item.paint(g);
+				paintChild(g, item);
 			}
 			item = item.nextSibling;
 		}

@@ -129,7 +129,7 @@ public final class BufferPool {
 		}
 
 		for (;;) {
-			boolean keep = owner.handler.handlePacket(recvBuffers[end]
+			boolean keep = owner.handler.handleWorldPackets(recvBuffers[end]
 					.flip());
 			if (++end == recvBuffers.length) {
 				end = 0;

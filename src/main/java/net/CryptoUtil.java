@@ -1,7 +1,8 @@
 package net;
 
 /**
- * Hex-string wrapper around ImageLoader.crypt, passing mode 0 to decrypt and 1 to encrypt.
+ * Hex-string wrapper around crypt, passing mode 0 to decrypt and 1 to encrypt. It carries the
+ * character id in the login packets (reply 4, requests 6 and 7), so the server uses this class too.
  */
 public final class CryptoUtil {
   public static final String decrypt(String sSrc, String sKey) {
@@ -10,7 +11,7 @@ public final class CryptoUtil {
             return null;
         }
         try {
-            byte[] decrypted = ImageLoader.crypt(sKey.getBytes(), fromHex(sSrc.getBytes()), 0);
+            byte[] decrypted = crypt(sKey.getBytes(), fromHex(sSrc.getBytes()), 0);
             return new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
@@ -23,13 +24,26 @@ public final class CryptoUtil {
         }
         
         try {
-	      byte[] encrypted = ImageLoader.crypt(sKey.getBytes(),sSrc.getBytes(),1);
+	      byte[] encrypted = crypt(sKey.getBytes(),sSrc.getBytes(),1);
 	      return toHex(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
+  /**
+   * Symmetric cipher: each data byte is XORed with the key byte at the same position, the key
+   * repeating. XOR undoes itself, so mode (1 encrypt, 0 decrypt) changes nothing. An empty key
+   * throws, which makes the callers return null.
+   */
+  static byte[] crypt(byte[] key, byte[] data, int mode) {
+      byte[] out = new byte[data.length];
+      for (int i = 0; i < data.length; i++) {
+          out[i] = (byte) (data[i] ^ key[i % key.length]);
+      }
+      return out;
+  }
+
   private static String toHex(byte[] buf) {
       StringBuffer result = null;
       result = new StringBuffer();

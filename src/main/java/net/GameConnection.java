@@ -11,7 +11,7 @@ public final class GameConnection extends NetConnection {
     /**
      * a pool only has a reference to manage {@link ByteBuffer}
      */
-    private Screen bufferPool;
+    private BufferPool bufferPool;
     /**
      * xor key for the packet bytes
      */
@@ -40,7 +40,7 @@ public final class GameConnection extends NetConnection {
      */
     public GameConnection(String url) {
         super(url);
-        bufferPool = new Screen(this, 16, 256, 256, 256, 2048);
+        bufferPool = new BufferPool(this, 16, 256, 256, 256, 2048);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class GameConnection extends NetConnection {
      * @return ByteBuffer return 
      */
     public final ByteBuffer acquireRecvBuffer(final int _size) {
-        return bufferPool.acquireRecv(_size);
+        return bufferPool.getRecvBuffer(_size);
     }
 
     /**
@@ -57,14 +57,14 @@ public final class GameConnection extends NetConnection {
      * @return ByteBuffer
      */
     public final ByteBuffer acquirePacketBuffer() {
-        return bufferPool.acquirePacket();
+        return bufferPool.currentSendBuffer();
     }
 
     /**
      * releases the receive buffer
      */
     public final void releaseRecvBuffer() {
-        bufferPool.releaseRecv();
+        bufferPool.advanceRecv();
     }
 
     /**
@@ -72,21 +72,21 @@ public final class GameConnection extends NetConnection {
      * @return ByteBuffer return 
      */
     public final ByteBuffer acquireSendBuffer() {
-        return bufferPool.acquireSend();
+        return bufferPool.collectPending();
     }
 
     /**
-     * releases the send buffer
+     * hands the frames received so far to the handler; the game calls it each frame
      */
     public final void releaseSendBuffer() {
-        bufferPool.releaseSend();
+        bufferPool.releaseRecv();
     }
 
     /**
      * release all buffers
      */
     public final void recycleBuffers() {
-        bufferPool.recycle();
+        bufferPool.reset();
     }
 
     /**
@@ -301,14 +301,35 @@ public final class GameConnection extends NetConnection {
 
             default:
         }
-        this.handler.showMessage(stopReceive, errorMsg);
+        this.handler.showAlert(stopReceive, errorMsg);
     }
 
     /**
-     * clears the receive buffers of the pool
+     * commits the packet just built so the send worker sends it; drops no received data
      */
     public final void clearReceiveBuffer() {
-        bufferPool.clearRecv();
+        bufferPool.advanceSend();
+    }
+
+    /**
+     * commits the packet just built, as clearReceiveBuffer
+     */
+    public final void send() {
+        bufferPool.advanceSend();
+    }
+
+    /**
+     * commits the packet just built, as clearReceiveBuffer
+     */
+    public final void flush() {
+        bufferPool.advanceSend();
+    }
+
+    /**
+     * sets the server-list address (host:port) as the socket URL
+     */
+    public final void setHost(String host) {
+        setUrl("socket://" + host);
     }
     
     /**

@@ -27,7 +27,7 @@ public final class HttpRequest extends NetConnection {
         super(url);
     }
 
-    public final HttpRequest getParent() {
+    public final HttpRequest getFallback() {
         return parent;
     }
 
@@ -52,24 +52,26 @@ public final class HttpRequest extends NetConnection {
         return contentType;
     }
 
-    public final void setFlagOne(boolean isSet) {
+    // Set means the body is POSTed (read back as isPost).
+    public final void setPost(boolean isSet) {
         // -2 is every bit but 0x1, so clearing keeps the other flags. For example, flags 3 becomes
         // 2.
         flags = (isSet ? (flags | 0x1) : (flags & -2));
     }
 
-    public final boolean isFlagOne() {
+    public final boolean isPost() {
         if ((flags & 0x1) != 0) {
             return true;
         }
         return false;
     }
 
-    public final void setFlagTwo(boolean isSet) {
+    // Set routes the request through the CMWAP gateway (read back as useProxy).
+    public final void setSecure(boolean isSet) {
         flags = (isSet ? (flags | 0x2) : (flags & -3));
     }
 
-    public final boolean isFlagTwo() {
+    public final boolean useProxy() {
         if ((flags & 0x2) != 0) {
             return true;
         }
@@ -112,10 +114,10 @@ public final class HttpRequest extends NetConnection {
             break;
         }
         // The listener always gets code 0; only the message tells the cases apart.
-        listener.onError(0, errorMsg);
+        handler.showAlert(0, errorMsg);
     }
 
-    public final ByteBuffer getSendBuffer() {
+    public final ByteBuffer getBody() {
         if (outBuffer == null) {
             outBuffer = new ByteBuffer(256);
         }
@@ -147,13 +149,13 @@ public final class HttpRequest extends NetConnection {
 
     public final void releaseSendBuffer() {
         // The received data is flipped so the listener reads it from the start.
-        listener.onData(outBuffer.flip());
+        handler.handleAccountPackets(outBuffer.flip());
     }
 
     public final void releaseRecvBuffer() {
     }
 
-    public final int getRetryCount() {
+    public final int getRetryLimit() {
         return retryCount;
     }
 }

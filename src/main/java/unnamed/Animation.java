@@ -16,7 +16,7 @@ public final class Animation {
 	private String[] imageNames = null;
 	private byte[] imageAlphas = null;
 	private short[][] frameRects;
-	public byte[] frameOffsets;
+	public byte[] frameBodyCoords;
 	private byte[][] framePartData;
 	private byte[] avatarFilter;
 	private byte[][] avatarIndices;
@@ -73,7 +73,7 @@ public final class Animation {
 		int actionCount = stream.readUnsignedShort();
 		// Eight bytes per frame. Flag bit 1 fills the first four and bit 2 the last four. Absent
 		// halves stay zero.
-		this.frameOffsets = new byte[actionCount * 8];
+		this.frameBodyCoords = new byte[actionCount * 8];
 		this.framePartData = new byte[actionCount][];
 		int actionIndex = 0;
 		while (actionIndex < actionCount) {
@@ -84,10 +84,10 @@ public final class Animation {
 			this.framePartData[actionIndex] = new byte[partCount * 5];
 			stream.read(this.framePartData[actionIndex], 0, partCount * 5);
 			if ((flags & 1) != 0) {
-				stream.read(this.frameOffsets, actionIndex * 8, 4);
+				stream.read(this.frameBodyCoords, actionIndex * 8, 4);
 			}
 			if ((flags & 2) != 0) {
-				stream.read(this.frameOffsets, actionIndex * 8 + 4, 4);
+				stream.read(this.frameBodyCoords, actionIndex * 8 + 4, 4);
 			}
 			actionIndex++;
 		}
@@ -316,7 +316,7 @@ public final class Animation {
 					loadImages();
 				}
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-				GameView.drawRotatedRegion(graphics,
+				Input.drawRotatedRegion(graphics,
 						imageCache[this.imageIndices[imageId]],
 						srcX,
 						srcY,
@@ -492,11 +492,11 @@ public final class Animation {
 	}
 
 	/**
-	 * Advances at most once per distinct GameView.tickCount, so extra draws in one tick do not
+	 * Advances at most once per distinct Input.frameCount, so extra draws in one tick do not
 	 * speed playback. With duration 3, the frame advances on the third new tick.
 	 */
 	private int advanceFrame() {
-		int currentTick = GameView.tickCount;
+		int currentTick = Input.frameCount;
 		if (lastTick != currentTick) {
 			lastTick = currentTick;
 

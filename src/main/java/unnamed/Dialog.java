@@ -81,7 +81,7 @@ public final class Dialog {
             break;
          case 5:
             this.kind = 5;
-            startTick = GameView.tickCount;
+            startTick = Input.frameCount;
             break;
          default:
             this.kind = 3;
@@ -129,9 +129,9 @@ public final class Dialog {
          if(this.kind == 1) {
             // Key 1 moves up and key 2 moves down here, in the list and in scrolling; keys 4 and 8
             // move left and right. This matches the layouts drawn in paint.
-            if(GameView.isKeyPressed(2)) {
+            if(Input.isKeyPressed(2)) {
                this.selected = 1;
-            } else if(GameView.isKeyPressed(1)) {
+            } else if(Input.isKeyPressed(1)) {
                this.selected = 0;
             }
          } else if(this.kind == 0) {
@@ -142,13 +142,13 @@ public final class Dialog {
                pollScroll();
             }
          } else if(this.kind == 3) {
-            if(GameView.isKeyPressed(2)) {
+            if(Input.isKeyPressed(2)) {
                ++this.selected;
                // The list cursor clamps at both ends rather than wrapping.
                if(this.selected >= this.options.length) {
                   this.selected = (byte)(this.options.length - 1);
                }
-            } else if(GameView.isKeyPressed(1)) {
+            } else if(Input.isKeyPressed(1)) {
                --this.selected;
                if(this.selected < 0) {
                   this.selected = 0;
@@ -157,118 +157,118 @@ public final class Dialog {
          } else if(this.kind == 4) {
             // Move the cursor across the equipment slot grid
             if(this.selected == 0) {
-               if(!GameView.isKeyPressed(1)) {
-                  if(GameView.isKeyPressed(2)) {
+               if(!Input.isKeyPressed(1)) {
+                  if(Input.isKeyPressed(2)) {
                      this.selected = 2;
-                  } else if(GameView.isKeyPressed(4)) {
+                  } else if(Input.isKeyPressed(4)) {
                      ;
-                  } else if(GameView.isKeyPressed(8)) {
+                  } else if(Input.isKeyPressed(8)) {
                      this.selected = 1;
                   }
                }
             } else if(this.selected == 1) {
-               if(!GameView.isKeyPressed(1)) {
-                  if(GameView.isKeyPressed(2)) {
+               if(!Input.isKeyPressed(1)) {
+                  if(Input.isKeyPressed(2)) {
                      this.selected = 2;
-                  } else if(GameView.isKeyPressed(4)) {
+                  } else if(Input.isKeyPressed(4)) {
                      this.selected = 0;
-                  } else if(GameView.isKeyPressed(8)) {
+                  } else if(Input.isKeyPressed(8)) {
                      this.selected = 9;
                   }
                }
             } else if(this.selected == 2) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 0;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 4;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   ;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   this.selected = 3;
                }
             } else if(this.selected == 3) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 9;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 6;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   this.selected = 2;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   ;
                }
             } else if(this.selected == 4) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 2;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 5;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   ;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   this.selected = 6;
                }
             } else if(this.selected == 5) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 4;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 10;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   ;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   this.selected = 7;
                }
             } else if(this.selected == 6) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 3;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 8;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   this.selected = 4;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   ;
                }
             } else if(this.selected == 7) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 4;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 10;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   this.selected = 5;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   this.selected = 8;
                }
             } else if(this.selected == 8) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 6;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   this.selected = 10;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   this.selected = 7;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   ;
                }
             } else if(this.selected == 9) {
-               if(!GameView.isKeyPressed(1)) {
-                  if(GameView.isKeyPressed(2)) {
+               if(!Input.isKeyPressed(1)) {
+                  if(Input.isKeyPressed(2)) {
                      this.selected = 3;
-                  } else if(GameView.isKeyPressed(4)) {
+                  } else if(Input.isKeyPressed(4)) {
                      this.selected = 1;
-                  } else if(GameView.isKeyPressed(8)) {
+                  } else if(Input.isKeyPressed(8)) {
                      ;
                   }
                }
             } else if(this.selected == 10) {
-               if(GameView.isKeyPressed(1)) {
+               if(Input.isKeyPressed(1)) {
                   this.selected = 5;
-               } else if(GameView.isKeyPressed(2)) {
+               } else if(Input.isKeyPressed(2)) {
                   ;
-               } else if(GameView.isKeyPressed(4)) {
+               } else if(Input.isKeyPressed(4)) {
                   ;
-               } else if(GameView.isKeyPressed(8)) {
+               } else if(Input.isKeyPressed(8)) {
                   this.selected = 7;
                }
             }
 
-            if(GameView.isLeftSoftPressed()) {
+            if(Input.isLeftSoftPressed()) {
                // A slot request needs an item in the highlighted slot and a target with a positive
                // id. The request carries a -1 byte, then the item id, then the target id.
                if(this.slots[this.selected] != null && this.slots[this.selected].itemId >= 0 && this.target != null && this.target.id > 0) {
@@ -286,16 +286,16 @@ public final class Dialog {
                return;
             }
          } else if(this.kind == 5) {
-            if(GameView.isKeyPressed(8)) {
+            if(Input.isKeyPressed(8)) {
                this.selected = 1;
-            } else if(GameView.isKeyPressed(4)) {
+            } else if(Input.isKeyPressed(4)) {
                this.selected = 0;
             }
 
             // The invitation answers itself 120 ticks after opening: refuse is forced and the
             // dialog enters the confirm blink, so commit sends 0 on a timeout. startTick is
             // static, so opening another type 5 dialog restarts the countdown of any open one.
-            if(GameView.tickCount - startTick > 120) {
+            if(Input.frameCount - startTick > 120) {
                this.selected = 1;
                this.state = 3;
                this.stateTimer = 0;
@@ -303,7 +303,7 @@ public final class Dialog {
             }
          }
 
-         if(GameView.isLeftSoftPressed()) {
+         if(Input.isLeftSoftPressed()) {
             // Message (kind 0) and equipment (kind 4) dialogs close at once without a confirm
             // blink and leave result at -1. All other kinds blink the chosen entry first and
             // report it as result.
@@ -315,7 +315,7 @@ public final class Dialog {
                this.state = 4;
                this.stateTimer = 0;
             }
-         } else if(GameView.isRightSoftPressed()) {
+         } else if(Input.isRightSoftPressed()) {
             this.state = 4;
             this.stateTimer = 0;
             this.result = -1;
@@ -323,8 +323,8 @@ public final class Dialog {
 
          // Pending keys are cleared once the dialog has read them, so a press is consumed by the
          // dialog in this tick.
-         if(GameView.hasNewKeys()) {
-            GameView.clearInput();
+         if(Input.hasNewKeys()) {
+            Input.clearInput();
          }
 
       } else if(this.state == 3) {
@@ -411,7 +411,7 @@ public final class Dialog {
 
          // keysNormal swaps which bottom corner gets the 10x8 part of the sprite and which gets
          // the 9x9 part.
-         if(GameView.keysNormal) {
+         if(Input.keysNormal) {
             GameScreen.drawClippedImage(g, BagScreen.images[38], x - 3, y + height - 8 + 3, 0, 0, 10, 8);
             GameScreen.drawClippedImage(g, BagScreen.images[38], x + width - 9 + 3, y + height - 9 + 3, 0, 8, 9, 9);
          } else {
@@ -515,8 +515,8 @@ public final class Dialog {
                panelY += 25;
                panelX += 24;
                panelY += 29;
-               SceneManager.getAnimation(this.target.kind).setData(this.target.data);
-               SceneManager.getAnimation(this.target.kind).draw(g, 0, panelX + 12, panelY + 46, false, false);
+               SceneManager.getAnimation(this.target.kind).setAvatarFilter(this.target.data);
+               SceneManager.getAnimation(this.target.kind).drawFrame(g, 0, panelX + 12, panelY + 46, false, false);
 
                // Equipment slots laid out around the character preview
                boolean highlighted;
@@ -674,7 +674,7 @@ public final class Dialog {
                   info = this.slots[this.selected].describeEnhance();
                } else {
                   g.setColor(16777215);
-                  info = Resources.slotNames[this.selected];
+                  info = GameConfig2.bodyPartNames[this.selected];
                }
 
                g.drawString(info, infoX + 2, barY + BagScreen.textBaseline, 20);
@@ -735,7 +735,7 @@ public final class Dialog {
                // The bar grows linearly over the 120-tick timeout and is clamped to the track. For
                // example, with width 200 and 60 ticks elapsed, 60 * 180 / 120 = 90 pixels of a
                // 180-pixel track are filled.
-               if((progress = ((GameView.tickCount - startTick) * (width - 20) / 120)) > width - 20) {
+               if((progress = ((Input.frameCount - startTick) * (width - 20) / 120)) > width - 20) {
                   progress = width - 20;
                }
 
@@ -822,12 +822,12 @@ public final class Dialog {
    private static boolean pollScroll() {
       // Returns true when the offset moved. Scrolling up works only while lines are hidden above
       // and the offset is positive.
-      if(GameView.isKeyPressed(2)) {
+      if(Input.isKeyPressed(2)) {
          if(hasMoreBelow) {
             ++pageOffset;
             return true;
          }
-      } else if(GameView.isKeyPressed(1) && hasMoreAbove && pageOffset > 0) {
+      } else if(Input.isKeyPressed(1) && hasMoreAbove && pageOffset > 0) {
          --pageOffset;
          return true;
       }
@@ -857,7 +857,7 @@ public final class Dialog {
             }
 
             if(pageLines[line] != null) {
-               GameScreen.drawText(g, pageLines[line], textX, textY, 20, false);
+               GameScreen.drawTextWithColor(g, pageLines[line], textX, textY, 20, false);
                textY += GameUtils.fontHeight + GameUtils.gap;
             }
          }

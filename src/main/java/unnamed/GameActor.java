@@ -20,13 +20,13 @@ public abstract class GameActor
 	private		 byte		colD;
 	public static short		baseWidth = 12;
 	public static short		baseHeight = 7;
-	public 	 	 boolean	isActive;
+	public 	 	 boolean	active;
 	public 	 	 boolean	useAltCheck;
 	public		 boolean	visible;
-	public		 int		inputX;
-	public		 int		inputY;
 	public		 int		pixelX;
 	public		 int		pixelY;
+	public		 int		posX;
+	public		 int		posY;
 	public		 int		velX;
 	public		 int		velY;
 	public		 int		targetVelX;
@@ -42,13 +42,13 @@ public abstract class GameActor
 	private		 short	  	avoidX;
 	private		 short	  	avoidY;
 
-	public 		 short 		x1;
-	public 		 short 		x2;
-	public 		 short 		y1;
-	public 		 short 		y2;
+	public 		 short 		boxLeft;
+	public 		 short 		boxRight;
+	public 		 short 		boxTop;
+	public 		 short 		boxBottom;
 
 	public 		 byte		actionState;
-	public 		 byte		actionSubState;
+	public 		 byte		variant;
 	private		 int		direction;
 	public 		 byte		prevState;
 	public 		 byte		prevDir;
@@ -71,11 +71,43 @@ public abstract class GameActor
 
 	public 		 short    	collisionGroup 	= 0;
 	public 		 byte		z_index = 0;
-	public 		 int 		hp;
-	public 		 int 		maxHp;
+	public 		 int 		health;
+	public 		 int 		maxHealth;
 	public		 int		uid = -1;
-	public		 String		name = null;
+	public		 String		label = null;
 	public		 byte		level = 0;
+
+	/**
+	 * objectStates entry an actor activated from the map's spawn table came from (column, row)
+	 * and the record index written back when it is released; -1 for actors spawned without one.
+	 */
+	public		 byte		spawnTileX = -1;
+	public		 byte		spawnTileY = -1;
+	public		 byte		spawnIndex = -1;
+
+	/**
+	 * Monster template the server sent for this actor; read through GameActor references by the
+	 * packet handlers.
+	 */
+	public SpawnPoint targetInfo = null;
+	public byte hpPercent = 0;        // health scaled to 0-15
+
+	public byte stateFlags = 0;  // bit0/bit1=locked, bit3=highlighted, bit4=marked
+	public int buffBits = 0;
+	/**
+	 * -1 means off; drawOverlay counts it up once per drawn frame.
+	 */
+	public int flashTimer = -1;
+	/**
+	 * Owner of a spawned effect; damage the effect deals is passed to performAttack as coming from
+	 * the commander.
+	 */
+	public GameActor commander = null;
+	/**
+	 * Set for towers in onHit. runAi treats non-positive values as unset.
+	 */
+	public short homeX = 0;
+	public short homeY = 0;
 
 	private int 		accY 	= 5120;
 	private int 		accX 	= 5120;
@@ -113,8 +145,8 @@ public abstract class GameActor
 	private		 int 		frameId;
 	private		 int 		frameDuration;
 	public		 int 		frameIndex;
-	public 	   	 int 		frameCnt;
-	public boolean      	oncePerCycle;
+	public 	   	 int 		frameTimer;
+	public boolean      	frameEnd;
 	public	    short[]		body 		= new short[4];
 	public		short[] 	attackBox   = new short[4];
 	public boolean 	    	drawFlip;
@@ -123,7 +155,7 @@ public abstract class GameActor
 	private byte	idleStage = 0;
 	private byte	idleTimer = 0;
 	private byte	idleDir = 0;
-	public short    actionSpeedMult = 3;
+	public short    speedLevel = 3;
 	public int      stateTicks = 0;
 	public int      stateDuration = 0;
 	public int		retryCount = 0;
@@ -154,37 +186,37 @@ public abstract class GameActor
 
 	public final void setCollisionBoxToDefault()
 	{
-		x1 = -8;
-		x2 = 7;
-		y1 = -4;
-		y2 = 3;
+		boxLeft = -8;
+		boxRight = 7;
+		boxTop = -4;
+		boxBottom = 3;
 	}
 
-	public final void setCollision(short localX1, short localY1, short localX2, short localY2)
+	public final void setBox(short localX1, short localY1, short localX2, short localY2)
 	{
-		x1 = localX1;
-		x2 = localX2;
-		y1 = localY1;
-		y2 = localY2;
+		boxLeft = localX1;
+		boxRight = localX2;
+		boxTop = localY1;
+		boxBottom = localY2;
 	}
 
 	/**
-	 * hp stays within 0..maxHp. For example, with maxHp 10, hp 8 + 5 gives 10 and 8 - 20 gives 0.
+	 * health stays within 0..maxHealth. For example, with maxHealth 10, health 8 + 5 gives 10 and 8 - 20 gives 0.
 	 * A zero amount is ignored.
 	 */
 	public final void addHealth(int amount)
 	{
 		if (amount != 0)
 		{
-			hp += amount;
-			if (hp > 0 && hp > maxHp)
+			health += amount;
+			if (health > 0 && health > maxHealth)
 			{
-				hp = maxHp;
+				health = maxHealth;
 			}
 
-			if (hp < 0)
+			if (health < 0)
 			{
-				hp = 0;
+				health = 0;
 			}
 		}
 	}
@@ -408,32 +440,32 @@ public abstract class GameActor
 		return true;
 	}
 
-	public final void setPixelX(int x)
+	public final void setPosX(int x)
 	{
-		pixelX = x;
-		inputX = pixelX << 8;
+		posX = x;
+		pixelX = posX << 8;
 	}
 
-	public final void setPixelY(int y)
+	public final void setPosY(int y)
 	{
-		pixelY = y;
-		inputY = pixelY << 8;
+		posY = y;
+		pixelY = posY << 8;
 	}
 
 
 	public final int getScreenX()
 	{
-		return pixelX - GameView.getCameraX();
+		return posX - SceneManager.getCameraX();
 	}
 
 	public final int getScreenY()
 	{
-		return pixelY - GameView.getCameraY();
+		return posY - SceneManager.getCameraY();
 	}
 
 	public final void faceTowards(GameActor other)
 	{
-		turnTowards(other.pixelX, other.pixelY);
+		turnTowards(other.posX, other.posY);
 	}
 
 	/**
@@ -444,8 +476,8 @@ public abstract class GameActor
 	 */
 	public final void turnTowards(int x, int y)
 	{
-		final int dX = x - pixelX;
-		final int dY = y - pixelY;
+		final int dX = x - posX;
+		final int dY = y - posY;
 
 		if (dX > 0)
 		{
@@ -632,19 +664,19 @@ public abstract class GameActor
 		{
 			// Reaching the current path cell lets Pathfinder advance targetPixelX/Y before the
 			// distances below are taken.
-			if (pixelX == targetPixelX
-					&& pixelY == targetPixelY)
+			if (posX == targetPixelX
+					&& posY == targetPixelY)
 			{
-				Pathfinder.onArrive(this);
+				Pathfinder.stepAlongPath(this);
 			}
 
-			dX0 = pixelX - targetPixelX;
+			dX0 = posX - targetPixelX;
 			if (dX0 < 0)
 			{
 				dX0 = -dX0;
 			}
 
-			dY0 = pixelY - targetPixelY;
+			dY0 = posY - targetPixelY;
 			if (dY0 < 0)
 			{
 				dY0 = -dY0;
@@ -655,28 +687,28 @@ public abstract class GameActor
 			// are set to the exact remaining distance, so the next step lands on the goal. For
 			// example, with sightRadius 8, 20 pixels away gives 2048; 5 pixels away gives 1280 at
 			// once.
-			if (pixelX > targetPixelX)
+			if (posX > targetPixelX)
 			{
-				if (pixelX - targetPixelX > sightRadius)
+				if (posX - targetPixelX > sightRadius)
 				{
 					targetVX = -sightRadius * 256;
 				}
 				else
 				{
-					targetVX = (targetPixelX - pixelX) * 256;
+					targetVX = (targetPixelX - posX) * 256;
 					curVX = targetVX;
 				}
 
 			}
-			else if (pixelX < targetPixelX)
+			else if (posX < targetPixelX)
 			{
-				if (targetPixelX - pixelX > sightRadius)
+				if (targetPixelX - posX > sightRadius)
 				{
 					targetVX = sightRadius * 256;
 				}
 				else
 				{
-					targetVX = (targetPixelX - pixelX) * 256;
+					targetVX = (targetPixelX - posX) * 256;
 					curVX = targetVX;
 				}
 			}
@@ -686,27 +718,27 @@ public abstract class GameActor
 				curVX = 0;
 			}
 
-			if (pixelY > targetPixelY)
+			if (posY > targetPixelY)
 			{
-				if (pixelY - targetPixelY > sightRadius)
+				if (posY - targetPixelY > sightRadius)
 				{
 					targetVY = -sightRadius * 256;
 				}
 				else
 				{
-					targetVY = (targetPixelY - pixelY) * 256;
+					targetVY = (targetPixelY - posY) * 256;
 					curVY = targetVY;
 				}
 			}
-			else if (pixelY < targetPixelY)
+			else if (posY < targetPixelY)
 			{
-				if (targetPixelY - pixelY > sightRadius)
+				if (targetPixelY - posY > sightRadius)
 				{
 					targetVY = sightRadius * 256;
 				}
 				else
 				{
-					targetVY = (targetPixelY - pixelY) * 256;
+					targetVY = (targetPixelY - posY) * 256;
 					curVY = targetVY;
 				}
 			}
@@ -718,40 +750,40 @@ public abstract class GameActor
 		}
 		else
 		{
-			dX0 = pixelX - targetX;
+			dX0 = posX - targetX;
 			if (dX0 < 0)
 			{
 				dX0 = -dX0;
 			}
 
-			dY0 = pixelY - targetY;
+			dY0 = posY - targetY;
 			if (dY0 < 0)
 			{
 				dY0 = -dY0;
 			}
 
-			if (pixelX > targetX)
+			if (posX > targetX)
 			{
-				if (pixelX - targetX > sightRadius)
+				if (posX - targetX > sightRadius)
 				{
 					targetVX = -sightRadius * 256;
 				}
 				else
 				{
-					targetVX = (targetX - pixelX) * 256;
+					targetVX = (targetX - posX) * 256;
 					curVX = targetVX;
 				}
 
 			}
-			else if (pixelX < targetX)
+			else if (posX < targetX)
 			{
-				if (targetX - pixelX > sightRadius)
+				if (targetX - posX > sightRadius)
 				{
 					targetVX = sightRadius * 256;
 				}
 				else
 				{
-					targetVX = (targetX - pixelX) * 256;
+					targetVX = (targetX - posX) * 256;
 					curVX = targetVX;
 				}
 			}
@@ -761,27 +793,27 @@ public abstract class GameActor
 				curVX = 0;
 			}
 
-			if (pixelY > targetY)
+			if (posY > targetY)
 			{
-				if (pixelY - targetY > sightRadius)
+				if (posY - targetY > sightRadius)
 				{
 					targetVY = -sightRadius * 256;
 				}
 				else
 				{
-					targetVY = (targetY - pixelY) * 256;
+					targetVY = (targetY - posY) * 256;
 					curVY = targetVY;
 				}
 			}
-			else if (pixelY < targetY)
+			else if (posY < targetY)
 			{
-				if (targetY - pixelY > sightRadius)
+				if (targetY - posY > sightRadius)
 				{
 					targetVY = sightRadius * 256;
 				}
 				else
 				{
-					targetVY = (targetY - pixelY) * 256;
+					targetVY = (targetY - posY) * 256;
 					curVY = targetVY;
 				}
 			}
@@ -941,8 +973,8 @@ public abstract class GameActor
 
 		// Arrival is tested against targetX/targetY even in path mode. It sets 0x100 (isAtTarget)
 		// and clears 0x80 (hasPendingTarget).
-		if (pixelX == targetX
-				&& pixelY == targetY)
+		if (posX == targetX
+				&& posY == targetY)
 		{
 			flags |= 0x100;
 			flags &= ~0x80;
@@ -1130,7 +1162,7 @@ public abstract class GameActor
 			return 0;
 		}
 
-		// Besides its result, probePath leaves slideDir and slideDistance for checkBlocked.
+		// Besides its result, probePath leaves slideDir and slideDistance for updateActor.
 		// slideDir -1 means no slide. Every call resets them, so the caller must read them before
 		// the next probe.
 		slideDir = -1;
@@ -1139,16 +1171,16 @@ public abstract class GameActor
 		// Returns how many pixels (0..distance) the box may move. Collision code 1 is solid. Codes
 		// 2..5 are diagonal edges whose boundary inside the tile shifts with the box's offset
 		// within the tile. Each straight direction handles only the two codes it can hit.
-		final int tile = GameConfig.TILE_SIZE;
+		final int tile = GameConfig.tileSize;
 		int result = 0;
 
 		switch (dir)
 		{
 			case DIR_N:
 			{
-				int left = pixelX + x1;
-				int right = pixelX + x2;
-				int top = pixelY + y1;
+				int left = posX + boxLeft;
+				int right = posX + boxRight;
+				int top = posY + boxTop;
 				int leftTile = left / tile;
 				int rightTile = right / tile;
 				int leftOffset = left - leftTile * tile;
@@ -1165,8 +1197,8 @@ public abstract class GameActor
 					return 0;
 				}
 
-				int leftCell = GameView.getCollision(z_index, leftTile, row);
-				int rightCell = GameView.getCollision(z_index, rightTile, row);
+				int leftCell = SceneManager.getCollision(z_index, leftTile, row);
+				int rightCell = SceneManager.getCollision(z_index, rightTile, row);
 				result = distance;
 
 				if (leftCell == 1)
@@ -1213,19 +1245,19 @@ public abstract class GameActor
 				{
 					while (--row >= lastRow)
 					{
-						leftCell = GameView.getCollision(z_index, leftTile, row);
-						rightCell = GameView.getCollision(z_index, rightTile, row);
+						leftCell = SceneManager.getCollision(z_index, leftTile, row);
+						rightCell = SceneManager.getCollision(z_index, rightTile, row);
 						rowEdge -= tile;
 
 						if (leftCell == 1)
 						{
 							result = top - rowEdge;
 							// A flush hit on one corner only, with the other corner free, asks
-							// checkBlocked to slide sideways around the tile edge.
+							// updateActor to slide sideways around the tile edge.
 							if (result == 0 && rightCell != 1)
 							{
 								slideDir = 2;
-								if (GameView.getCollision(z_index, leftTile + 1, row) != 1)
+								if (SceneManager.getCollision(z_index, leftTile + 1, row) != 1)
 								{
 									slideDistance = (leftTile + 1) * tile - left;
 								}
@@ -1260,7 +1292,7 @@ public abstract class GameActor
 							if (result == 0 && leftCell != 1)
 							{
 								slideDir = 6;
-								if (GameView.getCollision(z_index, rightTile - 1, row) != 1)
+								if (SceneManager.getCollision(z_index, rightTile - 1, row) != 1)
 								{
 									slideDistance = right - (rightTile - 1 + 1) * tile + 1;
 								}
@@ -1299,8 +1331,8 @@ public abstract class GameActor
 			// priority.
 			case DIR_NE:
 			{
-				int right = pixelX + x2;
-				int top = pixelY + y1;
+				int right = posX + boxRight;
+				int top = posY + boxTop;
 				int rightTile = right / tile;
 				int topRow = top / tile;
 				int newRight = right + distance;
@@ -1310,15 +1342,15 @@ public abstract class GameActor
 				int colEdge = newCol * tile;
 				int rowEdge = (newRow + 1) * tile;
 
-				int cell = GameView.getCollision(z_index, newCol, newRow);
+				int cell = SceneManager.getCollision(z_index, newCol, newRow);
 				result = distance;
 				if (cell == 1)
 				{
-					if (GameView.getCollision(z_index, newCol, topRow) == 1)
+					if (SceneManager.getCollision(z_index, newCol, topRow) == 1)
 					{
 						result = colEdge - right - 1;
 					}
-					if (GameView.getCollision(z_index, rightTile, newRow) == 1)
+					if (SceneManager.getCollision(z_index, rightTile, newRow) == 1)
 					{
 						return top - rowEdge;
 					}
@@ -1328,9 +1360,9 @@ public abstract class GameActor
 
 			case DIR_E:
 			{
-				int top = pixelY + y1;
-				int bottom = pixelY + y2;
-				int right = pixelX + x2;
+				int top = posY + boxTop;
+				int bottom = posY + boxBottom;
+				int right = posX + boxRight;
 				int topRow = top / tile;
 				int bottomRow = bottom / tile;
 				int topOffset = top - topRow * tile;
@@ -1342,13 +1374,13 @@ public abstract class GameActor
 
 				// East and south refuse any move whose end tile is at or past the map size in
 				// tiles.
-				if (lastCol >= GameView.mapWidthTiles)
+				if (lastCol >= SceneManager.mapWidthTiles)
 				{
 					return 0;
 				}
 
-				int topCell = GameView.getCollision(z_index, col, topRow);
-				int bottomCell = GameView.getCollision(z_index, col, bottomRow);
+				int topCell = SceneManager.getCollision(z_index, col, topRow);
+				int bottomCell = SceneManager.getCollision(z_index, col, bottomRow);
 				result = distance;
 
 				if (topCell == 1)
@@ -1395,8 +1427,8 @@ public abstract class GameActor
 				{
 					while (++col <= lastCol)
 					{
-						topCell = GameView.getCollision(z_index, col, topRow);
-						bottomCell = GameView.getCollision(z_index, col, bottomRow);
+						topCell = SceneManager.getCollision(z_index, col, topRow);
+						bottomCell = SceneManager.getCollision(z_index, col, bottomRow);
 						colEdge += tile;
 
 						if (topCell == 1)
@@ -1405,7 +1437,7 @@ public abstract class GameActor
 							if (result == 0 && bottomCell != 1)
 							{
 								slideDir = 4;
-								if (GameView.getCollision(z_index, col, topRow + 1) != 1)
+								if (SceneManager.getCollision(z_index, col, topRow + 1) != 1)
 								{
 									slideDistance = (topRow + 1) * tile - top;
 								}
@@ -1440,7 +1472,7 @@ public abstract class GameActor
 							if (result == 0 && topCell != 1)
 							{
 								slideDir = 0;
-								if (GameView.getCollision(z_index, col, bottomRow - 1) != 1)
+								if (SceneManager.getCollision(z_index, col, bottomRow - 1) != 1)
 								{
 									slideDistance = bottom - (bottomRow - 1 + 1) * tile + 1;
 								}
@@ -1476,8 +1508,8 @@ public abstract class GameActor
 
 			case DIR_SE:
 			{
-				int right = pixelX + x2;
-				int bottom = pixelY + y2;
+				int right = posX + boxRight;
+				int bottom = posY + boxBottom;
 				int rightTile = right / tile;
 				int bottomRow = bottom / tile;
 				int newX = right - distance;
@@ -1487,15 +1519,15 @@ public abstract class GameActor
 				int colEdge = newCol * tile;
 				int rowEdge = newRow * tile;
 
-				int cell = GameView.getCollision(z_index, newCol, newRow);
+				int cell = SceneManager.getCollision(z_index, newCol, newRow);
 				result = distance;
 				if (cell == 1)
 				{
-					if (GameView.getCollision(z_index, newCol, bottomRow) == 1)
+					if (SceneManager.getCollision(z_index, newCol, bottomRow) == 1)
 					{
 						result = colEdge - right - 1;
 					}
-					if (GameView.getCollision(z_index, rightTile, newRow) == 1)
+					if (SceneManager.getCollision(z_index, rightTile, newRow) == 1)
 					{
 						return rowEdge - bottom - 1;
 					}
@@ -1505,9 +1537,9 @@ public abstract class GameActor
 
 			case DIR_S:
 			{
-				int left = pixelX + x1;
-				int right = pixelX + x2;
-				int bottom = pixelY + y2;
+				int left = posX + boxLeft;
+				int right = posX + boxRight;
+				int bottom = posY + boxBottom;
 				int leftTile = left / tile;
 				int rightTile = right / tile;
 				int leftOffset = left - leftTile * tile;
@@ -1517,13 +1549,13 @@ public abstract class GameActor
 				int newBottom = bottom + distance;
 				int lastRow = newBottom / tile;
 
-				if (lastRow >= GameView.mapHeightTiles)
+				if (lastRow >= SceneManager.mapHeightTiles)
 				{
 					return 0;
 				}
 
-				int leftCell = GameView.getCollision(z_index, leftTile, row);
-				int rightCell = GameView.getCollision(z_index, rightTile, row);
+				int leftCell = SceneManager.getCollision(z_index, leftTile, row);
+				int rightCell = SceneManager.getCollision(z_index, rightTile, row);
 				result = distance;
 
 				if (leftCell == 1)
@@ -1568,8 +1600,8 @@ public abstract class GameActor
 				{
 					while (++row <= lastRow)
 					{
-						leftCell = GameView.getCollision(z_index, leftTile, row);
-						rightCell = GameView.getCollision(z_index, rightTile, row);
+						leftCell = SceneManager.getCollision(z_index, leftTile, row);
+						rightCell = SceneManager.getCollision(z_index, rightTile, row);
 						rowEdge += tile;
 
 						if (leftCell == 1)
@@ -1578,7 +1610,7 @@ public abstract class GameActor
 							if (result == 0 && rightCell != 1)
 							{
 								slideDir = 2;
-								if (GameView.getCollision(z_index, leftTile + 1, row) != 1)
+								if (SceneManager.getCollision(z_index, leftTile + 1, row) != 1)
 								{
 									slideDistance = (leftTile + 1) * tile - left;
 								}
@@ -1613,7 +1645,7 @@ public abstract class GameActor
 							if (result == 0 && leftCell != 1)
 							{
 								slideDir = 6;
-								if (GameView.getCollision(z_index, rightTile - 1, row) != 1)
+								if (SceneManager.getCollision(z_index, rightTile - 1, row) != 1)
 								{
 									slideDistance = right - (rightTile - 1 + 1) * tile + 1;
 								}
@@ -1649,8 +1681,8 @@ public abstract class GameActor
 
 			case DIR_SW:
 			{
-				int left = pixelX + x1;
-				int bottom = pixelY + y2;
+				int left = posX + boxLeft;
+				int bottom = posY + boxBottom;
 				int leftTile = left / tile;
 				int bottomRow = bottom / tile;
 				int newLeft = left - distance;
@@ -1660,15 +1692,15 @@ public abstract class GameActor
 				int colEdge = (newCol + 1) * tile;
 				int rowEdge = newRow * tile;
 
-				int cell = GameView.getCollision(z_index, newCol, newRow);
+				int cell = SceneManager.getCollision(z_index, newCol, newRow);
 				result = distance;
 				if (cell == 1)
 				{
-					if (GameView.getCollision(z_index, newCol, bottomRow) == 1)
+					if (SceneManager.getCollision(z_index, newCol, bottomRow) == 1)
 					{
 						result = left - colEdge;
 					}
-					if (GameView.getCollision(z_index, leftTile, newRow) == 1)
+					if (SceneManager.getCollision(z_index, leftTile, newRow) == 1)
 					{
 						return rowEdge - bottom - 1;
 					}
@@ -1678,9 +1710,9 @@ public abstract class GameActor
 
 			case DIR_W:
 			{
-				int top = pixelY + y1;
-				int bottom = pixelY + y2;
-				int left = pixelX + x1;
+				int top = posY + boxTop;
+				int bottom = posY + boxBottom;
+				int left = posX + boxLeft;
 				int topRow = top / tile;
 				int bottomRow = bottom / tile;
 				int topOffset = top - topRow * tile;
@@ -1695,8 +1727,8 @@ public abstract class GameActor
 					return 0;
 				}
 
-				int topCell = GameView.getCollision(z_index, col, topRow);
-				int bottomCell = GameView.getCollision(z_index, col, bottomRow);
+				int topCell = SceneManager.getCollision(z_index, col, topRow);
+				int bottomCell = SceneManager.getCollision(z_index, col, bottomRow);
 				result = distance;
 
 				if (topCell == 1)
@@ -1739,8 +1771,8 @@ public abstract class GameActor
 				{
 					while (--col >= lastCol)
 					{
-						topCell = GameView.getCollision(z_index, col, topRow);
-						bottomCell = GameView.getCollision(z_index, col, bottomRow);
+						topCell = SceneManager.getCollision(z_index, col, topRow);
+						bottomCell = SceneManager.getCollision(z_index, col, bottomRow);
 						colEdge -= tile;
 
 						if (topCell == 1)
@@ -1749,7 +1781,7 @@ public abstract class GameActor
 							if (result == 0 && bottomCell != 1)
 							{
 								slideDir = 4;
-								if (GameView.getCollision(z_index, col, topRow + 1) != 1)
+								if (SceneManager.getCollision(z_index, col, topRow + 1) != 1)
 								{
 									slideDistance = (topRow + 1) * tile - top;
 								}
@@ -1784,7 +1816,7 @@ public abstract class GameActor
 							if (result == 0 && topCell != 1)
 							{
 								slideDir = 0;
-								if (GameView.getCollision(z_index, col, bottomRow - 1) != 1)
+								if (SceneManager.getCollision(z_index, col, bottomRow - 1) != 1)
 								{
 									slideDistance = bottom - (bottomRow - 1 + 1) * tile + 1;
 								}
@@ -1820,8 +1852,8 @@ public abstract class GameActor
 
 			case DIR_NW:
 			{
-				int left = pixelX + x1;
-				int top = pixelY + y1;
+				int left = posX + boxLeft;
+				int top = posY + boxTop;
 				int leftTile = left / tile;
 				int topRow = top / tile;
 				int newLeft = left - distance;
@@ -1831,15 +1863,15 @@ public abstract class GameActor
 				int colEdge = (newCol + 1) * tile;
 				int rowEdge = (newRow + 1) * tile;
 
-				int cell = GameView.getCollision(z_index, newCol, newRow);
+				int cell = SceneManager.getCollision(z_index, newCol, newRow);
 				result = distance;
 				if (cell == 1)
 				{
-					if (GameView.getCollision(z_index, newCol, topRow) == 1)
+					if (SceneManager.getCollision(z_index, newCol, topRow) == 1)
 					{
 						result = left - colEdge;
 					}
-					if (GameView.getCollision(z_index, leftTile, newRow) == 1)
+					if (SceneManager.getCollision(z_index, leftTile, newRow) == 1)
 					{
 						return top - rowEdge;
 					}
@@ -1853,22 +1885,22 @@ public abstract class GameActor
 	}
 
 
-	public void checkBlocked()
+	public void updateActor()
 	{
 		if (isPaused())
 		{
 			return;
 		}
 
-		boolean canPush = (this != GameView.playerObject)
-				&& (isActive)
+		boolean canPush = (this != SceneManager.playerObject)
+				&& (active)
 				&& (visible)
 				&& ((flags & 0x4) != 0);
 
 		if (canPush)
 		{
 			// linkTo is called every tick, so the link exists only while the boxes overlap.
-			linkTo(pixelX, pixelY, GameView.playerObject);
+			linkTo(posX, posY, SceneManager.playerObject);
 
 			// On contact, the player's box is placed flush against the side of this box it came
 			// from. Its fixed-point position is then rebuilt to match.
@@ -1876,34 +1908,34 @@ public abstract class GameActor
 			{
 				if (linkedActor.linkXOffset < 0)
 				{
-					linkedActor.pixelX = pixelX + x2 - linkedActor.x1;
+					linkedActor.posX = posX + boxRight - linkedActor.boxLeft;
 				}
 				else if (linkedActor.linkXOffset > 0)
 				{
-					linkedActor.pixelX = pixelX + x1 - linkedActor.x2;
+					linkedActor.posX = posX + boxLeft - linkedActor.boxRight;
 				}
 
 				if (linkedActor.linkYOffset < 0)
 				{
-					linkedActor.pixelY = pixelY + y2 - linkedActor.y1;
+					linkedActor.posY = posY + boxBottom - linkedActor.boxTop;
 				}
 				else if (linkedActor.linkYOffset > 0)
 				{
-					linkedActor.pixelY = pixelY + y1 - linkedActor.y2;
+					linkedActor.posY = posY + boxTop - linkedActor.boxBottom;
 				}
 
-				linkedActor.inputX = linkedActor.pixelX << 8;
-				linkedActor.inputY = linkedActor.pixelY << 8;
+				linkedActor.pixelX = linkedActor.posX << 8;
+				linkedActor.pixelY = linkedActor.posY << 8;
 
 			}
 		}
 
-		bodyDecoder.track(this);
-		headDecoder.track(this);
+		bodyDecoder.execute(this);
+		headDecoder.execute(this);
 
 		// An inactive actor is fully reset every tick after the decoders have tracked it. Nothing
 		// below runs for it.
-		if (!isActive)
+		if (!active)
 		{
 			reset();
 			return;
@@ -1916,15 +1948,15 @@ public abstract class GameActor
 
 		stepPosition();
 
-		// Positions are kept twice: pixelX/pixelY in whole pixels and inputX/inputY in 1/256 pixel
+		// Positions are kept twice: posX/posY in whole pixels and pixelX/pixelY in 1/256 pixel
 		// (pixel << 8). Velocities use the 1/256 unit, so velX 512 is 2 pixels per tick.
-		int newFixedX = inputX + velX;
-		int newFixedY = inputY + velY;
+		int newFixedX = pixelX + velX;
+		int newFixedY = pixelY + velY;
 
-		// Only the whole-pixel part of this tick's step is used. For example, inputX 2560 (pixel
+		// Only the whole-pixel part of this tick's step is used. For example, pixelX 2560 (pixel
 		// 10) plus velX 640 gives 3200; 3200 >> 8 is 12, so diffX is 2.
-		int diffX = (newFixedX >> 8) - pixelX;
-		int diffY = (newFixedY >> 8) - pixelY;
+		int diffX = (newFixedX >> 8) - posX;
+		int diffY = (newFixedY >> 8) - posY;
 
 		int moveX = diffX;
 		int moveY = diffY;
@@ -2065,13 +2097,13 @@ public abstract class GameActor
 			}
 		}
 
-		pixelX += moveX;
-		pixelY += moveY;
+		posX += moveX;
+		posY += moveY;
 
-		// inputX/inputY are rebuilt from the new whole pixels, so the fraction left over from this
+		// pixelX/pixelY are rebuilt from the new whole pixels, so the fraction left over from this
 		// tick is dropped. A velocity below 256 in either direction never adds up across ticks.
-		inputX = pixelX << 8;
-		inputY = pixelY << 8;
+		pixelX = posX << 8;
+		pixelY = posY << 8;
 
 		// jumpOffset is the height above ground in 1/256 pixel. jumpSpeed is eased toward
 		// jumpSpeedLimit in stepPosition before it is added here. Phases 1/2 are rising/falling on
@@ -2146,23 +2178,23 @@ public abstract class GameActor
 
 		// Standing on a cell with collision code 0x0A or 0x0B moves the actor to layer 0 or 1.
 		// Later collision and line-of-sight checks use that layer.
-		if (tileAt(z_index, pixelX, pixelY) == 0x0A)
+		if (tileAt(z_index, posX, posY) == 0x0A)
 		{
 			z_index = 0;
 		}
-		else if (tileAt(z_index, pixelX, pixelY) == 0x0B)
+		else if (tileAt(z_index, posX, posY) == 0x0B)
 		{
 			z_index = 1;
 		}
 
 		// An actor more than 6 tiles outside the visible window on any side is handed back to
-		// GameView.
-		if (pixelX < (GameView.getCameraX() - GameConfig.TILE_SIZE * 6) ||
-				pixelX > (GameView.getCameraX() + GameConfig.TILE_SIZE * (GameConfig.VISIBLE_WINDOW_COLUMNS + 6)) ||
-				pixelY < (GameView.getCameraY() - GameConfig.TILE_SIZE * 6) ||
-				pixelY > (GameView.getCameraY() + GameConfig.TILE_SIZE * (GameConfig.VISIBLE_WINDOW_RAWS + 6)))
+		// SceneManager.
+		if (posX < (SceneManager.getCameraX() - GameConfig.tileSize * 6) ||
+				posX > (SceneManager.getCameraX() + GameConfig.tileSize * (GameConfig.tilesX + 6)) ||
+				posY < (SceneManager.getCameraY() - GameConfig.tileSize * 6) ||
+				posY > (SceneManager.getCameraY() + GameConfig.tileSize * (GameConfig.tilesY + 6)))
 		{
-			GameView.releaseObject(this);
+			SceneManager.releaseObject(this);
 		}
 
 	}
@@ -2177,10 +2209,10 @@ public abstract class GameActor
 	private boolean linkTo(int x, int y, GameActor actor)
 	{
 		if (
-				x + x1 < actor.pixelX + actor.x2 &&
-				x + x2 > actor.pixelX + actor.x1 &&
-				y + y1 < actor.pixelY + actor.y2 &&
-				y + y2 > actor.pixelY + actor.y1)
+				x + boxLeft < actor.posX + actor.boxRight &&
+				x + boxRight > actor.posX + actor.boxLeft &&
+				y + boxTop < actor.posY + actor.boxBottom &&
+				y + boxBottom > actor.posY + actor.boxTop)
 		{
 			this.linkedActor = actor;
 			actor.linkedActor = this;
@@ -2207,12 +2239,12 @@ public abstract class GameActor
 
 	private static int tileAt(int idx, int x, int y)
 	{
-		return GameView.getCollision(idx, x / GameConfig.TILE_SIZE, y / GameConfig.TILE_SIZE);
+		return SceneManager.getCollision(idx, x / GameConfig.tileSize, y / GameConfig.tileSize);
 	}
 
 	public final boolean inRangeOf(GameActor other, int r)
 	{
-		return isWithinRange(other.pixelX, other.pixelY, r);
+		return isWithinRange(other.posX, other.posY, r);
 	}
 
 	/**
@@ -2221,10 +2253,10 @@ public abstract class GameActor
 	 */
 	public final boolean isWithinRange(int x, int y, int range)
 	{
-		int rangeSq = GameConfig.TILE_SIZE * GameConfig.TILE_SIZE * (range * range);
+		int rangeSq = GameConfig.tileSize * GameConfig.tileSize * (range * range);
 
-		int dx = x - pixelX;
-		int dy = y - pixelY;
+		int dx = x - posX;
+		int dy = y - posY;
 
 		distSq = (dx * dx) + (dy * dy);
 
@@ -2237,7 +2269,7 @@ public abstract class GameActor
 
 	public final boolean isWithinRangeOf(GameActor other, int r)
 	{
-		return isWithinSquared(other.pixelX, other.pixelY, r);
+		return isWithinSquared(other.posX, other.posY, r);
 	}
 
 	/**
@@ -2247,8 +2279,8 @@ public abstract class GameActor
 	{
 		int rangeSq = range * range;
 
-		int dx = x - pixelX;
-		int dy = y - pixelY;
+		int dx = x - posX;
+		int dy = y - posY;
 
 		distSq = (dx * dx) + (dy * dy);
 
@@ -2261,36 +2293,36 @@ public abstract class GameActor
 
 	public final int manhattanDistTo(GameActor other)
 	{
-		return manhattanDist(other.pixelX, other.pixelY);
+		return manhattanDist(other.posX, other.posY);
 	}
 
 	public final int manhattanDist(int x, int y)
 	{
-		int dx = x - pixelX;
-		int dy = y - pixelY;
+		int dx = x - posX;
+		int dy = y - posY;
 
 		return Math.abs(dx) + Math.abs(dy);
 	}
 
 	public final int dxTo(GameActor other)
 	{
-		return Math.abs(other.pixelX - pixelX);
+		return Math.abs(other.posX - posX);
 	}
 
 	public final int dyTo(GameActor other)
 	{
-		return Math.abs(other.pixelY - pixelY);
+		return Math.abs(other.posY - posY);
 	}
 
 	public final boolean inBoxOf(GameActor other, int w, int h)
 	{
-		return inBox(other.pixelX, other.pixelY, w, h);
+		return inBox(other.posX, other.posY, w, h);
 	}
 
 	public final boolean inBox(int x, int y, int w, int h)
 	{
-		int dx = x - pixelX;
-		int dy = y - pixelY;
+		int dx = x - posX;
+		int dy = y - posY;
 
 		if (Math.abs(dx) <= w
 				&& Math.abs(dy) <= h)
@@ -2303,7 +2335,7 @@ public abstract class GameActor
 
 	public final boolean hasLineOfSightTo(GameActor other)
 	{
-		return hasLineOfSight(other.pixelX, other.pixelY);
+		return hasLineOfSight(other.posX, other.posY);
 	}
 
 	// steps along the line in fixed point and fails on the first solid tile crossed
@@ -2311,8 +2343,8 @@ public abstract class GameActor
 	{
 		// Zero deltas become 1 so the divisions below never divide by zero. A target at the
 		// actor's own position is still traced one step.
-		deltaX = x - pixelX;
-		deltaY = y - pixelY;
+		deltaX = x - posX;
+		deltaY = y - posY;
 
 		if (deltaX == 0)
 		{
@@ -2323,16 +2355,16 @@ public abstract class GameActor
 			deltaY = 1;
 		}
 
-		rayX = inputX;
-		rayY = inputY;
+		rayX = pixelX;
+		rayY = pixelY;
 
 		// Static scratch fields shared by all actors hold the ray state. They are valid only
 		// within one call.
-		subX = pixelX % GameConfig.TILE_SIZE << 8;
-		subY = pixelY % GameConfig.TILE_SIZE << 8;
+		subX = posX % GameConfig.tileSize << 8;
+		subY = posY % GameConfig.tileSize << 8;
 
-		tileX = pixelX / GameConfig.TILE_SIZE;
-		tileY = pixelY / GameConfig.TILE_SIZE;
+		tileX = posX / GameConfig.tileSize;
+		tileY = posY / GameConfig.tileSize;
 
 		boolean move = false;
 		int steps;
@@ -2365,31 +2397,31 @@ public abstract class GameActor
 			subX += _stepX;
 			subY += _stepY;
 
-			if (subX > GameConfig.TILE_SIZE_FIXED || subX < 0)
+			if (subX > GameConfig.tileShift || subX < 0)
 			{
 				tileX += signX;
 				move = true;
 				if (subX < 0)
 				{
-					subX += GameConfig.TILE_SIZE_FIXED;
+					subX += GameConfig.tileShift;
 				}
 				else
 				{
-					subX -= GameConfig.TILE_SIZE_FIXED;
+					subX -= GameConfig.tileShift;
 				}
 			}
 
-			if (subY > GameConfig.TILE_SIZE_FIXED || subY < 0)
+			if (subY > GameConfig.tileShift || subY < 0)
 			{
 				tileY += signY;
 				move = true;
 				if (subY < 0)
 				{
-					subY += GameConfig.TILE_SIZE_FIXED;
+					subY += GameConfig.tileShift;
 				}
 				else
 				{
-					subY -= GameConfig.TILE_SIZE_FIXED;
+					subY -= GameConfig.tileShift;
 				}
 			}
 
@@ -2397,7 +2429,7 @@ public abstract class GameActor
 			// actor's own tile is never tested.
 			if (move)
 			{
-				if (GameView.getCollision(z_index, tileX, tileY) == 1)
+				if (SceneManager.getCollision(z_index, tileX, tileY) == 1)
 				{
 					return false;
 				}
@@ -2410,7 +2442,7 @@ public abstract class GameActor
 
 	public final boolean isInFieldOfViewOf(GameActor other, int range)
 	{
-		return isInFieldOfView(other.pixelX, other.pixelY, range);
+		return isInFieldOfView(other.posX, other.posY, range);
 	}
 
 	/**
@@ -2419,10 +2451,10 @@ public abstract class GameActor
 	 */
 	public final boolean isInFieldOfView(int x, int y, int range)
 	{
-		int rangeSq = GameConfig.TILE_SIZE * GameConfig.TILE_SIZE * (range * range);
+		int rangeSq = GameConfig.tileSize * GameConfig.tileSize * (range * range);
 
-		int dx = x - pixelX;
-		int dy = y - pixelY;
+		int dx = x - posX;
+		int dy = y - posY;
 
 		distSq = (dx * dx) + (dy * dy);
 
@@ -2509,21 +2541,21 @@ public abstract class GameActor
 	 */
 	public void reset()
 	{
-		if (GameView.objects != null)
+		if (SceneManager.objects != null)
 		{
-			for (int i = 0; i < GameView.maxObjects; ++i)
+			for (int i = 0; i < SceneManager.maxObjects; ++i)
 			{
-				if (GameView.objects[i].isActive && GameView.objects[i].canAttack())
+				if (SceneManager.objects[i].active && SceneManager.objects[i].canAttack())
 				{
-					if (GameView.objects[i].target != null
-							&& GameView.objects[i].target.uid == this.uid)
+					if (SceneManager.objects[i].target != null
+							&& SceneManager.objects[i].target.uid == this.uid)
 					{
-						GameView.objects[i].setFollowTarget(null);
+						SceneManager.objects[i].setFollowTarget(null);
 					}
-					else if (GameView.objects[i].backupTarget != null
-							&& GameView.objects[i].backupTarget.uid == this.uid)
+					else if (SceneManager.objects[i].backupTarget != null
+							&& SceneManager.objects[i].backupTarget.uid == this.uid)
 					{
-						GameView.objects[i].backupTarget = null;
+						SceneManager.objects[i].backupTarget = null;
 					}
 				}
 			}
@@ -2539,17 +2571,17 @@ public abstract class GameActor
 			backupTarget = null;
 		}
 
-		isActive = false;
+		active = false;
 		useAltCheck = false;
 		visible = false;
 
-		bodyDecoder.clear();
-		headDecoder.clear();
+		bodyDecoder.stop();
+		headDecoder.stop();
 		flags = 0;
 		prevState = -1;
 		prevDir = -1;
 		actionState = 0;
-		actionSubState = 0;
+		variant = 0;
 		direction = DIR_S;
 		if (GameConfig.mode == 1)
 		{
@@ -2572,8 +2604,8 @@ public abstract class GameActor
 		followPath = false;
 		avoidX = 0;
 		avoidY = 0;
-		hp = 0;
-		maxHp = 0;
+		health = 0;
+		maxHealth = 0;
 		colD = 0;
 		heightOffset = 0;
 
@@ -2582,9 +2614,9 @@ public abstract class GameActor
 		animId = 0;
 		animation = null;
 		actionId = 0;
-		oncePerCycle = false;
+		frameEnd = false;
 		frameIndex = 0;
-		frameCnt = 0;
+		frameTimer = 0;
 		setCollisionBoxToDefault();
 		if (bounds != null)
 		{
@@ -2601,7 +2633,7 @@ public abstract class GameActor
 		stateTicks = 0;
 		stateDuration = 0;
 		retryCount = 0;
-		actionSpeedMult = 3;
+		speedLevel = 3;
 
 		target = null;
 
@@ -2610,12 +2642,12 @@ public abstract class GameActor
 
 		image = null;
 		hasImage = false;
-		actionRange = (short) (7 * GameConfig.TILE_SIZE);
+		actionRange = (short) (7 * GameConfig.tileSize);
 		silentRange = 30;
 		reactionTime = 20;
 
 		uid        = -1;
-		name       = null;
+		label       = null;
 		level      = 0;
 
 		role        = -1;
@@ -2647,12 +2679,12 @@ public abstract class GameActor
 				return;
 			}
 
-			int screenY = pixelY - GameView.getCameraY() + heightOffset;
-			int baseY = screenY + y2;
+			int screenY = posY - SceneManager.getCameraY() + heightOffset;
+			int baseY = screenY + boxBottom;
 
 			int layerFlag = (flags & 0x10) == 0 ? 0 : 16;
 
-			if (GameView.enqueueDraw(collisionGroup, (byte) -1, (short) baseY, -1, (byte) (1 | layerFlag)) != -1)
+			if (SceneManager.enqueueDraw(collisionGroup, (byte) -1, (short) baseY, -1, (byte) (1 | layerFlag)) != -1)
 			{
 				visible = true;
 			}
@@ -2660,8 +2692,8 @@ public abstract class GameActor
 			return;
 		}
 
-		int screenX = pixelX - GameView.getCameraX();
-		int screenY = pixelY - GameView.getCameraY();
+		int screenX = posX - SceneManager.getCameraX();
+		int screenY = posY - SceneManager.getCameraY();
 
 		short[] box = computeBounds();
 		int left = box[0];
@@ -2676,8 +2708,8 @@ public abstract class GameActor
 			right = -box[0];
 		}
 
-		if (screenX + right >= GameView.shakeOffsetX && screenX + left <= GameConfig.mapWidth
-				&& screenY + bottom >= GameView.shakeOffsetY && screenY + top <= GameConfig.mapHeight)
+		if (screenX + right >= SceneManager.shakeOffsetX && screenX + left <= GameConfig.mapWidth
+				&& screenY + bottom >= SceneManager.shakeOffsetY && screenY + top <= GameConfig.mapHeight)
 		{
 			visible = true;
 		}
@@ -2694,7 +2726,7 @@ public abstract class GameActor
 		// actor is drawn in exactly one of the two passes.
 		if ((flags & ~0x7fff) == 0)
 		{
-			drawAt(g, GameView.getCameraX(), GameView.getCameraY());
+			drawAt(g, SceneManager.getCameraX(), SceneManager.getCameraY());
 		}
 	}
 
@@ -2702,8 +2734,8 @@ public abstract class GameActor
 	{
 		if (animation != null)
 		{
-			final int screenX = pixelX - cameraX;
-			final int screenY = pixelY - cameraY;
+			final int screenX = posX - cameraX;
+			final int screenY = posY - cameraY;
 
 			if (hasImage)
 			{
@@ -2818,7 +2850,7 @@ public abstract class GameActor
 	{
 		if ((flags & ~0x7fff) != 0)
 		{
-			drawAt(g, GameView.getCameraX(), GameView.getCameraY());
+			drawAt(g, SceneManager.getCameraX(), SceneManager.getCameraY());
 		}
 	}
 
@@ -2832,8 +2864,8 @@ public abstract class GameActor
 	 */
 	public final boolean isBlockingCollision(final GameActor other, int tempLX1, int tempLX2, int tempLY1, int tempLY2)
 	{
-		int dy = pixelY - other.pixelY;
-		int dx = pixelX - other.pixelX;
+		int dy = posY - other.posY;
+		int dx = posX - other.posX;
 
 		if (GameConfig.mode == 0)
 		{
@@ -2844,11 +2876,11 @@ public abstract class GameActor
 				if (dy < 0)
 				{
 					dy = -dy;
-					reach = y2 - other.y1;
+					reach = boxBottom - other.boxTop;
 				}
 				else
 				{
-					reach = -y1 + other.y2;
+					reach = -boxTop + other.boxBottom;
 				}
 				int range = reach + tempLY1;
 				if (dx < 0)
@@ -2868,11 +2900,11 @@ public abstract class GameActor
 				if (dx < 0)
 				{
 					dx = -dx;
-					reach = x2 - other.x1;
+					reach = boxRight - other.boxLeft;
 				}
 				else
 				{
-					reach = -x1 + other.x2;
+					reach = -boxLeft + other.boxRight;
 				}
 				int range = reach + tempLX1;
 				if (dy < 0)
@@ -2894,11 +2926,11 @@ public abstract class GameActor
 			if (dx < 0)
 			{
 				dx = Math.abs(dx);
-				reach = x2 - other.x1;
+				reach = boxRight - other.boxLeft;
 			}
 			else
 			{
-				reach = -x1 + other.x2;
+				reach = -boxLeft + other.boxRight;
 			}
 
 			if (Math.abs(dy) < limit && dx < reach + tempLX1)
@@ -2914,8 +2946,8 @@ public abstract class GameActor
 
 	public final boolean isFrontBlocked(final GameActor other, int tempLX1, int tempLX2, int tempLY2)
 	{
-		int dy = pixelY - other.pixelY;
-		int dx = pixelX - other.pixelX;
+		int dy = posY - other.posY;
+		int dx = posX - other.posX;
 
 		// Side-view only. dx 0 also counts as in front, and the other actor passes if it is
 		// jumping at least tempLY2 pixels high.
@@ -2927,11 +2959,11 @@ public abstract class GameActor
 			if (dx < 0)
 			{
 				dx = Math.abs(dx);
-				reach = x2 - other.x1;
+				reach = boxRight - other.boxLeft;
 			}
 			else
 			{
-				reach = -x1 + other.x2;
+				reach = -boxLeft + other.boxRight;
 			}
 
 			if (Math.abs(dy) < limit && dx < reach + tempLX1 && other.getJumpHeight() < tempLY2)
@@ -2947,7 +2979,11 @@ public abstract class GameActor
 
 	public abstract void onBlocked(byte b1, byte bx);
 
-	public final void setHidden(boolean hidden)
+	/**
+	 * Sets or clears flag 0x20, the condition map script opcodes 0x0E/0x0F wait on and 0x10/0x11
+	 * jump on.
+	 */
+	public final void setCooldown(boolean hidden)
 	{
 		flags = (short) (hidden ? flags | 0x20 : flags & ~0x20);
 	}
@@ -2957,7 +2993,7 @@ public abstract class GameActor
 	{
 		if (animation == null)
 		{
-			oncePerCycle = true;
+			frameEnd = true;
 			return;
 		}
 
@@ -2967,16 +3003,16 @@ public abstract class GameActor
 			return;
 		}
 
-		oncePerCycle = false;
+		frameEnd = false;
 		actionId = newAction;
 		frameIndex = 0;
-		this.frameCnt = 0;
+		this.frameTimer = 0;
 		loadFrame();
 	}
 
 
 	/**
-	 * Advances by one tick and returns the frame to draw. A negative frameCnt is never
+	 * Advances by one tick and returns the frame to draw. A negative frameTimer is never
 	 * incremented, so it holds the current frame.
 	 */
 	public final int advanceFrame()
@@ -2986,23 +3022,23 @@ public abstract class GameActor
 			return frameId;
 		}
 
-		if (frameCnt >= 0)
+		if (frameTimer >= 0)
 		{
-			frameCnt++;
+			frameTimer++;
 		}
 
-		if (frameCnt < frameDuration)
+		if (frameTimer < frameDuration)
 		{
 			return frameId;
 		}
 
-		// At the end of the action the frame index wraps and oncePerCycle is set. With flag 0x800
+		// At the end of the action the frame index wraps and frameEnd is set. With flag 0x800
 		// the actor resets instead, ending it after one cycle.
 		frameIndex++;
-		if (frameIndex >= animation.actionFrameCounts[actionId + readFrameFlags(direction)])
+		if (frameIndex >= animation.frameCounts[actionId + readFrameFlags(direction)])
 		{
 			frameIndex = 0;
-			oncePerCycle = true;
+			frameEnd = true;
 			if ((flags & 0x800) != 0)
 			{
 				reset();
@@ -3010,7 +3046,7 @@ public abstract class GameActor
 			}
 		}
 
-		frameCnt = 0;
+		frameTimer = 0;
 		loadFrame();
 		return frameId;
 	}
@@ -3021,8 +3057,8 @@ public abstract class GameActor
 	 */
 	public final void resetFrame()
 	{
-		frameIndex = animation.actionFrameCounts[actionId + readFrameFlags(direction)] - 1;
-		frameCnt = 0;
+		frameIndex = animation.frameCounts[actionId + readFrameFlags(direction)] - 1;
+		frameTimer = 0;
 		loadFrame();
 	}
 
@@ -3209,30 +3245,30 @@ public abstract class GameActor
 
 		if (idleDir == 0)
 		{
-			targetX = pixelX + offset;
-			if (targetX > GameView.mapPixelWidth - 50)
+			targetX = posX + offset;
+			if (targetX > SceneManager.mapPixelWidth - 50)
 			{
-				targetX = GameView.mapPixelWidth - 50;
+				targetX = SceneManager.mapPixelWidth - 50;
 			}
 			else if (targetX < 50)
 			{
 				targetX = 50;
 			}
-			targetY = pixelY;
+			targetY = posY;
 
 		}
 		else
 		{
-			targetY = pixelY + offset;
-			if (targetY > GameView.mapPixelHeight - 50)
+			targetY = posY + offset;
+			if (targetY > SceneManager.mapPixelHeight - 50)
 			{
-				targetY = GameView.mapPixelHeight - 50;
+				targetY = SceneManager.mapPixelHeight - 50;
 			}
 			else if (targetY < 50)
 			{
 				targetY = 50;
 			}
-			targetX = pixelX;
+			targetX = posX;
 		}
 
 		flags |= 0x80;
@@ -3253,7 +3289,7 @@ public abstract class GameActor
 
 	public final void setSpeedLevel(int level)
 	{
-		actionSpeedMult = (short) level;
+		speedLevel = (short) level;
 	}
 
 	/**
@@ -3293,7 +3329,7 @@ public abstract class GameActor
 					int offsetX = GameUtils.randomInt(0, actionRange);
 					int offsetY = actionRange - offsetX;
 
-					if ((View.frameCount & 0x1) == 0x1)
+					if ((Input.frameCount & 0x1) == 0x1)
 					{
 						offsetX = -offsetX;
 					}
@@ -3303,8 +3339,8 @@ public abstract class GameActor
 						offsetY = -offsetY;
 					}
 
-					roamX = pixelX + offsetX;
-					roamY = pixelY + offsetY;
+					roamX = posX + offsetX;
+					roamY = posY + offsetY;
 
 					if (roamX < 0)
 					{
@@ -3402,13 +3438,13 @@ public abstract class GameActor
 
 		if (target != null)
 		{
-			absDx = pixelX - target.pixelX;
+			absDx = posX - target.posX;
 			if (absDx < 0)
 			{
 				absDx = -absDx;
 			}
 
-			absDy = pixelY - target.pixelY;
+			absDy = posY - target.posY;
 			if (absDy < 0)
 			{
 				absDy = -absDy;
@@ -3438,24 +3474,24 @@ public abstract class GameActor
 						{
 							GameActor nearest = null;
 							int nearestDist = Integer.MAX_VALUE;
-							for (int i = 0; i < GameView.maxObjects; ++i)
+							for (int i = 0; i < SceneManager.maxObjects; ++i)
 							{
-								if (GameView.objects[i].isActive
-										&& getTeam() != GameView.objects[i].getTeam()
-										&& GameView.objects[i].isAlive())
+								if (SceneManager.objects[i].active
+										&& getTeam() != SceneManager.objects[i].getTeam()
+										&& SceneManager.objects[i].isAlive())
 								{
-									int dist = manhattanDistTo(GameView.objects[i]);
+									int dist = manhattanDistTo(SceneManager.objects[i]);
 									if (nearestDist > dist)
 									{
 										nearestDist = dist;
-										nearest = GameView.objects[i];
+										nearest = SceneManager.objects[i];
 									}
 								}
 							}
 
 							if (nearest != null && nearest.isAlive())
 							{
-								boolean noticed = role == 2 && isInFieldOfViewOf(nearest, actionRange / GameConfig.TILE_SIZE)
+								boolean noticed = role == 2 && isInFieldOfViewOf(nearest, actionRange / GameConfig.tileSize)
 										|| role > 2 && dst <= actionRange;
 
 								if (noticed)
@@ -3520,7 +3556,7 @@ public abstract class GameActor
 								}
 								else
 								{
-									setTarget(target.pixelX, pixelY);
+									setTarget(target.posX, posY);
 								}
 							}
 							else if (absDy < 6)
@@ -3529,7 +3565,7 @@ public abstract class GameActor
 							}
 							else
 							{
-								setTarget(pixelX, target.pixelY);
+								setTarget(posX, target.posY);
 							}
 						}
 						else if (GameConfig.mode == 1)
@@ -3541,7 +3577,7 @@ public abstract class GameActor
 							else
 							{
 								faceTowards(target);
-								setTarget(pixelX, target.pixelY);
+								setTarget(posX, target.posY);
 							}
 						}
 					}
@@ -3560,7 +3596,7 @@ public abstract class GameActor
 							else
 							{
 								faceTowards(target);
-								setTarget(pixelX, target.pixelY);
+								setTarget(posX, target.posY);
 							}
 						}
 					}
@@ -3574,7 +3610,7 @@ public abstract class GameActor
 				}
 
 				faceTowards(target);
-				setTarget(target.pixelX, target.pixelY);
+				setTarget(target.posX, target.posY);
 
 				// A wall hit while chasing makes the next movement tick use the other axis.
 				if ((flags & 0x4000) != 0)
@@ -3677,7 +3713,7 @@ public abstract class GameActor
 			case 6:
 			case 7:
 			case 8:
-				if (oncePerCycle)
+				if (frameEnd)
 				{
 					changeState(role == 5 ? (byte) 4 : (byte) 2);
 					// After an attack the countdown restarts at reactionTime.
@@ -3686,7 +3722,7 @@ public abstract class GameActor
 				break;
 
 			case 9:
-				if (oncePerCycle)
+				if (frameEnd)
 				{
 					changeState((byte) 2);
 					playAnim(0);
@@ -3697,7 +3733,7 @@ public abstract class GameActor
 				break;
 
 			case 10:
-				if (oncePerCycle)
+				if (frameEnd)
 				{
 					changeState((byte) 2);
 					playAnim(0);
@@ -3723,7 +3759,7 @@ public abstract class GameActor
 				}
 				if (jumpPhase == 0)
 				{
-					if (hp <= 0)
+					if (health <= 0)
 					{
 						changeState((byte) 12);
 					}
@@ -3735,7 +3771,7 @@ public abstract class GameActor
 				break;
 
 			case 13:
-				if (oncePerCycle)
+				if (frameEnd)
 				{
 					changeState((byte) 2);
 					playAnim(0);
@@ -3782,10 +3818,30 @@ public abstract class GameActor
 
 	public abstract boolean checkDone();
 
+	/**
+	 * Unit kinds by uid range, read through GameActor references by the packet handlers.
+	 */
+	public abstract boolean isHostile();
+
+	public abstract boolean isMarked();
+
+	public abstract boolean isTowerType();
+
+	public abstract boolean isBuildingType();
+
+	/**
+	 * Ends the death action 10: the actor stops and stays down in action 9.
+	 */
+	public final void finishDeath()
+	{
+		moveInDirection(0);
+		setAction(9, false);
+	}
+
 	public final void setAnimId(int id)
 	{
 		this.animId = id;
-		this.animation = GameView.animations[this.animId];
+		this.animation = SceneManager.animations[this.animId];
 	}
 
 	public final void setLevel(int newLevel)
@@ -3810,7 +3866,7 @@ public abstract class GameActor
 
 	public boolean isAlive()
 	{
-		if (hp > 0)
+		if (health > 0)
 		{
 			return true;
 		}
@@ -3846,7 +3902,7 @@ public abstract class GameActor
 		return this.jumpPhase;
 	}
 
-	public final void stopJump()
+	public final void resetJump()
 	{
 		this.jumpOffset = 0;
 		this.jumpHeight = 0;
@@ -3856,7 +3912,7 @@ public abstract class GameActor
 	}
 
 	/**
-	 * Phase 0 is the same as stopJump.
+	 * Phase 0 is the same as resetJump.
 	 */
 	public final void setJumpPhase(byte phase)
 	{
@@ -3864,7 +3920,7 @@ public abstract class GameActor
 
 		if (this.jumpPhase == 0)
 		{
-			stopJump();
+			resetJump();
 			return;
 		}
 
@@ -3878,7 +3934,7 @@ public abstract class GameActor
 	{
 		if (path != null)
 		{
-			Pathfinder.release(path);
+			Pathfinder.freeNode(path);
 		}
 		path = null;
 	}

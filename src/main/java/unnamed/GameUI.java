@@ -2,27 +2,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import net.ByteBuffer;
+import static unnamed.BagScreen.*;
 
 /**
  * 界面类 - 包含玩家之间的交易界面、玩家交互菜单和挑战界面的处理
+ *
+ * BagScreen dispatches screens 29 and 30 here. The panels, dialog, item description and trade
+ * data used below are BagScreen's static fields and methods (imported above). The sub-state of
+ * these two screens lives in this class: tradeState, frameIndex and challengeTimer play the part
+ * that state, subState and cooldown play for BagScreen's other screens, so the enter handlers
+ * (BagScreen.resetLists and resetChallengeStake) reset them, and setSubState below writes
+ * tradeState.
  */
 public final class GameUI {
 
-    // 父屏幕引用
-    GameScreen superScreen = null;
-    
-    // 单例实例
-    public static GameUI instance = null;
-    
-    // 图片数组
-    public static Image[] images = new Image[55];
-    
-    // 物品网格选择器
-    public static GridSelector[] panels = new GridSelector[3];
-    
-    // 聊天表单
-    public static SendForm chatForm;
-    
     public static byte selectedSlotIndex;
     
     // 界面状态和焦点
@@ -38,42 +31,11 @@ public final class GameUI {
     public static byte actionIndex;
     public static byte dialogIndex;
     
-    // 物品描述及其滚动状态
-    public static String[] itemInfo;
-    /**
-     * Scroll timer for the description. Negative values hold the text at the bottom.
-     */
-    public static int counter;
-    /**
-     * Current upward scroll of the description, in pixels.
-     */
-    public static int dragSteps;
-    public static Item dragItem;
-    
-    // 弹出菜单状态和所选项
-    public static byte dialogCount;
-    public static int menuIndex;
-    
     public static byte currentPageIndex;
     public static byte modeFlag;
     
-    // 交易数据
-    public static int currentMode;
-    public static String currentTarget;
-    public static Item[] offerItems;
-    public static int pendingValue;
-    public static int animFrame;
-    public static Item[] itemList;
-    /**
-     * At 0 nothing is locked. At 1 the lock button reads as confirm and amounts are frozen. At 2
-     * the lock button is hidden and only cancel remains.
-     */
-    public static byte tradePendingCount;
-    public static byte pendingAction;
-    
     // 挑战数据
     public static int challengeStake;
-    public static String[] challengeLines;
 
     // =============================================
     // 交易系统方法
@@ -82,7 +44,7 @@ public final class GameUI {
     /**
      * 更新交易界面
      */
-    private void updateTrade() {
+    static void updateTrade() {
         if (tradeState == 0) {
             if (frameIndex == 4) {
                 // The lock button is not drawn when tradePendingCount is 2, so focus is forced
@@ -91,20 +53,20 @@ public final class GameUI {
                     frameIndex = 5;
                     return;
                 }
-                if (GameView.isKeyPressed(8)) {
+                if (Input.isKeyPressed(8)) {
                     frameIndex = 5;
-                } else if (GameView.isKeyPressed(2)) {
+                } else if (Input.isKeyPressed(2)) {
                     frameIndex = 0;
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     // Request 36 carries a sub-operation byte. Sub-op 1 sends the full offer while
                     // nothing is locked. Sub-op 2 is sent only when tradePendingCount is 1 and
-                    // pendingAction is 1. Any other combination just shows a tip.
+                    // partnerLocked is 1. Any other combination just shows a tip.
                     if (tradePendingCount == 0) {
                         sendTradeOffer();
                         GameScreen.startTimer();
-                    } else if (tradePendingCount == 1 && pendingAction == 1) {
+                    } else if (tradePendingCount == 1 && partnerLocked == 1) {
                         ByteBuffer request = GameScreen.createRequest(36);
-                        request.writeInt(currentMode);
+                        request.writeInt(tradePartnerId);
                         request.writeByte(2);
                         GameScreen.connection.send();
                         GameScreen.startTimer();
@@ -113,16 +75,16 @@ public final class GameUI {
                     }
                 }
             } else if (frameIndex == 5) {
-                if (GameView.isKeyPressed(4)) {
+                if (Input.isKeyPressed(4)) {
                     // With tradePendingCount at 2 there is no lock button to move to, so focus
                     // stays on cancel.
                     if (tradePendingCount == 2) {
                         return;
                     }
                     frameIndex = 4;
-                } else if (GameView.isKeyPressed(2)) {
+                } else if (Input.isKeyPressed(2)) {
                     frameIndex = 0;
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     if (tradePendingCount == 0) {
                         setMessage("\u63d0\u793a", "\u786e\u5b9a\u8981\u53d6\u6d88\u672c\u6b21\u4ea4\u6613\u5417?");
                         setSubState(7);
@@ -152,7 +114,7 @@ public final class GameUI {
                     } else {
                         frameIndex = 4;
                     }
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     Item item = panels[1].getCurrentItem();
                     if (item != null && item.itemId >= 0) {
                         tradeState = 1;
@@ -187,7 +149,7 @@ public final class GameUI {
                     } else {
                         frameIndex = 4;
                     }
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     Item item = panels[2].getCurrentItem();
                     if (item != null && item.itemId >= 0) {
                         tradeState = 2;
@@ -201,12 +163,12 @@ public final class GameUI {
             } else if (frameIndex == 2) {
                 Item item;
                 // In the silver box, key 1 returns to panels[1] and key 2 moves down to panels[0].
-                if (GameView.isKeyPressed(1)) {
+                if (Input.isKeyPressed(1)) {
                     frameIndex = 0;
                     item = panels[1].getCurrentItem();
                     setTarget(item, null);
-                } else if (!GameView.isKeyPressed(2)) {
-                    if (GameView.isLeftSoftPressed()) {
+                } else if (!Input.isKeyPressed(2)) {
+                    if (Input.isLeftSoftPressed()) {
                         // The silver amount can be edited only before anything is locked. The text
                         // box result is read in tradeState 4.
                         if (tradePendingCount == 0) {
@@ -226,7 +188,7 @@ public final class GameUI {
                 int beforeCursor = panels[0].getIndex();
                 int action = panels[0].moveCursor();
                 int afterCursor = panels[0].getIndex();
-                if (GameView.isLeftSoftPressed()) {
+                if (Input.isLeftSoftPressed()) {
                     // Items can be put into the offer only while tradePendingCount is 0.
                     if (tradePendingCount == 0) {
                         Item item = panels[0].getCurrentItem();
@@ -247,7 +209,7 @@ public final class GameUI {
             }
             // The right soft key opens the cancel confirmation from any focus. It is checked after
             // the focus handling in the same frame.
-            if (GameView.isRightSoftPressed()) {
+            if (Input.isRightSoftPressed()) {
                 setMessage("\u53d6\u6d88\u4ea4\u6613", "\u786e\u5b9a\u53d6\u6d88\u4ea4\u6613\u5417?");
                 setSubState(7);
                 return;
@@ -255,8 +217,8 @@ public final class GameUI {
         } else {
             if (tradeState == 1) {
                 update2();
-                if (dialogCount == 0) {
-                    if (menuIndex == -1) {
+                if (busy == 0) {
+                    if (menuChoice == -1) {
                         tradeState = 0;
                         return;
                     }
@@ -264,11 +226,11 @@ public final class GameUI {
                     // Option 0 opens the withdraw quantity dialog (sub-state 6). Option 1 requests
                     // details with request 22 and waits in state 20 until the message step
                     // finishes.
-                    if (menuIndex == 0) {
+                    if (menuChoice == 0) {
                         setUnitInfo(item, "\u64a4\u4e0b\u6570\u91cf");
                         setSubState(6);
                         GameUtils.debugLog("\u64a4\u4e0b\u9053\u5177");
-                    } else if (menuIndex == 1) {
+                    } else if (menuChoice == 1) {
                         byte targetState;
                         if (item != null && item.itemId >= 0) {
                             ByteBuffer request = GameScreen.createRequest(22);
@@ -286,12 +248,12 @@ public final class GameUI {
                 }
             } else if (tradeState == 2) {
                 update2();
-                if (dialogCount == 0) {
-                    if (menuIndex == -1) {
+                if (busy == 0) {
+                    if (menuChoice == -1) {
                         tradeState = 0;
                         return;
                     }
-                    if (menuIndex == 0) {
+                    if (menuChoice == 0) {
                         Item item = panels[2].getCurrentItem();
                         byte targetState;
                         if (item != null && item.itemId >= 0) {
@@ -306,17 +268,17 @@ public final class GameUI {
                 }
             } else if (tradeState == 3) {
                 update2();
-                if (dialogCount == 0) {
-                    if (menuIndex == -1) {
+                if (busy == 0) {
+                    if (menuChoice == -1) {
                         tradeState = 0;
                         return;
                     }
                     Item item = panels[0].getCurrentItem();
-                    if (menuIndex == 0) {
+                    if (menuChoice == 0) {
                         setUnitInfo(item, "\u653e\u5165\u6570\u91cf");
                         setSubState(5);
                         GameUtils.debugLog("\u653e\u5165\u9053\u5177");
-                    } else if (menuIndex == 1) {
+                    } else if (menuChoice == 1) {
                         byte targetState;
                         if (item != null && item.itemId >= 0) {
                             ByteBuffer request = GameScreen.createRequest(22);
@@ -408,11 +370,11 @@ public final class GameUI {
                     if (getSelectedIndex() > 0) {
                         Item item = panels[1].getCurrentItem();
                         boolean merged = false;
-                        // Reverse move: quantity taken from panels[1] goes back into itemList
+                        // Reverse move: quantity taken from panels[1] goes back into extraCards
                         // using the same merge-then-first-free-slot rule.
-                        for (int k = 0; k < itemList.length; k++) {
-                            if (itemList[k] != null && itemList[k].itemId == item.itemId) {
-                                itemList[k].value += (short) getSelectedIndex();
+                        for (int k = 0; k < extraCards.length; k++) {
+                            if (extraCards[k] != null && extraCards[k].itemId == item.itemId) {
+                                extraCards[k].value += (short) getSelectedIndex();
                                 item.value -= getSelectedIndex();
                                 if (item.value <= 0) {
                                     item.itemId = -1;
@@ -422,11 +384,11 @@ public final class GameUI {
                             }
                         }
                         if (!merged) {
-                            for (int k = 0; k < itemList.length; k++) {
-                                if (itemList[k] == null || itemList[k].itemId < 0) {
-                                    itemList[k] = new Item();
-                                    itemList[k].copyFrom(item);
-                                    itemList[k].value = (short) getSelectedIndex();
+                            for (int k = 0; k < extraCards.length; k++) {
+                                if (extraCards[k] == null || extraCards[k].itemId < 0) {
+                                    extraCards[k] = new Item();
+                                    extraCards[k].copyFrom(item);
+                                    extraCards[k].value = (short) getSelectedIndex();
                                     item.value -= getSelectedIndex();
                                     if (item.value <= 0) {
                                         item.itemId = -1;
@@ -440,13 +402,13 @@ public final class GameUI {
                 } else {
                     if (tradeState == 7) {
                         update2();
-                        if (dialogCount == 0) {
-                            if (menuIndex != -1) {
-                                if (menuIndex == 0) {
+                        if (busy == 0) {
+                            if (menuChoice != -1) {
+                                if (menuChoice == 0) {
                                     // Confirming the cancel sends request 36 with sub-op 3. Any
                                     // other choice only closes the dialog.
                                     ByteBuffer request = GameScreen.createRequest(36);
-                                    request.writeInt(currentMode);
+                                    request.writeInt(tradePartnerId);
                                     request.writeByte(3);
                                     GameScreen.connection.send();
                                     GameScreen.startTimer();
@@ -491,7 +453,7 @@ public final class GameUI {
         // then one (int itemId, byte quantity) pair per entry. The count loop and the write loop
         // use the same null test, so the count always matches the pairs written.
         ByteBuffer request = GameScreen.createRequest(36);
-        request.writeInt(currentMode);
+        request.writeInt(tradePartnerId);
         request.writeByte(1);
         request.writeInt(pendingValue);
         int offerCount = 0;
@@ -513,7 +475,7 @@ public final class GameUI {
     /**
      * 绘制交易界面UI
      */
-    private void drawTradeScreen(Graphics g) {
+    static void drawTradeScreen(Graphics g) {
         int screenW = GameConfig.screenWidth;
         int screenH = GameConfig.screenHeight;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -549,7 +511,7 @@ public final class GameUI {
             gx = 16777215;
         }
         // Style 2 marks our side as locked, style 3 as unlocked. The right-hand box is styled by
-        // pendingAction instead.
+        // partnerLocked instead.
         byte offerType = 3;
         if (tradePendingCount == 1) {
             offerType = 2;
@@ -561,12 +523,12 @@ public final class GameUI {
             GameScreen.drawHand(g, 0, 112, true);
         }
         offerType = 3;
-        if (pendingAction == 1) {
+        if (partnerLocked == 1) {
             offerType = 2;
         }
         drawBorderedRect(g, 8 + halfW + 8, 106, halfW, 16, offerType, 0);
         GameScreen.drawClippedImage(g, images[36], 8 + halfW + 8 + 3, 107, 0, 0, 38, 14);
-        GameScreen.drawNumber(g, 8 + halfW + 8 + halfW - 2, 111, String.valueOf(animFrame), -1, 0);
+        GameScreen.drawNumber(g, 8 + halfW + 8 + halfW - 2, 111, String.valueOf(tradeMoney), -1, 0);
         int fullW = screenW - 16;
         boolean isRight = false;
         if (frameIndex == 3) {
@@ -581,45 +543,45 @@ public final class GameUI {
         drawBorderedRect(g, 8, 218, infoW, 25, 0, 0);
         drawBorderedRect(g, 8, 218 + 25, infoW, 50, 0, 0);
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        String header = new StringBuffer().append("\u4e0e[").append(currentTarget).append("]\u4ea4\u6613\u4e2d").toString();
+        String header = new StringBuffer().append("\u4e0e[").append(tradePartnerName).append("]\u4ea4\u6613\u4e2d").toString();
         GameUtils.drawTextWithShadow(g, header, 8 + 1, 218, 20, 0, 16777215, 0);
-        Item item = dragItem;
+        Item item = activeDialog;
         if (item != null && item.itemId >= 0) {
             int descW = infoW;
             int color = getQualityColor(item.effectKind);
-            if (itemInfo == null) {
+            if (itemDescLines == null) {
                 return;
             }
             g.setClip(8, 245, descW, 46);
             g.setColor(color);
             int lineHeight = 25;
-            // The first row is the item name, so the text has itemInfo.length + 1 rows of 25 px.
+            // The first row is the item name, so the text has itemDescLines.length + 1 rows of 25 px.
             // The visible area is 50 px. For example, 3 description lines give 100 px, which
             // overflows by 50, so the text scrolls up to 51 px.
-            int totalTextH = (itemInfo.length + 1) * lineHeight;
+            int totalTextH = (itemDescLines.length + 1) * lineHeight;
             // 描述超出显示区域时，停顿后自动向上滚动
             if (totalTextH > 50) {
-                // counter counts frames. From 1 to 20 the text holds still. Above 20, dragSteps
+                // counter counts frames. From 1 to 20 the text holds still. Above 20, scrollOffset
                 // grows by one pixel per frame. Once past the overflow, counter jumps to -20,
                 // which holds the text at the bottom for 20 frames. When counter passes 0 again,
-                // dragSteps resets and the cycle restarts.
+                // scrollOffset resets and the cycle restarts.
                 if (counter == 0) {
-                    dragSteps = 0;
+                    scrollOffset = 0;
                 }
                 counter++;
                 if (counter > 20) {
-                    dragSteps++;
-                    if (totalTextH - 50 < dragSteps) {
+                    scrollOffset++;
+                    if (totalTextH - 50 < scrollOffset) {
                         counter = -20;
                     }
                 }
             }
-            for (int i = 0; i < itemInfo.length + 1; i++) {
+            for (int i = 0; i < itemDescLines.length + 1; i++) {
                 if (i == 0) {
                     String nameStr = item.describeEnhance();
-                    g.drawString(nameStr, 11, 243 + i * lineHeight - dragSteps, 20);
+                    g.drawString(nameStr, 11, 243 + i * lineHeight - scrollOffset, 20);
                 } else {
-                    GameView.drawColoredText(g, itemInfo[i - 1], 11, 243 + i * lineHeight - dragSteps, 20, true);
+                    Input.drawColoredText(g, itemDescLines[i - 1], 11, 243 + i * lineHeight - scrollOffset, 20, true);
                 }
             }
         }
@@ -636,15 +598,27 @@ public final class GameUI {
     /**
      * 重置决斗金额
      */
-    private static void resetChallengeStake() {
+    static void resetChallengeStake() {
         challengeStake = 0;
+        tradeState = 0;
+        frameIndex = 0;
+        challengeTimer = 0;
+    }
+
+    /**
+     * The trade and challenge screens keep their sub-state in tradeState, so their modal steps
+     * (cancel confirmation 7, quantity dialogs 5 and 6, back to 0) are set here rather than in
+     * BagScreen.state.
+     */
+    private static void setSubState(int subState) {
+        tradeState = (byte) subState;
     }
 
     /**
      * 更新玩家交互菜单及挑战界面
      * 处理菜单选择、挑战金额输入和等待挑战回复
      */
-    private void updateChallenge() {
+    static void updateChallenge() {
         // Here tradeState 0 is the action menu, 1 is the challenge dialog and 2 is waiting for a
         // reply to the challenge.
         if (tradeState == 0) {
@@ -664,15 +638,15 @@ public final class GameUI {
                 }
                 // Keys 4 and 8 start a three-frame step (frameIndex 2 or 3), after which
                 // actionIndex moves by one.
-                if (GameView.isKeyPressed(4)) {
+                if (Input.isKeyPressed(4)) {
                     frameIndex = 2;
                     challengeTimer = 0;
                     return;
-                } else if (GameView.isKeyPressed(8)) {
+                } else if (Input.isKeyPressed(8)) {
                     frameIndex = 3;
                     challengeTimer = 0;
                     return;
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     // Actions need a target that is not the player's own object. Each sending
                     // branch closes the screen and clears targetActor.
                     if (GameScreen.targetActor != null && GameScreen.targetActor != (Unit) SceneManager.playerObject) {
@@ -713,7 +687,7 @@ public final class GameUI {
                             tradeState = 1;
                             frameIndex = 0;
                             actionIndex = 0;
-                            String text = new StringBuffer().append("您将向玩家[C:00FFFF][").append(GameScreen.targetActor.label).append("][/C](").append(GameScreen.targetActor.level).append("级 ").append(GameConfig2.professionNames[GameScreen.targetActor.animId]).append(")发起挑战，挑战双方需要支付同等决斗金额，挑战结束后，胜利方将获得所有银币。").toString();
+                            String text = new StringBuffer().append("您将向玩家[C:00FFFF][").append(GameScreen.targetActor.label).append("][/C](").append(GameScreen.targetActor.level).append("级 ").append(GameConfig2.classNames[GameScreen.targetActor.animId]).append(")发起挑战，挑战双方需要支付同等决斗金额，挑战结束后，胜利方将获得所有银币。").toString();
                             // The description is wrapped to 208 px lines for the dialog.
                             challengeLines = GameUtils.wrapText(text, null, 208);
                             return;
@@ -725,7 +699,7 @@ public final class GameUI {
                             return;
                         }
                     }
-                } else if (GameView.isRightSoftPressed()) {
+                } else if (Input.isRightSoftPressed()) {
                     refreshScreen();
                     GameScreen.targetActor = null;
                     return;
@@ -753,15 +727,15 @@ public final class GameUI {
             }
         } else if (tradeState == 1) {
             if (frameIndex == 0) {
-                if (GameView.isKeyPressed(2)) {
+                if (Input.isKeyPressed(2)) {
                     // Keys 2 and 1 switch between the two dialog buttons: 1 sends, 0 edits the
                     // stake.
                     dialogIndex = 1;
                     return;
-                } else if (GameView.isKeyPressed(1)) {
+                } else if (Input.isKeyPressed(1)) {
                     dialogIndex = 0;
                     return;
-                } else if (GameView.isLeftSoftPressed()) {
+                } else if (Input.isLeftSoftPressed()) {
                     if (dialogIndex == 0) {
                         // The text box is prefilled with the current stake. Its result is read in
                         // frameIndex 1.
@@ -780,7 +754,7 @@ public final class GameUI {
                                 tradeState = 2;
                                 frameIndex = 0;
                                 dialogIndex = 0;
-                                challengeTimer = GameView.frameCounter;
+                                challengeTimer = Input.frameCount;
                                 return;
                             } else {
                                 GameScreen.addTip("对方离开了屏幕");
@@ -789,7 +763,7 @@ public final class GameUI {
                             }
                         }
                     }
-                } else if (GameView.isRightSoftPressed()) {
+                } else if (Input.isRightSoftPressed()) {
                     refreshScreen();
                     return;
                 }
@@ -810,7 +784,7 @@ public final class GameUI {
                     return;
                 }
             }
-        } else if (tradeState == 2 && GameView.frameCounter - challengeTimer > 130) {
+        } else if (tradeState == 2 && Input.frameCount - challengeTimer > 130) {
             refreshScreen();
         }
     }

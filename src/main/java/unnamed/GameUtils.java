@@ -19,6 +19,10 @@ public final class GameUtils {
     public static int cjkCharWidth = font.stringWidth("测");
     public static int fontHeight = font.getHeight();
     public static int gap = 2;
+    /** The same line gap under the name BagScreen's modal dialog uses. */
+    public static int lineSpacing = gap;
+    /** Horizontal padding of GameScreen's scroll-text box: one CJK character, as BagScreen's texts keep. */
+    public static int textMargin = cjkCharWidth;
     private static final Random random = new Random();
 
     public static String[] wrappedLines = null;
@@ -377,8 +381,8 @@ public final class GameUtils {
     public static final void drawArrow(Graphics graphics, int x, int y, int direction, int fontColor, int bgColor) {
         graphics.setColor(fontColor);
         // Resets the clip so an earlier clip cannot hide the arrow; the clip reaches 80 px below
-        // Screen.height.
-        graphics.setClip(0, 0, Screen.width, Screen.height + 80);
+        // GameConfig.screenHeight.
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight + 80);
         int step;
         switch(direction) {
             case 0:
@@ -449,7 +453,7 @@ public final class GameUtils {
      * The shadow, 2 px down-right, is drawn first and the face is painted over it.
      */
     public static final void drawRoundedPanel(Graphics graphics, int x, int y, int width, int height) {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         graphics.setColor(128, 96, 32);
         graphics.fillRoundRect(x + 2, y + 2, width, height, 3, 3);
         graphics.setColor(216, 200, 160);
@@ -501,7 +505,7 @@ public final class GameUtils {
     }
 
     public static void drawTransition(final Graphics graphics) {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         int unit;
         int size;
         int pos;
@@ -511,10 +515,10 @@ public final class GameUtils {
             if (transitionType == 0) {
                 // A solid block plus two thin bars ahead of it; at tick 10 the block spans about
                 // the full width.
-                unit = Screen.width / 10 * stateTick;
-                graphics.fillRect(0, 0, unit, Screen.height);
-                graphics.fillRect(unit + 3, 0, 9, Screen.height);
-                graphics.fillRect(unit + 19, 0, 4, Screen.height);
+                unit = GameConfig.screenWidth / 10 * stateTick;
+                graphics.fillRect(0, 0, unit, GameConfig.screenHeight);
+                graphics.fillRect(unit + 3, 0, 9, GameConfig.screenHeight);
+                graphics.fillRect(unit + 19, 0, 4, GameConfig.screenHeight);
                 return;
             }
 
@@ -525,12 +529,12 @@ public final class GameUtils {
                 // The + binds before <<, so this is (approximate half-diagonal + 4) * 2. On a
                 // 240x320 screen the estimate is 197, giving 402, just over the true 400 diagonal,
                 // so an arc centred on the screen covers every corner.
-                diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
+                diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
 
                 for (unit = 0; unit < 360; unit += 20) {
                     // Shift binds looser than minus, so the left edge is (width - diameter) / 2,
                     // which centres the circle; with 240 and 402 that is -81.
-                    graphics.fillArc(-(diameter - Screen.width >> 1), -(diameter - Screen.height >> 1), diameter, diameter, unit, size / 10000);
+                    graphics.fillArc(-(diameter - GameConfig.screenWidth >> 1), -(diameter - GameConfig.screenHeight >> 1), diameter, diameter, unit, size / 10000);
                 }
 
                 return;
@@ -539,11 +543,11 @@ public final class GameUtils {
             if (transitionType == 2) {
                 // A grid of cells about 1/16 of the width wide; each square grows from 0 to a full
                 // cell by tick 10.
-                unit = Screen.width / 16 + 1;
+                unit = GameConfig.screenWidth / 16 + 1;
                 size = unit * 10000 * stateTick / 10 / 10000;
 
-                for (pos = 0; pos < Screen.height; pos += unit) {
-                    for (int column = 0; column < Screen.width; column += unit) {
+                for (pos = 0; pos < GameConfig.screenHeight; pos += unit) {
+                    for (int column = 0; column < GameConfig.screenWidth; column += unit) {
                         graphics.fillRect(column, pos, size, size);
                     }
                 }
@@ -552,22 +556,22 @@ public final class GameUtils {
             }
 
             if (transitionType == 3) {
-                diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
+                diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
                 size = diameter * 10000 * stateTick / 10 / 10000;
-                graphics.fillArc(-(size - Screen.width >> 1), -(size - Screen.height >> 1), size, size, 0, 360);
+                graphics.fillArc(-(size - GameConfig.screenWidth >> 1), -(size - GameConfig.screenHeight >> 1), size, size, 0, 360);
                 return;
             }
 
             if (transitionType == 4) {
                 // width/10 + 1 makes ten ticks reach past the edge despite integer division.
                 // Alternating 4-px strips enter from the left and the right.
-                unit = Screen.width / 10 + 1;
+                unit = GameConfig.screenWidth / 10 + 1;
 
-                for (pos = 0; pos < Screen.height; pos += 4) {
+                for (pos = 0; pos < GameConfig.screenHeight; pos += 4) {
                     if ((pos / 4 & 1) == 0) {
                         graphics.fillRect(0, pos, unit * stateTick, 4);
                     } else {
-                        graphics.fillRect(Screen.width - unit * stateTick, pos, unit * stateTick, 4);
+                        graphics.fillRect(GameConfig.screenWidth - unit * stateTick, pos, unit * stateTick, 4);
                     }
                 }
 
@@ -577,41 +581,41 @@ public final class GameUtils {
             if (transitionType == 5) {
                 // 36 degrees per tick from 90 (the top), sweeping a full 360 by tick 10.
                 size = 36 * stateTick;
-                diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
-                graphics.fillArc(-(diameter - Screen.width >> 1), -(diameter - Screen.height >> 1), diameter, diameter, 90, size);
+                diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
+                graphics.fillArc(-(diameter - GameConfig.screenWidth >> 1), -(diameter - GameConfig.screenHeight >> 1), diameter, diameter, 90, size);
                 return;
             }
 
             if (transitionType == 6) {
-                unit = (Screen.width >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, unit * stateTick, Screen.height);
-                graphics.fillRect(Screen.width - unit * stateTick, 0, unit * stateTick, Screen.height);
+                unit = (GameConfig.screenWidth >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, unit * stateTick, GameConfig.screenHeight);
+                graphics.fillRect(GameConfig.screenWidth - unit * stateTick, 0, unit * stateTick, GameConfig.screenHeight);
                 return;
             }
 
             if (transitionType == 7) {
-                unit = (Screen.height >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, Screen.width, unit * stateTick);
-                graphics.fillRect(0, Screen.height - unit * stateTick, Screen.width, unit * stateTick);
+                unit = (GameConfig.screenHeight >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, GameConfig.screenWidth, unit * stateTick);
+                graphics.fillRect(0, GameConfig.screenHeight - unit * stateTick, GameConfig.screenWidth, unit * stateTick);
                 return;
             }
 
             if (transitionType == 8) {
-                unit = (Screen.height >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, Screen.width, unit * stateTick);
-                graphics.fillRect(0, Screen.height - unit * stateTick, Screen.width, unit * stateTick);
-                size = (Screen.width >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, size * stateTick, Screen.height);
-                graphics.fillRect(Screen.width - size * stateTick, 0, size * stateTick, Screen.height);
+                unit = (GameConfig.screenHeight >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, GameConfig.screenWidth, unit * stateTick);
+                graphics.fillRect(0, GameConfig.screenHeight - unit * stateTick, GameConfig.screenWidth, unit * stateTick);
+                size = (GameConfig.screenWidth >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, size * stateTick, GameConfig.screenHeight);
+                graphics.fillRect(GameConfig.screenWidth - size * stateTick, 0, size * stateTick, GameConfig.screenHeight);
             }
         } else if (state == STATE_WIPE_IN) {
             graphics.setColor(0);
             if (transitionType == 0) {
-                unit = Screen.width / 10 * stateTick;
-                graphics.fillRect(unit, 0, 4, Screen.height);
-                graphics.fillRect(unit + 11, 0, 9, Screen.height);
+                unit = GameConfig.screenWidth / 10 * stateTick;
+                graphics.fillRect(unit, 0, 4, GameConfig.screenHeight);
+                graphics.fillRect(unit + 11, 0, 9, GameConfig.screenHeight);
                 // The black region trails the bars, so it moves right and uncovers the screen.
-                graphics.fillRect(unit + 23, 0, Screen.width - unit, Screen.height);
+                graphics.fillRect(unit + 23, 0, GameConfig.screenWidth - unit, GameConfig.screenHeight);
                 return;
             }
 
@@ -619,19 +623,19 @@ public final class GameUtils {
                 unit = 0;
 
                 for (size = 20 * 10000 * stateTick / 10; unit < 360; unit += 20) {
-                    diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
-                    graphics.fillArc(-(diameter - Screen.width >> 1), -(diameter - Screen.height >> 1), diameter, diameter, unit, 20 - size / 10000);
+                    diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
+                    graphics.fillArc(-(diameter - GameConfig.screenWidth >> 1), -(diameter - GameConfig.screenHeight >> 1), diameter, diameter, unit, 20 - size / 10000);
                 }
 
                 return;
             }
 
             if (transitionType == 2) {
-                unit = Screen.width / 16 + 1;
+                unit = GameConfig.screenWidth / 16 + 1;
                 size = unit * 10000 * stateTick / 10 / 10000;
 
-                for (int row = 0; row < Screen.height; row += unit) {
-                    for (int column = 0; column < Screen.width; column += unit) {
+                for (int row = 0; row < GameConfig.screenHeight; row += unit) {
+                    for (int column = 0; column < GameConfig.screenWidth; column += unit) {
                         graphics.fillRect(column, row, unit - size, unit - size);
                     }
                 }
@@ -640,20 +644,20 @@ public final class GameUtils {
             }
 
             if (transitionType == 3) {
-                diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
+                diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
                 size = diameter - diameter * 10000 * stateTick / 10 / 10000;
-                graphics.fillArc(-(size - Screen.width >> 1), -(size - Screen.height >> 1), size, size, 0, 360);
+                graphics.fillArc(-(size - GameConfig.screenWidth >> 1), -(size - GameConfig.screenHeight >> 1), size, size, 0, 360);
                 return;
             }
 
             if (transitionType == 4) {
-                unit = Screen.width / 10 + 1;
+                unit = GameConfig.screenWidth / 10 + 1;
 
-                for (pos = 0; pos < Screen.height; pos += 4) {
+                for (pos = 0; pos < GameConfig.screenHeight; pos += 4) {
                     if ((pos / 4 & 1) == 0) {
                         graphics.fillRect(0, pos, unit * (10 - stateTick), 4);
                     } else {
-                        graphics.fillRect(Screen.width - unit * (10 - stateTick), pos, unit * (10 - stateTick), 4);
+                        graphics.fillRect(GameConfig.screenWidth - unit * (10 - stateTick), pos, unit * (10 - stateTick), 4);
                     }
                 }
 
@@ -662,44 +666,44 @@ public final class GameUtils {
 
             if (transitionType == 5) {
                 size = 36 * stateTick;
-                diameter = getBoundingCircleDiameter(0, 0, Screen.width >> 1, Screen.height >> 1) + 4 << 1;
-                graphics.fillArc(-(diameter - Screen.width >> 1), -(diameter - Screen.height >> 1), diameter, diameter, 90, 360 - size);
+                diameter = getBoundingCircleDiameter(0, 0, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1) + 4 << 1;
+                graphics.fillArc(-(diameter - GameConfig.screenWidth >> 1), -(diameter - GameConfig.screenHeight >> 1), diameter, diameter, 90, 360 - size);
                 return;
             }
 
             if (transitionType == 6) {
-                unit = (Screen.width >> 1) / 10 + 1;
+                unit = (GameConfig.screenWidth >> 1) / 10 + 1;
                 // At tick 10 this width goes negative (240 wide: 120 - 13*10 = -10). MIDP fillRect
                 // draws nothing then, leaving the screen uncovered.
-                graphics.fillRect(0, 0, (Screen.width >> 1) - unit * stateTick, Screen.height);
-                graphics.fillRect(Screen.width - ((Screen.width >> 1) - unit * stateTick), 0, (Screen.width >> 1) - unit * stateTick, Screen.height);
+                graphics.fillRect(0, 0, (GameConfig.screenWidth >> 1) - unit * stateTick, GameConfig.screenHeight);
+                graphics.fillRect(GameConfig.screenWidth - ((GameConfig.screenWidth >> 1) - unit * stateTick), 0, (GameConfig.screenWidth >> 1) - unit * stateTick, GameConfig.screenHeight);
                 return;
             }
 
             if (transitionType == 7) {
-                unit = (Screen.height >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, Screen.width, (Screen.height >> 1) - unit * stateTick);
-                graphics.fillRect(0, Screen.height - ((Screen.height >> 1) - unit * stateTick), Screen.width, (Screen.height >> 1) - unit * stateTick);
+                unit = (GameConfig.screenHeight >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, GameConfig.screenWidth, (GameConfig.screenHeight >> 1) - unit * stateTick);
+                graphics.fillRect(0, GameConfig.screenHeight - ((GameConfig.screenHeight >> 1) - unit * stateTick), GameConfig.screenWidth, (GameConfig.screenHeight >> 1) - unit * stateTick);
                 return;
             }
 
             if (transitionType == 8) {
-                unit = (Screen.height >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, Screen.width, (Screen.height >> 1) - unit * stateTick);
-                graphics.fillRect(0, Screen.height - ((Screen.height >> 1) - unit * stateTick), Screen.width, (Screen.height >> 1) - unit * stateTick);
-                unit = (Screen.width >> 1) / 10 + 1;
-                graphics.fillRect(0, 0, (Screen.width >> 1) - unit * stateTick, Screen.height);
-                graphics.fillRect(Screen.width - ((Screen.width >> 1) - unit * stateTick), 0, (Screen.width >> 1) - unit * stateTick, Screen.height);
+                unit = (GameConfig.screenHeight >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, GameConfig.screenWidth, (GameConfig.screenHeight >> 1) - unit * stateTick);
+                graphics.fillRect(0, GameConfig.screenHeight - ((GameConfig.screenHeight >> 1) - unit * stateTick), GameConfig.screenWidth, (GameConfig.screenHeight >> 1) - unit * stateTick);
+                unit = (GameConfig.screenWidth >> 1) / 10 + 1;
+                graphics.fillRect(0, 0, (GameConfig.screenWidth >> 1) - unit * stateTick, GameConfig.screenHeight);
+                graphics.fillRect(GameConfig.screenWidth - ((GameConfig.screenWidth >> 1) - unit * stateTick), 0, (GameConfig.screenWidth >> 1) - unit * stateTick, GameConfig.screenHeight);
             }
         } else if (state == STATE_COVERED) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Screen.width, Screen.height);
+            graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else if (state == STATE_FLASH) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, Screen.width, Screen.height);
+            graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else if (state == STATE_BLINK && (stateTick & 1) == 1) {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, Screen.width, Screen.height);
+            graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
     }
@@ -764,8 +768,8 @@ public final class GameUtils {
             // nextInt() % 100 lies in -99..99, so starting positions span roughly
             // -mapWidth..mapWidth. Vertical speed is 1..11, horizontal -1..7, and size -1, 0 or 1.
             // MIDP drawRect draws nothing for size -1, one pixel for 0 and a 2x2 box for 1.
-            particleX[i] = (random.nextInt() % 100 * Screen.mapWidth) / 100;
-            particleY[i] = (random.nextInt() % 100 * Screen.mapHeight) / 100;
+            particleX[i] = (random.nextInt() % 100 * GameConfig.mapWidth) / 100;
+            particleY[i] = (random.nextInt() % 100 * GameConfig.mapHeight) / 100;
             particleSpeedY[i] = (byte) (6 + (random.nextInt() % 100 * 6) / 100);
             particleSpeedX[i] = (byte) (3 + (random.nextInt() % 100 * 5) / 100);
             particleSize[i] = (byte) (random.nextInt() % 2);
@@ -779,7 +783,7 @@ public final class GameUtils {
         }
 
         int noise = 0;
-        graphics.setClip(0, 0, Screen.mapWidth, Screen.mapHeight);
+        graphics.setClip(0, 0, GameConfig.mapWidth, GameConfig.mapHeight);
         graphics.setColor(255, 255, 255);
         int digit;
         if (windTimer > 1) {
@@ -798,20 +802,20 @@ public final class GameUtils {
             }
 
             particleY[i] += particleSpeedY[i];
-            if (particleY[i] > Screen.mapHeight) {
+            if (particleY[i] > GameConfig.mapHeight) {
                 // Falling past the map bottom respawns the particle at the view's top edge.
-                particleY[i] = Screen.viewY;
+                particleY[i] = GameConfig.viewY;
             }
 
             particleX[i] += particleSpeedX[i] + windOffset;
-            if (particleX[i] > Screen.mapWidth) {
+            if (particleX[i] > GameConfig.mapWidth) {
                 particleX[i] = 0;
             }
 
             // This is checked after the right-edge wrap, so a particle pushed left of the view
             // reappears one map width to the right.
-            if (particleX[i] < Screen.viewX) {
-                particleX[i] += Screen.mapWidth;
+            if (particleX[i] < GameConfig.viewX) {
+                particleX[i] += GameConfig.mapWidth;
             }
 
             // Each decimal digit of the random value nudges one particle's horizontal speed.
@@ -949,7 +953,7 @@ public final class GameUtils {
      * and with segments 0 each pass is a straight line.
      */
     public static void drawJaggedLine(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final int offsetX, final int offsetY, final int segments) {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         int lastX = x1;
         int lastY = y1;
 

@@ -21,6 +21,10 @@ public abstract class Input extends Canvas implements Runnable {
    public static DirectGraphics directGraphics;
    public static boolean paused = false;
    /**
+    * The player's name; GameUtils splices it into text in place of the [N/] tag.
+    */
+   public static String playerName = null;
+   /**
     * Index 0 and 1 are only ever zeroed here, by clearInput.
     */
    private static int[] touchState = new int[2];

@@ -17,6 +17,15 @@ public final class ItemInfo {
     public byte rarity;
     public String description;
     public short price;
+    /**
+     * Skill records (GameConfig2.skills) only: the skill-upgrade reply (PacketHandler 16) sets
+     * power and range with the level; the attack code reads power and kind (0 magic, 1 physical),
+     * and the skill bar draws iconId.
+     */
+    public short power;
+    public short range;
+    public byte kind;
+    public byte iconId;
 
     public ItemInfo() {
         flag = 0;

@@ -5,6 +5,12 @@ package unnamed;
 
 public final class MapDecoder {
 
+    /**
+     * Track ids for GameActor's body and head decoders; the constructor ignores them.
+     */
+    public static final int BODY = 0;
+    public static final int HEAD = 1;
+
     public static byte defaultMode = 0;
     public static byte altMode = 2;
     public byte bias;
@@ -30,6 +36,10 @@ public final class MapDecoder {
     public boolean paused;
     private static short operandLow;
     public byte savedCounter;
+    /**
+     * Set while GameActor.saveTarget holds a saved target, so a second save is ignored.
+     */
+    public boolean saved;
     
     private static byte[] memory;
     private static short[] addressTable;
@@ -207,7 +217,7 @@ public final class MapDecoder {
                 currentActor.useAltCheck = memory[base + offset++] == 0x01;
                 break;
             case 0x1A:
-                currentActor.resetBox();
+                currentActor.setCollisionBoxToDefault();
                 currentActor.flags |= 0x04;
                 break;
             case 0x20:
@@ -477,7 +487,7 @@ public final class MapDecoder {
                 }
                 // Pathfinding treats cells set to 1 as blocked and the -1 written by opcode 0x33
                 // as walkable.
-                SceneManager.fillCollision(currentActor.mapLayer, boxLeft, boxTop, multiTile, boxHeight, (byte) 0x01);
+                SceneManager.fillCollision(currentActor.z_index, boxLeft, boxTop, multiTile, boxHeight, (byte) 0x01);
                 break;
                 // Same area, filled with -1.
             case 0x33:
@@ -493,7 +503,7 @@ public final class MapDecoder {
                 if (remainderY != 0) {
                     boxHeight++;
                 }
-                SceneManager.fillCollision(currentActor.mapLayer, boxLeft, boxTop, multiTile, boxHeight, (byte) -1);
+                SceneManager.fillCollision(currentActor.z_index, boxLeft, boxTop, multiTile, boxHeight, (byte) -1);
                 break;
             case 0x34:
                 // Four operand bytes are skipped unread before updateIdle() runs.
@@ -512,7 +522,9 @@ public final class MapDecoder {
                 currentActor.sightRadius = memory[base + offset++];
                 break;
             case 0x36:
-                if (currentActor.isInFieldOfViewOf(SceneManager.playerObject, GameActor.defaultAccel)) {
+                // Flag 0x20 is set when the player stands within GameActor.baseWidth (12) tiles
+                // on the side the actor faces.
+                if (currentActor.isInFieldOfViewOf(SceneManager.playerObject, GameActor.baseWidth)) {
                     currentActor.flags |= 0x20;
                 } else {
                     currentActor.flags &= ~0x20;
@@ -591,7 +603,7 @@ public final class MapDecoder {
                 offset--;
                 break;
             case 0x26:
-                currentActor.actionSubState = (byte) (memory[base + offset++]);
+                currentActor.variant = (byte) (memory[base + offset++]);
                 break;
 			case 0x27:
                 // Opcode 0x27 waits until flag 0x200 is set, and 0x28 waits while it is set.

@@ -83,10 +83,10 @@ public final class PacketHandler {
                             GameScreen.addTip("注册成功");
                             GameScreen.setPendingAction((byte) 3);
                             // The typed registration credentials are copied into the login fields
-                            // before loadAccount runs, so loadAccount sees the new account.
-                            GameScreen.accountField.setText(GameScreen.accountPrompt.getText());
-                            GameScreen.accountPasswordField.setText(GameScreen.passwordField.getText());
-                            GameScreen.loadAccount();
+                            // before saveOptions runs, so the new account is the one stored.
+                            GameScreen.accountTxt.setText(GameScreen.accountPrompt.getText());
+                            GameScreen.passwordTxt.setText(GameScreen.passwordField.getText());
+                            GameScreen.saveOptions();
                         }
                         // stopTimer runs for every status, success or failure.
                         GameScreen.stopTimer();
@@ -130,9 +130,9 @@ public final class PacketHandler {
                             GameScreen.addTip("修改密码成功");
                             // On success the stored password field is cleared, so the old password
                             // is not reused.
-                            GameScreen.accountPasswordField.setText("");
+                            GameScreen.passwordTxt.setText("");
                             GameScreen.loadPhase = 6;
-                            GameScreen.currentScene = 1;
+                            GameScreen.namingCursor = 1;
                             GameScreen.overlayMode = 0;
                             GameScreen.frameDelay = 10;
                         } else if (status == 1) {
@@ -162,7 +162,7 @@ public final class PacketHandler {
                             GameScreen.loadPhase = 9;
                             GameScreen.overlayMode = 0;
                             GameScreen.frameDelay = 10;
-                            GameScreen.elapsedTicks = 0;
+                            GameScreen.accountCursor = 0;
                         } else if (status == 1) {
                             GameScreen.showMessage(0, "用户名或密码错误");
                         } else if (status == 2) {
@@ -219,9 +219,9 @@ public final class PacketHandler {
                             GameScreen.overlayMode = 0;
                         } else {
                             String account = packet.readString();
-                            GameScreen.accountField.setText(account);
+                            GameScreen.accountTxt.setText(account);
                             String password = packet.readString();
-                            GameScreen.accountPasswordField.setText(password);
+                            GameScreen.passwordTxt.setText(password);
                             GameScreen.readEntries(packet);
                             if (status == 3) {
                                 GameScreen.showMessage(3, "游戏有新版本可以更新(1." + version / 10 + "." + version % 10 + ")，目前可以继续游戏，是否立即更新？");
@@ -229,7 +229,7 @@ public final class PacketHandler {
                             }
                             GameScreen.addTip("注册成功");
                             GameScreen.setPendingAction((byte) 3);
-                            GameScreen.loadAccount();
+                            GameScreen.saveOptions();
                         }
                         GameScreen.stopTimer();
                         break;
@@ -271,27 +271,27 @@ public final class PacketHandler {
                                 if (GameScreen.loginMode == 1) {
                                     GameScreen.showMessage(0, "用户名或密码错误");
                                 } else {
-                                    GameScreen.sdkCallback.a(-1, "用户名或密码错误", null);
+                                    GameScreen.sdkCallback.onStatus(-1, "用户名或密码错误", null);
                                 }
                             } else if (status == 4) {
                                 if (GameScreen.loginMode == 1) {
                                     GameScreen.showMessage(3, "您的版本太低，无法使用，是否立即更新(1." + version / 10 + "." + version % 10 + ")？");
                                     GameScreen.downloadUrl = packet.readString();
                                 } else {
-                                    GameScreen.sdkCallback.a(-1, "您的版本太低，无法使用", null);
+                                    GameScreen.sdkCallback.onStatus(-1, "您的版本太低，无法使用", null);
                                 }
                             } else if (status == 5) {
                                 if (GameScreen.loginMode == 1) {
                                     GameScreen.showMessage(0, "对不起，您的帐号已被封，如有问题请联系客服");
                                 } else {
-                                    GameScreen.sdkCallback.a(-1, "对不起，您的帐号已被封，如有问题请联系客服", null);
+                                    GameScreen.sdkCallback.onStatus(-1, "对不起，您的帐号已被封，如有问题请联系客服", null);
                                 }
                             } else {
                                 String reason = packet.readString();
                                 if (GameScreen.loginMode == 1) {
                                     GameScreen.showMessage(0, reason);
                                 } else {
-                                    GameScreen.sdkCallback.a(-1, reason, null);
+                                    GameScreen.sdkCallback.onStatus(-1, reason, null);
                                 }
                             }
                         } else {
@@ -301,7 +301,7 @@ public final class PacketHandler {
                                 GameScreen.addTip("欢迎:" + name);
                             } else {
                                 String result = packet.readString();
-                                GameScreen.sdkCallback.a(0, "验证通过", result);
+                                GameScreen.sdkCallback.onStatus(0, "验证通过", result);
                             }
                             // Entries follow the mode-specific fields in both login modes.
                             GameScreen.readEntries(packet);
@@ -455,7 +455,7 @@ public final class PacketHandler {
                             GameConfig2.skills[skillIndex].level = packet.readByte();
                             GameConfig2.skills[skillIndex].power = packet.readShort();
                             GameConfig2.skills[skillIndex].range = packet.readShort();
-                            GameConfig2.skills[skillIndex].cost = packet.readShort();
+                            GameConfig2.skills[skillIndex].mp = packet.readShort();
                         } else {
                             GameScreen.addTip(status == 1 ? "技能点不足"
                                     : status == 2 ? "未达到技能点数要求"
@@ -538,7 +538,7 @@ public final class PacketHandler {
                             specials[i].durability = 1;
                         }
                         BagScreen.panels[2].setItems(0, specials, specials.length, 1, 9);
-                        BagScreen.setText(GameConfig2.palette[0], 224);
+                        BagScreen.setText(GameConfig2.enhanceHints[0], 224);
                         System.out.println("getIntensifyList24 = " + specialCount);
                         GameScreen.stopTimer();
                         break;
@@ -680,7 +680,7 @@ public final class PacketHandler {
                             // levelNames[newLevel + 1]. For example, newLevel 3 looks up
                             // levelNames[4]. levelNames therefore needs at least newLevel + 2
                             // entries.
-                            String oreName = GameConfig2.levelNames[newLevel + 1] + "级铁矿";
+                            String oreName = GameConfig2.oreNames[newLevel + 1] + "级铁矿";
                             Item[] ores = BagScreen.panels[1].items;
                             int oreTotal = 0;
                             // Sums the stacks whose name matches that ore. Entries that are null
@@ -1025,10 +1025,10 @@ public final class PacketHandler {
                             GameScreen.addTip("您已锁定交易");
                             // lockState 1 means this side has locked the trade and 2 means it has
                             // confirmed.
-                            BagScreen.lockState = 1;
+                            BagScreen.tradePendingCount = 1;
                         } else if (status == 2) {
                             GameScreen.addTip("您已确认交易");
-                            BagScreen.lockState = 2;
+                            BagScreen.tradePendingCount = 2;
                         } else if (status == 3) {
                             GameScreen.addTip("交易已取消");
                             BagScreen.refreshScreen();
@@ -1422,7 +1422,7 @@ public final class PacketHandler {
                             byte amount = packet.readByte();
                             GameScreen.setSlotValue(gemId, amount);
                             // Updates the gem counts in panel 1 after the bag slot is updated.
-                            GameScreen.applyInlay(BagScreen.panels[1].items, gemId, amount);
+                            GameScreen.setSlotValueIn(BagScreen.panels[1].items, gemId, amount);
                         } else if (status == 1) {
                             GameScreen.addTip("没有此装备");
                         } else if (status == 2) {
@@ -1439,8 +1439,8 @@ public final class PacketHandler {
                     }
                     case 50: {
                         // The page number is masked, so it ranges from 0 to 255.
-                        BagScreen.consignPage = (short) (packet.readNextByte() & 0xff);
-                        System.out.println("Menu.queryConsignationCurrentPage=" + BagScreen.consignPage);
+                        BagScreen.page = (short) (packet.readNextByte() & 0xff);
+                        System.out.println("Menu.queryConsignationCurrentPage=" + BagScreen.page);
                         // The entry count is signed. A count of zero or less reads no entries and
                         // leaves the list unchanged.
                         byte itemCount = packet.readNextByte();
@@ -1459,7 +1459,7 @@ public final class PacketHandler {
                                 // quality byte of 0xC8 appends 200.
                                 items[i].name = items[i].name + "(" + (items[i].quality & 0xff) + "级)";
                             }
-                            BagScreen.guildList.setItemEntries(items);
+                            BagScreen.guildList.setRecords(items);
                         }
                         GameScreen.stopTimer();
                         break;
@@ -1480,7 +1480,7 @@ public final class PacketHandler {
                             int entryId = packet.readInt();
                             if (status == 0) {
                                 GameScreen.addTip("购买成功");
-                                BagScreen.guildList.removeEntry(entryId);
+                                BagScreen.guildList.removeById(entryId);
                             } else {
                                 GameScreen.addTip("此物品不存在");
                             }
@@ -1596,14 +1596,14 @@ public final class PacketHandler {
                                 // the special scene, resets the bag screen and input before
                                 // choosing an image set by whether active slots remain.
                                 if (actor.uid == SceneManager.playerObject.uid) {
-                                    GameScreen.nameSuffix = String.valueOf(0 ^ GameConfig2.serverId);
+                                    GameScreen.nameSuffix = String.valueOf(0 ^ GameConfig2.xorKey);
                                     actor.health = 0;
                                     actor.setAction(10, true);
                                     GameScreen.sendPlayerPosition(true);
                                     if (!GameScreen.isSpecialScene()) {
                                         System.out.println("aaaaa");
                                         BagScreen.refreshScreen();
-                                        GameView.clearInput();
+                                        Input.clearInput();
                                         System.out.println("bbbbb");
                                         if (!GameScreen.hasActiveSlots()) {
                                             GameScreen.setState((byte) 1);
@@ -1711,7 +1711,7 @@ public final class PacketHandler {
                     case 85: {
                         // The first byte is skipped. The world map index follows it.
                         packet.readByte();
-                        BagScreen.worldMapIndex = packet.readByte();
+                        BagScreen.currentArea = packet.readByte();
                         byte areaCount = packet.readByte();
                         System.out.println("worldAreaMap size=" + areaCount);
                         // All nine arrays are replaced with arrays of areaCount length, so each
@@ -1822,7 +1822,7 @@ public final class PacketHandler {
                         String memberName = packet.readString();
                         // Arguments are read left to right, so the four fields follow the name in
                         // wire order: next-byte, next-byte, byte, next-byte.
-                        GameScreen.addTeamMember(memberId, memberName, packet.readNextByte(), packet.readNextByte(), packet.readByte(), packet.readNextByte());
+                        GameScreen.addSlot(memberId, memberName, packet.readNextByte(), packet.readNextByte(), packet.readByte(), packet.readNextByte());
                         BagScreen.buildTeamInfo();
                         if (GameScreen.hasSessionToken()) {
                             GameScreen.addTip(memberName + "加入队伍");
@@ -1967,7 +1967,7 @@ public final class PacketHandler {
                             BagScreen.guildId = 0;
                         } else {
                             BagScreen.guildId = packet.readInt();
-                            BagScreen.guildRole = packet.readNextByte();
+                            BagScreen.role = packet.readNextByte();
                             // This byte is skipped between the role and the member count.
                             packet.readNextByte();
                             byte memberCount = packet.readNextByte();
@@ -1987,7 +1987,7 @@ public final class PacketHandler {
                             BagScreen.announcement = packet.readString();
                             BagScreen.setText(BagScreen.announcement, 224);
                             BagScreen.guildList.setEntries(members);
-                            BagScreen.guildList.setPage(1);
+                            BagScreen.guildList.setStyle(1);
                             BagScreen.guildName = packet.readString();
                             BagScreen.inputText = packet.readString();
                             BagScreen.guildLevel = packet.readNextByte();
@@ -2312,16 +2312,16 @@ public final class PacketHandler {
                     }
                     case 164: {
                         byte typeCount = packet.readNextByte();
-                        GameConfig2.typeIds = new byte[typeCount];
-                        GameConfig2.typeNames = new String[typeCount];
-                        GameConfig2.typeAttrs = new short[typeCount][];
+                        GameConfig2.rechargeChannels = new byte[typeCount];
+                        GameConfig2.rechargeTypeNames = new String[typeCount];
+                        GameConfig2.rechargeAmounts = new short[typeCount][];
                         GameConfig2.typeFlags = new byte[typeCount];
                         GameConfig2.typeLabels = new String[typeCount][];
                         GameConfig2.typeDescs = new String[typeCount];
                         GameConfig2.typeValues = new String[typeCount][];
                         for (int i = 0; i < typeCount; i++) {
-                            GameConfig2.typeIds[i] = packet.readByte();
-                            GameConfig2.typeNames[i] = packet.readString();
+                            GameConfig2.rechargeChannels[i] = packet.readByte();
+                            GameConfig2.rechargeTypeNames[i] = packet.readString();
                             GameConfig2.typeFlags[i] = packet.readByte();
                             // Description strings exist only for types whose flag is 1. For other
                             // types, typeDescs and typeValues entries stay null and nothing is
@@ -2330,18 +2330,18 @@ public final class PacketHandler {
                                 GameConfig2.typeDescs[i] = packet.readString();
                             }
                             byte attrCount = packet.readByte();
-                            GameConfig2.typeAttrs[i] = new short[attrCount];
+                            GameConfig2.rechargeAmounts[i] = new short[attrCount];
                             GameConfig2.typeLabels[i] = new String[attrCount];
                             GameConfig2.typeValues[i] = new String[attrCount];
                             for (int j = 0; j < attrCount; j++) {
-                                GameConfig2.typeAttrs[i][j] = packet.readShort();
+                                GameConfig2.rechargeAmounts[i][j] = packet.readShort();
                                 GameConfig2.typeLabels[i][j] = packet.readString();
                                 if (GameConfig2.typeFlags[i] == 1) {
                                     GameConfig2.typeValues[i][j] = packet.readString();
                                 }
                             }
                         }
-                        BagScreen.guildList.setLabels(GameConfig2.typeNames, null);
+                        BagScreen.guildList.setLabels(GameConfig2.rechargeTypeNames, null);
                         GameScreen.stopTimer();
                         break;
                     }
@@ -2429,7 +2429,7 @@ public final class PacketHandler {
                         byte status = packet.readNextByte();
                         if (status == 0) {
                             byte value = packet.readNextByte();
-                            GameScreen.pkStatus = (value == 0) ? (byte) 0 : value;
+                            GameScreen.isNight = (value == 0) ? (byte) 0 : value;
                             break;
                         }
                         if (status == 1) {
@@ -2657,11 +2657,11 @@ public final class PacketHandler {
                             packet.readByte();
                             packet.readByte();
                             packet.readShort();
-                            info.speedBonus = packet.readShort();
                             info.minY = packet.readShort();
-                            info.aiMode = packet.readByte();
-                            packet.readByte();
+                            info.maxY = packet.readShort();
                             info.status = packet.readByte();
+                            packet.readByte();
+                            info.colorIndex = packet.readByte();
                             info.tier = packet.readByte();
                             // Spawned uids are consecutive from firstUid. For example, firstUid
                             // 500 with a count of 3 gives 500, 501 and 502.
@@ -2677,7 +2677,7 @@ public final class PacketHandler {
                                     spawned.maxHealth = info.speed;
                                     spawned.health = info.speed;
                                     spawned.hpPercent = 15;
-                                    spawned.setSenseRanges(info.layer & 0xff, info.priority & 0xff, info.group * GameView.scale);
+                                    spawned.setSenseRanges(info.layer & 0xff, info.priority & 0xff, info.group * GameConfig.tileSize);
                                     spawned.sightRadius = info.size;
                                     spawned.setRole(info.kind);
                                     spawned.setTeam(info.tier);
@@ -2702,7 +2702,7 @@ public final class PacketHandler {
                     }
                     case 182: {
                         byte building = packet.readByte();
-                        BagScreen.selectedBuilding = building;
+                        BagScreen.castleIndex = building;
                         // The building byte indexes levels, upgradeEndTimes and rewardCounts
                         // directly.
                         BagScreen.levels[building] = packet.readByte();
@@ -2715,10 +2715,10 @@ public final class PacketHandler {
                             BagScreen.upgradeEndTimes[building] += (int) (System.currentTimeMillis() / 60000L);
                         }
                         BagScreen.rewardCounts[building] = packet.readInt();
-                        BagScreen.buildingLevel = packet.readByte();
-                        BagScreen.buildingValue = packet.readInt();
-                        BagScreen.buildingTime = packet.readShort();
-                        BagScreen.homeWindowReady = true;
+                        BagScreen.buyFlag = packet.readByte();
+                        BagScreen.requiredMetal = packet.readInt();
+                        BagScreen.requiredCrystal = packet.readShort();
+                        BagScreen.detailsShown = true;
                         System.out.println("callHomeWindows182 =" + building);
                         GameScreen.stopTimer();
                         break;
@@ -2770,11 +2770,11 @@ public final class PacketHandler {
                             byte level = packet.readByte();
                             int value = packet.readInt();
                             short time = packet.readShort();
-                            GameScreen.addTip(GameConfig2.upgradeNames[building] + "升级完成");
-                            if (BagScreen.isReady() && BagScreen.getScreenState() == 54 && BagScreen.selectedBuilding == building) {
-                                BagScreen.buildingLevel = level;
-                                BagScreen.buildingValue = value;
-                                BagScreen.buildingTime = time;
+                            GameScreen.addTip(GameConfig2.buildingNames[building] + "升级完成");
+                            if (BagScreen.isReady() && BagScreen.getScreenState() == 54 && BagScreen.castleIndex == building) {
+                                BagScreen.buyFlag = level;
+                                BagScreen.requiredMetal = value;
+                                BagScreen.requiredCrystal = time;
                             }
                         }
                         GameScreen.stopTimer();
@@ -2813,7 +2813,7 @@ public final class PacketHandler {
                         if (status == 0) {
                             GameScreen.addTip("兑换成功");
                         } else if (status == 1) {
-                            BagScreen.showNotice(packet.readString());
+                            BagScreen.setText(packet.readString());
                             BagScreen.subState = 1;
                         }
                         GameScreen.stopTimer();
@@ -2853,14 +2853,14 @@ public final class PacketHandler {
                         byte status = packet.readNextByte();
                         if (status == 0) {
                             // Fatigue comes before the idle minutes on the wire.
-                            GameScreen.fatigue = packet.readShort();
+                            GameScreen.copyMapRank = packet.readShort();
                             GameScreen.idleMinutes = packet.readShort();
-                            BagScreen.showNotice("兑换完成，剩余挂机时间:" + GameScreen.idleMinutes + "分钟，剩余疲劳值:" + GameScreen.fatigue);
+                            BagScreen.setText("兑换完成，剩余挂机时间:" + GameScreen.idleMinutes + "分钟，剩余疲劳值:" + GameScreen.copyMapRank);
                             BagScreen.subState = 1;
                         } else if (status == 1) {
                             GameScreen.addTip("疲劳值不足");
                         } else if (status == 2) {
-                            BagScreen.showNotice("剩余挂机时间不能超过12小时，请及时消耗掉挂机时间。");
+                            BagScreen.setText("剩余挂机时间不能超过12小时，请及时消耗掉挂机时间。");
                             BagScreen.subState = 1;
                         }
                         GameScreen.stopTimer();

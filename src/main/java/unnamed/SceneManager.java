@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public final class SceneManager
 {
 	
-    private static GameView gameCanvas = null;
+    private static GameScreen gameCanvas = null;
 
     public static int mapNumber = -1;
     public static int mapSubNumber;
@@ -140,7 +140,7 @@ public final class SceneManager
     private static int objectIds[] = null;
     private static byte scriptData[] = null;
 
-    public static void setCanvas(GameView gameview)
+    public static void setCanvas(GameScreen gameview)
     {
         gameCanvas = gameview;
     }
@@ -153,7 +153,7 @@ public final class SceneManager
     public static void initScene(String[] strings, GameActor[] actorArray)
     {
         setObjects(actorArray);
-        MapDecoder.init();
+        MapDecoder.restart();
         loadAnimations(strings);
         initAnimations();
         initDrawQueue();
@@ -174,7 +174,7 @@ public final class SceneManager
      */
     public static boolean requestCanvas(int mapNum, int subNum, int x, int y, int state, int dir, boolean load, int objectIndex)
     {
-        return gameCanvas.canChangeMap(load);
+        return gameCanvas.onBackKey(load);
     }
 
     /**
@@ -200,11 +200,11 @@ public final class SceneManager
         pendingState = newState;
         pendingDirection = newDir;
         pendingObjectIndex = newObject;
-        sceneId = GameView.paletteIndex;
+        sceneId = Input.paletteIndex;
         System.out.println("change map m_nCurrentScene = " + sceneId);
         byte subIndex;
         // A mapped sub number, when not -1, replaces the one passed in.
-        if((subIndex = GameView.getMappedByte(mapNumber)) != -1)
+        if((subIndex = Input.getMappedByte(mapNumber)) != -1)
             mapSubNumber = subIndex;
         transitionStep = -1;
         transitioning = true;
@@ -312,9 +312,9 @@ public final class SceneManager
         }
         pendingOffsetX = -1;
         pendingOffsetY = -1;
-        // pendingDirection becomes mapLayer, the row of objectTileFlags used for this actor in
+        // pendingDirection becomes z_index, the row of objectTileFlags used for this actor in
         // collideObjectRowsOf.
-        playerObject.mapLayer = (byte)pendingDirection;
+        playerObject.z_index = (byte)pendingDirection;
         playerObject.useAltCheck = true;
         GameActor actor;
         short bits;
@@ -359,7 +359,7 @@ public final class SceneManager
         if(isOverlayActive())
             setOverlay(false);
         setShakeRandom(false);
-        GameView.resetInput();
+        Input.resetInput();
         mapNumber = mapNum;
         mapSubNumber = subNum;
         System.out.println("load map " + mapNumber + " " + mapSubNumber);
@@ -371,7 +371,9 @@ public final class SceneManager
             mapData = ResourceLoader.readResource("map" + mapNum + ".map", GameConfig.fastMode ? useBigMapFiles : GameConfig.fastMode);
         parseMap(mapData, subNum);
         mapData = null;
-        gameCanvas.onDestroy();
+        // The canvas's map-parsed hook: it marks the records of reply 76's monster table as
+        // spawned, so the spawn passes below leave them to the server.
+        gameCanvas.onKeyAction();
         resetObjects();
         resetPlayerPosition();
         cameraSnapPending = true;
@@ -696,7 +698,7 @@ public final class SceneManager
                 }
 
                 System.out.println("read o 3-1");
-                MapDecoder.load(aiBlob);
+                MapDecoder.unpack(aiBlob);
                 System.out.println("read o 4");
                 int objectListSize;
                 // objectRecordSize bytes per record; activateObject reads the layout.
@@ -1176,7 +1178,7 @@ public final class SceneManager
                 int srcY = (rel = raw - SceneManager.layerStartIndex[imageIdx]) / tilesPerRow[imageIdx] * GameConfig.tileSize;
                 int srcX = rel % tilesPerRow[imageIdx] * GameConfig.tileSize;
                 int rotation = getTileType(layer, cell);
-                GameView.drawRotatedRegion(scrollBufferGraphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], offX, offY, 20);
+                Input.drawRotatedRegion(scrollBufferGraphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], offX, offY, 20);
             } else
             if(layer == 0)
                 scrollBufferGraphics.fillRect(offX, offY, GameConfig.tileSize, GameConfig.tileSize);
@@ -1311,7 +1313,7 @@ public final class SceneManager
                             int srcY = (rel = raw - SceneManager.layerStartIndex[imageIdx]) / tilesPerRow[imageIdx] * GameConfig.tileSize;
                             int srcX = rel % tilesPerRow[imageIdx] * GameConfig.tileSize;
                             int rotation = getTileType(layer, baseTile);
-                            GameView.drawRotatedRegion(graphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], startX, startY, 20);
+                            Input.drawRotatedRegion(graphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], startX, startY, 20);
                         } else
                         if(layer == 0)
                             graphics.fillRect(startX, startY, GameConfig.tileSize, GameConfig.tileSize);
@@ -1375,7 +1377,7 @@ public final class SceneManager
      * Fills a block cols wide and rows high, column by column, from (startCol, startRow). The
      * block must lie inside the map, because cells are not clipped here.
      */
-    public static void setCollisionAt(int layer, int startCol, int startRow, int cols, int rows, byte value)
+    public static void fillCollision(int layer, int startCol, int startRow, int cols, int rows, byte value)
     {
         int baseRow = startRow;
         for(int r = 0; r < cols; r++)
@@ -1461,7 +1463,7 @@ public final class SceneManager
             short top = bounds[1];
             int right = bounds[2];
             short bottom = bounds[3];
-            if(actor.flipped)
+            if(actor.drawFlip)
             {
                 // A flipped actor mirrors its box about posX: left -4 and right 10 become left -10
                 // and right 4.
@@ -1561,7 +1563,7 @@ public final class SceneManager
                     int srcY = (rel = raw - layerStartIndex[imageIdx]) / tilesPerRow[imageIdx] * GameConfig.tileSize;
                     int srcX = rel % tilesPerRow[imageIdx] * GameConfig.tileSize;
                     int rotation = getTileType(layer, objIdx);
-                    GameView.drawRotatedRegion(graphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], screenX, screenY, 20);
+                    Input.drawRotatedRegion(graphics, tileImages[imageIdx], srcX, srcY, GameConfig.tileSize, GameConfig.tileSize, GameConfig.interlaceOrder[rotation], screenX, screenY, 20);
                 }
             }
             cursor = drawQueueNext[cursor];
@@ -1577,7 +1579,7 @@ public final class SceneManager
             if((drawQueueFlags[cursor] & 1) != 0)
             {
                 int objIdx = drawQueueObjectIndex[cursor];
-                objects[objIdx].paint(graphics);
+                objects[objIdx].draw(graphics);
             }
             cursor = drawQueueNext[cursor];
         }
@@ -1601,7 +1603,7 @@ public final class SceneManager
 
     /**
      * For every map cell under the actor's box, checks layers from firstCollisionLayer up. A tile
-     * is queued when its level in objectTileFlags, for the actor's mapLayer, puts row tileTop +
+     * is queued when its level in objectTileFlags, for the actor's z_index, puts row tileTop +
      * level below the actor's sort key on screen. Those tiles are then drawn after the actor and
      * cover it.
      */
@@ -1616,7 +1618,7 @@ public final class SceneManager
         short top = bounds[1];
         int right = bounds[2];
         short bottom = bounds[3];
-        if(actor.flipped)
+        if(actor.drawFlip)
         {
             left = -bounds[2];
             right = -bounds[0];
@@ -1645,9 +1647,9 @@ public final class SceneManager
                         if((rawTile = tileLayers[layer][cellIdx] & 0xff) != 255)
                         {
                             rawTile += getTileFlagBit(layer, cellIdx);
-                            if(objectTileFlags[actor.mapLayer][rawTile] != 0)
+                            if(objectTileFlags[actor.z_index][rawTile] != 0)
                             {
-                                byte level = objectTileFlags[actor.mapLayer][rawTile];
+                                byte level = objectTileFlags[actor.z_index][rawTile];
                                 if((tileTop + level) * GameConfig.tileSize - getCameraY() > drawQueueSortKey[i])
                                 {
                                     // Within one cell a higher layer never gets a lower level than
@@ -1874,16 +1876,16 @@ public final class SceneManager
                 ((GameActor) objects[slot]).flags = objectRecords[recOff + 5];
                 objects[slot].setFacing(objectRecords[recOff + 4]);
                 objects[slot].actionState = 0;
-                objects[slot].actionSubState = objectRecords[recOff + 7];
+                objects[slot].variant = objectRecords[recOff + 7];
                 // Version-1 maps carry a uid per record, and the canvas may replace the animation.
                 // A replacement id below 0 leaves the animation field as it was.
                 if(mapFormatVersion == 1)
                 {
                     objects[slot].uid = objectIds[recordIdx];
-                    objects[slot].label = gameCanvas.getObjectLabel(recordIdx, objects[slot].uid);
+                    objects[slot].label = gameCanvas.getLabel(recordIdx, objects[slot].uid);
                     int rewriteId = -1;
                     if(animRewriteEnabled)
-                        rewriteId = gameCanvas.getAnimOverride(recordIdx);
+                        rewriteId = gameCanvas.getKeyIndex(recordIdx);
                     if(rewriteId != -1)
                     {
                         System.out.println("rewrite idx = " + recordIdx + " animid = " + rewriteId);
@@ -1931,10 +1933,10 @@ public final class SceneManager
                 objects[slot].posY = objects[slot].pixelY >> 8;
                 int soundVal;
                 if((soundVal = objectRecords[recOff + 0] & 0xff) != 255)
-                    objects[slot].bodyTrack.start((byte)soundVal);
+                    objects[slot].bodyDecoder.begin((byte)soundVal);
                 int headVal;
                 if((headVal = objectRecords[recOff + 1] & 0xff) != 255)
-                    objects[slot].headTrack.start((byte)headVal);
+                    objects[slot].headDecoder.begin((byte)headVal);
                 objects[slot].onHit();
                 System.out.println("activated " + slot);
                 return objects[slot];
@@ -1982,7 +1984,7 @@ public final class SceneManager
                 ((GameActor) objects[slot]).flags = (short) flagBits;
                 objects[slot].setFacing(facing);
                 objects[slot].actionState = 0;
-                objects[slot].actionSubState = (byte)actionVal;
+                objects[slot].variant = (byte)actionVal;
                 objects[slot].pixelX = px << 8;
                 objects[slot].pixelY = py << 8;
                 objects[slot].spawnTileX = -1;
@@ -1991,9 +1993,9 @@ public final class SceneManager
                 objects[slot].posX = objects[slot].pixelX >> 8;
                 objects[slot].posY = objects[slot].pixelY >> 8;
                 if(slotA != -1)
-                    objects[slot].bodyTrack.start((byte)slotA);
+                    objects[slot].bodyDecoder.begin((byte)slotA);
                 if(slotB != -1)
-                    objects[slot].headTrack.start((byte)slotB);
+                    objects[slot].headDecoder.begin((byte)slotB);
                 objects[slot].onHit();
                 return objects[slot];
             }
@@ -2043,12 +2045,12 @@ public final class SceneManager
     }
 
     /**
-     * Runs only when GameView.timerMode is 1. A state of 60 counts down each tick and turns into 0
+     * Runs only when GameConfig.mode is 1. A state of 60 counts down each tick and turns into 0
      * when it would reach 1, so it takes 59 ticks and never looks like the spawned state 1.
      */
     private static void tickObjectTimers()
     {
-        if(GameView.timerMode != 1)
+        if(GameConfig.mode != 1)
             return;
         for(int i = 0; i < objectStates.length; i++)
         {
@@ -2419,11 +2421,11 @@ public final class SceneManager
             {
                 final byte arg1 = sceneScripts[activeScriptIndex][scriptPc++];
                 if(scriptTargetObject != null)
-                    scriptTargetObject.pendingDirection = arg1;
+                    scriptTargetObject.z_index = arg1;
                 continue;
             }
             case 24:
-                GameView.paletteIndex++;
+                Input.paletteIndex++;
                 continue;
             case 25:
             {
@@ -2625,7 +2627,7 @@ public final class SceneManager
             if(dialogLineIndex + 1 < dialogLines.length)
                 width *= 2;
             // A key press completes the typing at once.
-            if(GameView.confirmPressed() || GameView.skipPressed())
+            if(Input.isLeftSoftPressed() || Input.isRightSoftPressed())
                 dialogTimer = width;
             // Example: a charWidth of 14 on a 176 px screen finishes one line after 13 frames,
             // since 13 * 14 = 182.
@@ -2638,7 +2640,7 @@ public final class SceneManager
         }
         if(dialogState == 3)
         {
-            if(GameView.confirmPressed() || GameView.skipPressed())
+            if(Input.isLeftSoftPressed() || Input.isRightSoftPressed())
             {
                 // Pages advance two lines at a time; past the last line the box closes.
                 dialogLineIndex += 2;
@@ -2677,7 +2679,7 @@ public final class SceneManager
             slideW = (GameConfig.screenWidth / 3) * dialogTimer;
             int slideH;
             slideH = (boxH / 3) * dialogTimer;
-            GameView view;
+            GameScreen view;
             Graphics target;
             int slideX;
             if(dialogPosition == 0)
@@ -2699,7 +2701,7 @@ public final class SceneManager
             int slideW = (GameConfig.screenWidth / 3) * (3 - dialogTimer);
             int slideH;
             slideH = (boxH / 3) * (3 - dialogTimer);
-            GameView view;
+            GameScreen view;
             Graphics target;
             int slideX;
             if(dialogPosition == 0)
@@ -2772,7 +2774,7 @@ public final class SceneManager
                     byte recordIdx = objectStates[entry >> 1][pos + 1];
                     int id = objectIds[recordIdx];
                     int colorVal;
-                    if((colorVal = gameCanvas.getMinimapColor(id)) != -1)
+                    if((colorVal = gameCanvas.mapKeyToAction(id)) != -1)
                     {
                         graphics.setColor(colorVal);
                         graphics.fillRect(col, row, 2, 2);
@@ -2806,7 +2808,7 @@ public final class SceneManager
 
     public static byte unpackData(byte[] data)
     {
-        return MapDecoder.load(data);
+        return MapDecoder.unpack(data);
     }
 
 }

@@ -14,7 +14,7 @@ public final class ScrollList {
     public int visibleRows;
     public String[] labels; // text-mode: left labels
     public String[] subLabels; // text-mode: right labels (optional)
-    public FriendEntry[] entries; // friend-mode: friend data entries
+    public DataBlock[] entries; // friend-mode: friend data entries
     public Item[] records; // item-mode: item record list
     public byte style; // 0=level + kind label, 1=level + index name + kind in parentheses
     public int scrollTick; // text scrolling tick counter
@@ -43,7 +43,7 @@ public final class ScrollList {
         }
     }
 
-    public final void setEntries(FriendEntry[] e) {
+    public final void setEntries(DataBlock[] e) {
         reset();
         entries = e;
         count = entries.length;
@@ -60,7 +60,7 @@ public final class ScrollList {
         if (records != null) {
             for (int i = 0; i < records.length; ++i) {
                 if (records[i] != null && records[i].itemId == id) {
-                    records[i].release();
+                    records[i].reset();
                     records[i] = null;
                 }
             }
@@ -160,7 +160,7 @@ public final class ScrollList {
         return oob ? -1 : cursor + scrollOffset;
     }
 
-    public final FriendEntry getSelectedEntry() {
+    public final DataBlock getSelectedEntry() {
         if (entries == null) return null;
         int idx = cursor + scrollOffset;
         // Returns null both past the end and for a cleared slot.
@@ -198,8 +198,8 @@ public final class ScrollList {
                     primary = entries[col].label;
                     String prefix = entries[col].level + "\u7ea7 ";
                     secondary = style == 1
-                        ? prefix + GameConfig2.indexNames[entries[col].index] + "(" + GameConfig2.kindNames[entries[col].kind] + ")"
-                        : prefix + GameConfig2.kindLabels[entries[col].kind];
+                        ? prefix + GameConfig2.guildRankNames[entries[col].index] + "(" + GameConfig2.classNames[entries[col].kind] + ")"
+                        : prefix + GameConfig2.classNames[entries[col].kind];
                     if (entries[col].flag == 0) colour = 10066329;
                     availW -= GameUtils.font.stringWidth(secondary) + 4;
                 }

@@ -105,7 +105,7 @@ public final class SmsPurchase {
             if (sentCount > 0) {
                 if (sentCount >= requiredCount) {
                     String successMsg = GameScreen.getStringAt(selectedIndex);
-                    GameScreen.setTextLines(new StringBuffer().append("您已发送过了").append(sentCount).append("条扣费短信，本扣费点已满足扣费要求，").append(successMsg).toString(), Screen.width - 10);
+                    GameScreen.setTextLines(new StringBuffer().append("您已发送过了").append(sentCount).append("条扣费短信，本扣费点已满足扣费要求，").append(successMsg).toString(), GameConfig.screenWidth - 10);
                     sendState = 3;
                     stateTicks = 0;
                     selectedIndex = -1;
@@ -123,7 +123,7 @@ public final class SmsPurchase {
             promptText = "";
         }
 
-        GameScreen.setTextLines(promptText, Screen.width - 10);
+        GameScreen.setTextLines(promptText, GameConfig.screenWidth - 10);
         sendState = 0;
         stateTicks = 0;
     }
@@ -151,7 +151,7 @@ public final class SmsPurchase {
                     if (!sent) {
                         sendState = 4;
                         stateTicks = 0;
-                        GameScreen.setTextLines("发送失败，是否重新发送?", Screen.width - 10);
+                        GameScreen.setTextLines("发送失败，是否重新发送?", GameConfig.screenWidth - 10);
                         return;
                     }
                     sendState = 2;
@@ -165,7 +165,7 @@ public final class SmsPurchase {
                     String payload = new StringBuffer().append(commandCode).append("-2").toString();
                     boolean sent = sendSms(payload, secondaryPortNumber);
                     if (!sent) {
-                        GameScreen.setTextLines("发送失败，是否重新发送?", Screen.width - 10);
+                        GameScreen.setTextLines("发送失败，是否重新发送?", GameConfig.screenWidth - 10);
                         sendState = 4;
                         stateTicks = 0;
                     }
@@ -181,7 +181,7 @@ public final class SmsPurchase {
                     if (sentCount >= requiredCount) {
                         sentCount = (byte)0;
                         String successMsg = GameScreen.getStringAt(selectedIndex);
-                        GameScreen.setTextLines(successMsg, Screen.width - 10);
+                        GameScreen.setTextLines(successMsg, GameConfig.screenWidth - 10);
                         sendState = 3;
                         stateTicks = 0;
                         selectedIndex = -1;
@@ -189,11 +189,11 @@ public final class SmsPurchase {
                     }
                     String info = new StringBuffer().append("您已发送了").append(sentCount).append("条扣费短信，还需发送").append(requiredCount - sentCount).append("条就可开通此功能，请点击确认继续发送第").append(sentCount + 1).append("条。|").toString();
                     info = new StringBuffer().append(info).append(extraParam).toString();
-                    GameScreen.setTextLines(info, Screen.width - 10);
+                    GameScreen.setTextLines(info, GameConfig.screenWidth - 10);
                     sendState = 5;
                     stateTicks = 0;
                 } else {
-                    GameScreen.setTextLines("发送失败，是否重新发送?", Screen.width - 10);
+                    GameScreen.setTextLines("发送失败，是否重新发送?", GameConfig.screenWidth - 10);
                     sendState = 4;
                     stateTicks = 0;
                 }
@@ -240,26 +240,26 @@ public final class SmsPurchase {
 
     // 渲染
     public static void draw(Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(168, 136, 64);
-        g.fillRect(0, 0, Screen.width, Screen.height);
-        GameUtils.drawRoundedPanel(g, 4, 4, Screen.width - 8, Screen.height - 8);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        GameUtils.drawRoundedPanel(g, 4, 4, GameConfig.screenWidth - 8, GameConfig.screenHeight - 8);
 
         if ((sendState == 0) || (sendState == 3) || (sendState == 4) || (sendState == 5)) {
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             int lineHeight = GameUtils.fontHeight + GameUtils.gap;
-            int rows = (Screen.height - GameUtils.fontHeight - 6) / lineHeight;
+            int rows = (GameConfig.screenHeight - GameUtils.fontHeight - 6) / lineHeight;
             if (GameScreen.textLines.length < rows) {
                 rows = GameScreen.textLines.length;
             }
             int boxHeight = rows * lineHeight;
-            int y = (Screen.height - GameUtils.fontHeight - boxHeight) >> 1;
-            GameScreen.drawTextBox(g, 5, y, Screen.width - 10, boxHeight);
+            int y = (GameConfig.screenHeight - GameUtils.fontHeight - boxHeight) >> 1;
+            GameScreen.drawTextBox(g, 5, y, GameConfig.screenWidth - 10, boxHeight);
             GameScreen.drawSoftKeys(g, 0, 1, true);
         } else if ((sendState == 1) || (sendState == 2)) {
-            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(0, 58, 189);
-            g.drawString("发送中，请稍候...", Screen.width >> 1, (Screen.height - GameUtils.fontHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("发送中，请稍候...", GameConfig.screenWidth >> 1, (GameConfig.screenHeight - GameUtils.fontHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
             GameScreen.drawSoftKeys(g, -1, -1, false);
         } else {
             return;

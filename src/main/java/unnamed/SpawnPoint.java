@@ -1,5 +1,15 @@
 package unnamed;
 
+/**
+ * Monster template: reply 76 (GameScreen.onMapLoad) and push 181 fill every field in wire order.
+ * What the combat code reads each field as (GameScreen.performAttack, attackTarget, monsterAttack):
+ * speed is the health; minX..maxX and minY..maxY the physical and magical attack ranges;
+ * defense the block chance in percent; attack the physical and weight the magical defence;
+ * flags the accuracy and colorIndex the dodge (both against rollHit); hp the critical chance in
+ * tenths of a percent; status the attack type (1 magical); rarity 0 means a hit staggers it.
+ * layer, priority and group are the sense ranges, size the sight radius, kind the role and tier
+ * the team.
+ */
 public final class SpawnPoint {
 	public String label = null;
 	public byte kind = 0;

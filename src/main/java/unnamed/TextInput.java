@@ -67,13 +67,13 @@ public final class TextInput implements CommandListener {
     }
 
     public final void paint(Graphics gfx, int x, int y, int w, int h, boolean focus) {
-        gfx.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        gfx.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         gfx.setColor(0);
         gfx.fillRect(x, y, w, h);
         gfx.setColor(16777215);
         String displayText = text;
         // The cursor shows on 4 of every 10 blink ticks, remainders 6 to 9.
-        boolean showCursor = focus && (Input.blinkCounter % 10) > 5;
+        boolean showCursor = focus && (Input.frameCount % 10) > 5;
         gfx.setClip(x, y, w, h);
         // Text that is too wide is anchored TOP|RIGHT just left of the cursor, so the end stays
         // visible and the start is clipped.

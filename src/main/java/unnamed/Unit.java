@@ -20,10 +20,6 @@ public final class Unit extends GameActor {
      */
     public short sightRange = 100;
     /**
-     * -1 means off; drawOverlay counts it up once per drawn frame.
-     */
-    public int flashTimer = -1;
-    /**
      * -1 means off; updateActor counts it up and turns it off after 600.
      */
     public int idleTimer2 = -1;
@@ -38,21 +34,12 @@ public final class Unit extends GameActor {
     public boolean portraitDirty = false;
     public byte[] portraitData = new byte[20];
 
-    public Mission targetInfo = null;
-    public FriendEntry pathInfo = null;
-    public byte hpPercent = 0;        // health scaled to 0-15
+    public DataBlock pathInfo = null;
 
-    public byte stateFlags = 0;  // bit0/bit1=locked, bit3=highlighted, bit4=marked
-    public int buffBits = 0;
     public int effectTimer = 0;
     public int effectStart = 0;
     public short effectDuration = 0;
 
-    /**
-     * Owner of a spawned effect; damage the effect deals is passed to performAttack as coming from
-     * the commander.
-     */
-    public GameActor commander = null;
     /**
      * Unit a spawned effect keeps hitting; set by applyAction.
      */
@@ -66,12 +53,6 @@ public final class Unit extends GameActor {
     private byte messageTimer = 0;
     private short messageWidth = 0;
     private String[] messageLines = null;
-
-    /**
-     * Set for towers in onHit. runAi treats non-positive values as unset.
-     */
-    public short homeX = 0;
-    public short homeY = 0;
 
     public String subtitle = null;
     public String levelTag = null;
@@ -89,6 +70,15 @@ public final class Unit extends GameActor {
      * updateAiPhase state; 0 and unlisted values do nothing.
      */
     public byte aiPhase = 0;
+    /**
+     * Set by the first status update (reply 11, code 2) the unit receives; nothing reads it.
+     */
+    public boolean statusKnown = false;
+    /**
+     * GameScreen.applySkill turns skill 106 into a knockdown when the attacker's value is 31.
+     * Nothing sets it, so it stays 0 and skill 106 stays a flinch.
+     */
+    public byte motionType = 0;
 
     /**
      * Character units stop the local player and return true. Other units return false during a
@@ -140,10 +130,10 @@ public final class Unit extends GameActor {
                         // tick of that frame. Checks on frameIndex alone, as in several branches
                         // below, fire on every tick the frame stays up.
                         if (frameIndex == 1 && frameTimer == 0) {
-                            SceneManager.spawnActor(-1, -1, 138, (short) 0, getDirection(), (short) 16, 0, posX, posY);
+                            SceneManager.spawnObject(-1, -1, 138, (short) 0, getDirection(), (short) 16, 0, posX, posY);
                         }
-                    } else if (isHeldByOther()) {
-                        pendingTarget2 = 8;
+                    } else if (hasPendingTarget()) {
+                        sightRadius = 8;
                         setAction(1, false);
                     } else {
                         setAction(0, false);
@@ -197,7 +187,7 @@ public final class Unit extends GameActor {
                     } else if (frameIndex == 1) {
                         // Effects spawned by a character get commander = this. Their hits are then
                         // credited to the caster through performAttack(this.commander, ...).
-                        Unit effect = (Unit) SceneManager.spawnActor(-1, -1, -8, (short) -1, getDirection(), (short) 8, 0, posX, posY);
+                        Unit effect = (Unit) SceneManager.spawnObject(-1, -1, -8, (short) -1, getDirection(), (short) 8, 0, posX, posY);
                         if (effect != null) {
                             effect.moveInDirection(4096);
                             effect.commander = this;
@@ -224,8 +214,8 @@ public final class Unit extends GameActor {
                         for (int i = 1; i < SceneManager.maxObjects; i++) {
                             if (SceneManager.objects[i].active) {
                                 Unit other = (Unit) SceneManager.objects[i];
-                                if (other.isSelectable() && distanceX(other) < 55 && distanceY(other) < 16) {
-                                    other.setTargetFollow(this);
+                                if (other.isSelectable() && dxTo(other) < 55 && dyTo(other) < 16) {
+                                    other.setFollowTarget(this);
                                     other.changeState((byte) 3);
                                 }
                             }
@@ -239,15 +229,15 @@ public final class Unit extends GameActor {
                     } else if (frameIndex == 6) {
                         moveInDirection(0);
                         if (frameTimer == 0) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 14, (short) 0, getDirection(), (short) 16, 0, posX, posY + 4);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 14, (short) 0, getDirection(), (short) 16, 0, posX, posY + 4);
                             if (effect != null) {
                                 effect.commander = this;
                             }
-                            SceneManager.shakeScreen(8, true);
+                            SceneManager.setShake(8, true);
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isWithin(other, 50)) {
+                                    if (other.isSelectable() && isWithinRangeOf(other, 50)) {
                                         GameScreen.performAttack(this, other, 101);
                                     }
                                 }
@@ -264,7 +254,7 @@ public final class Unit extends GameActor {
                         if (getDirection() == 6 || getDirection() == 2) {
                             dy = -10;
                         }
-                        Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 13, (short) 0, getDirection(), (short) 16, 0, posX + 0, posY + dy);
+                        Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 13, (short) 0, getDirection(), (short) 16, 0, posX + 0, posY + dy);
                         if (effect != null) {
                             effect.commander = this;
                         }
@@ -273,7 +263,7 @@ public final class Unit extends GameActor {
                     if (frameEnd) {
                         setAction(0, false);
                     } else if (frameIndex == 1) {
-                        Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
+                        Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
                         if (effect != null) {
                             effect.commander = this;
                         }
@@ -286,11 +276,11 @@ public final class Unit extends GameActor {
                     if (frameEnd) {
                         setAction(0, false);
                     } else if (frameIndex == 8 && frameTimer == 0) {
-                        Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 7, (short) 0, 0, (short) -32752, 0, posX, posY + 3);
+                        Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 7, (short) 0, 0, (short) -32752, 0, posX, posY + 3);
                         if (effect != null) {
                             effect.commander = this;
                         }
-                        SceneManager.shakeScreen(8, true);
+                        SceneManager.setShake(8, true);
                     }
                 } else if (actionId == 18) {
                     if (frameEnd) {
@@ -305,7 +295,7 @@ public final class Unit extends GameActor {
                         // With no frameTimer check, one effect spawns on each tick of frames 5 and
                         // 8, 70 px ahead. The damage pass runs only on frame 10.
                         if (frameIndex == 5 || frameIndex == 8) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 5, (short) 0, getDirection(), (short) -32752, 0, posX + dx, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 5, (short) 0, getDirection(), (short) -32752, 0, posX + dx, posY);
                             if (effect != null) {
                                 effect.commander = this;
                             }
@@ -314,7 +304,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInBox(other, 100, 25, 0, 0)) {
+                                    if (other.isSelectable() && isBlockingCollision(other, 100, 25, 0, 0)) {
                                         GameScreen.performAttack(this, other, 102);
                                     }
                                 }
@@ -331,7 +321,7 @@ public final class Unit extends GameActor {
                         } else if (getDirection() == 6) {
                             dx = 15;
                         }
-                        SceneManager.spawnActor(-1, -1, 40, (short) 0, 0, (short) -32752, 0, posX + dx, posY - 40);
+                        SceneManager.spawnObject(-1, -1, 40, (short) 0, 0, (short) -32752, 0, posX + dx, posY - 40);
                     }
                 } else if (actionId == 19) {
                     if (frameEnd) {
@@ -343,15 +333,15 @@ public final class Unit extends GameActor {
                     } else if (SceneManager.playerObject.frameIndex == 5 && (SceneManager.playerObject.frameTimer & 1) == 0) {
                         int lx = GameUtils.randomInt(posX - 120, posX + 120);
                         int ly = GameUtils.randomInt(posY - 120, posY + 120);
-                        Unit left = (Unit) SceneManager.spawnActor(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, posX - 20, posY);
+                        Unit left = (Unit) SceneManager.spawnObject(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, posX - 20, posY);
                         if (left != null) {
                             left.commander = this;
                         }
-                        Unit right = (Unit) SceneManager.spawnActor(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, posX + 20, posY);
+                        Unit right = (Unit) SceneManager.spawnObject(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, posX + 20, posY);
                         if (right != null) {
                             right.commander = this;
                         }
-                        Unit random = (Unit) SceneManager.spawnActor(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, lx, ly);
+                        Unit random = (Unit) SceneManager.spawnObject(-1, -1, 10, (short) 0, getDirection(), (short) 16, 0, lx, ly);
                         if (random != null) {
                             random.commander = this;
                         }
@@ -364,10 +354,10 @@ public final class Unit extends GameActor {
                 } else if (actionId == 14) {
                     if (!frameEnd) {
                         if (frameIndex == 1 && frameTimer == 0) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, -10, (short) -1, getDirection(), (short) 8, 0, posX, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, -10, (short) -1, getDirection(), (short) 8, 0, posX, posY);
                             if (effect != null) {
                                 effect.commander = this;
-                                effect.setMotion(getDirection(), 4096);
+                                effect.applyDirectionVelocity(getDirection(), 4096);
                             }
                         }
                     } else {
@@ -392,7 +382,7 @@ public final class Unit extends GameActor {
                             } else if (frameIndex == 5) {
                                 dy = 10;
                             }
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 17, (short) 0, getDirection(), (short) 16, 0, posX + 0, posY + dy);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 17, (short) 0, getDirection(), (short) 16, 0, posX + 0, posY + dy);
                             if (effect != null) {
                                 effect.commander = this;
                             }
@@ -403,10 +393,10 @@ public final class Unit extends GameActor {
                 } else if (actionId == 20) {
                     if (!frameEnd) {
                         if (frameIndex == 1) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 12, (short) 0, getDirection(), (short) 8, 0, posX, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 12, (short) 0, getDirection(), (short) 8, 0, posX, posY);
                             if (effect != null) {
                                 effect.commander = this;
-                                effect.setMotion(getDirection(), 4096);
+                                effect.applyDirectionVelocity(getDirection(), 4096);
                             }
                         }
                     } else {
@@ -417,7 +407,7 @@ public final class Unit extends GameActor {
                 } else if (actionId == 22) {
                     if (!SceneManager.playerObject.frameEnd) {
                         if (frameIndex == 1 && frameTimer == 0) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 16, (short) 0, 0, (short) 16, 0, posX, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 16, (short) 0, 0, (short) 16, 0, posX, posY);
                             if (effect != null) {
                                 effect.followTarget2 = this;
                             }
@@ -434,7 +424,7 @@ public final class Unit extends GameActor {
                         if (frameIndex > 1) {
                             int lx = GameUtils.randomInt(posX - 100, posX + 100);
                             int ly = GameUtils.randomInt(posY - 100, posY + 100);
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 102, (short) 1, getDirection(), (short) 16, 0, lx, ly);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 102, (short) 1, getDirection(), (short) 16, 0, lx, ly);
                             if (effect != null) {
                                 effect.commander = this;
                             }
@@ -459,10 +449,10 @@ public final class Unit extends GameActor {
                 } else if (actionId == 34) {
                     if (!frameEnd) {
                         if (frameIndex == 1 && frameTimer == 0) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, -11, (short) -1, SceneManager.playerObject.getDirection(), (short) 8, 0, posX, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, -11, (short) -1, SceneManager.playerObject.getDirection(), (short) 8, 0, posX, posY);
                             if (effect != null) {
                                 effect.commander = this;
-                                effect.setMotion(getDirection(), 4096);
+                                effect.applyDirectionVelocity(getDirection(), 4096);
                             }
                         }
                     } else {
@@ -475,15 +465,15 @@ public final class Unit extends GameActor {
                         if ((frameIndex & 1) == 0) {
                             int lx = GameUtils.randomInt(posX - 100, posX + 100);
                             int ly = GameUtils.randomInt(posY - 100, posY + 100);
-                            Unit left = (Unit) SceneManager.spawnActor(-1, -1, 137, (short) 0, getDirection(), (short) 16, 0, posX - 20, posY);
+                            Unit left = (Unit) SceneManager.spawnObject(-1, -1, 137, (short) 0, getDirection(), (short) 16, 0, posX - 20, posY);
                             if (left != null) {
                                 left.commander = this;
                             }
-                            Unit right = (Unit) SceneManager.spawnActor(-1, -1, 137, (short) 0, SceneManager.playerObject.getDirection(), (short) 16, 0, posX + 20, posY);
+                            Unit right = (Unit) SceneManager.spawnObject(-1, -1, 137, (short) 0, SceneManager.playerObject.getDirection(), (short) 16, 0, posX + 20, posY);
                             if (right != null) {
                                 right.commander = this;
                             }
-                            Unit random = (Unit) SceneManager.spawnActor(-1, -1, 137, (short) 0, SceneManager.playerObject.getDirection(), (short) 16, 0, lx, ly);
+                            Unit random = (Unit) SceneManager.spawnObject(-1, -1, 137, (short) 0, SceneManager.playerObject.getDirection(), (short) 16, 0, lx, ly);
                             if (random != null) {
                                 random.commander = this;
                             }
@@ -497,7 +487,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 73, 15, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 73, 15, 45)) {
                                         // getDirection() + 4 & 7 parses as (dir + 4) & 7, the
                                         // opposite of the eight directions: 2 becomes 6, 6 becomes
                                         // 2, 7 becomes 3. Each hit unit is turned to face the
@@ -519,7 +509,7 @@ public final class Unit extends GameActor {
                             }
                         } else {
                             if (frameIndex == 1) {
-                                Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
+                                Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
                                 if (effect != null) {
                                     effect.moveInDirection(4864);
                                 }
@@ -528,7 +518,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 65, 15, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 65, 15, 45)) {
                                         SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                         GameScreen.performAttack(this, other, 211);
                                     }
@@ -567,7 +557,7 @@ public final class Unit extends GameActor {
                             } else if (getDirection() == 2) {
                                 dx = 60;
                             }
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 35, (short) 0, getDirection(), (short) -32752, 0, posX + dx, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 35, (short) 0, getDirection(), (short) -32752, 0, posX + dx, posY);
                             if (effect != null) {
                                 effect.commander = this;
                             }
@@ -578,12 +568,12 @@ public final class Unit extends GameActor {
                 } else if (actionId == 32) {
                     if (!frameEnd) {
                         if (frameIndex == 1) {
-                            SceneManager.spawnActor(-1, -1, 185, (short) 0, getDirection(), (short) 8, 0, posX, posY);
+                            SceneManager.spawnObject(-1, -1, 185, (short) 0, getDirection(), (short) 8, 0, posX, posY);
                         } else if (frameIndex == 9) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, -12, (short) -1, getDirection(), (short) 8, 0, posX, posY);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, -12, (short) -1, getDirection(), (short) 8, 0, posX, posY);
                             if (effect != null) {
                                 effect.commander = this;
-                                effect.setMotion(getDirection(), 4096);
+                                effect.applyDirectionVelocity(getDirection(), 4096);
                             }
                         }
                     } else {
@@ -623,7 +613,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 73, 15, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 73, 15, 45)) {
                                         SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                         GameScreen.performAttack(this, other, 407);
                                     }
@@ -642,7 +632,7 @@ public final class Unit extends GameActor {
                                 }
                             } else {
                                 if (frameIndex == 1) {
-                                    Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
+                                    Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
                                     if (effect != null) {
                                         effect.moveInDirection(4864);
                                     }
@@ -651,7 +641,7 @@ public final class Unit extends GameActor {
                                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                                     if (SceneManager.objects[i].active) {
                                         Unit other = (Unit) SceneManager.objects[i];
-                                        if (other.isSelectable() && isInSector(other, 65, 15, 45)) {
+                                        if (other.isSelectable() && isFrontBlocked(other, 65, 15, 45)) {
                                             SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                             GameScreen.performAttack(this, other, 410);
                                         }
@@ -674,12 +664,12 @@ public final class Unit extends GameActor {
                             dx = 40;
                         }
                         if (frameIndex == 11 || frameIndex == 14 || frameIndex == 17) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 22, (short) 0, getDirection(), (short) 0, 0, posX + dx, posY + 0);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 22, (short) 0, getDirection(), (short) 0, 0, posX + dx, posY + 0);
                             if (effect != null) {
                                 effect.moveInDirection(4096);
                                 effect.commander = this;
                             }
-                            SceneManager.shakeScreen(8, true);
+                            SceneManager.setShake(8, true);
                         }
                     } else {
                         setAction(0, false);
@@ -693,12 +683,12 @@ public final class Unit extends GameActor {
                             dx = 40;
                         }
                         if (frameIndex == 11 || frameIndex == 14 || frameIndex == 17) {
-                            Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 24, (short) 0, getDirection(), (short) 0, 0, posX + dx, posY + 0);
+                            Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 24, (short) 0, getDirection(), (short) 0, 0, posX + dx, posY + 0);
                             if (effect != null) {
                                 effect.moveInDirection(4096);
                                 effect.commander = this;
                             }
-                            SceneManager.shakeScreen(8, true);
+                            SceneManager.setShake(8, true);
                         }
                     } else {
                         setAction(0, false);
@@ -708,13 +698,13 @@ public final class Unit extends GameActor {
                         // Avoidance is 1536 only on hit frames 3, 6, 9 and 12, and 0 on every
                         // other frame.
                         if (frameIndex != 3 && frameIndex != 6 && frameIndex != 9 && frameIndex != 12) {
-                            setAvoidance(0);
+                            moveOpposite(0);
                         } else {
-                            setAvoidance(1536);
+                            moveOpposite(1536);
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 320, 25, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 320, 25, 45)) {
                                         SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                         GameScreen.performAttack(this, other, 301);
                                     }
@@ -728,7 +718,7 @@ public final class Unit extends GameActor {
                     if (frameEnd) {
                         setAction(14, false);
                     } else if (frameIndex == 1 && frameTimer == 0) {
-                        SceneManager.spawnActor(-1, -1, 28, (short) 0, getDirection(), (short) -32752, 0, posX - 2, posY - 6);
+                        SceneManager.spawnObject(-1, -1, 28, (short) 0, getDirection(), (short) -32752, 0, posX - 2, posY - 6);
                     }
                 } else if (actionId == 14) {
                     if (frameEnd) {
@@ -747,7 +737,7 @@ public final class Unit extends GameActor {
                                     x = 140;
                                     y = -25;
                                 }
-                                SceneManager.spawnActor(-1, -1, 21, (short) 0, getDirection(), (short) -32752, 0, posX + x, posY + y);
+                                SceneManager.spawnObject(-1, -1, 21, (short) 0, getDirection(), (short) -32752, 0, posX + x, posY + y);
                             } else {
                                 // After its first tick, frame 3 only damages on ticks where the
                                 // player's frameTimer is odd. An even value returns from
@@ -759,7 +749,7 @@ public final class Unit extends GameActor {
                                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                                     if (SceneManager.objects[i].active) {
                                         Unit other = (Unit) SceneManager.objects[i];
-                                        if (other.isSelectable() && isInBox(other, 320, 25, 0, 0)) {
+                                        if (other.isSelectable() && isBlockingCollision(other, 320, 25, 0, 0)) {
                                             SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                             GameScreen.performAttack(this, other, 305);
                                         }
@@ -784,7 +774,7 @@ public final class Unit extends GameActor {
                                 if (getDirection() == 6 || getDirection() == 2) {
                                     y = -40;
                                 }
-                                SceneManager.spawnActor(-1, -1, 26, (short) 0, getDirection(), (short) 0, 0, posX + 0, posY + y);
+                                SceneManager.spawnObject(-1, -1, 26, (short) 0, getDirection(), (short) 0, 0, posX + 0, posY + y);
                             } else if (frameTimer == 4) {
                                 if (getDirection() == 6) {
                                     x = -15;
@@ -794,7 +784,7 @@ public final class Unit extends GameActor {
                                     y = -40;
                                 }
                                 if (frameTimer == 0) {
-                                    follow = (Unit) SceneManager.spawnActor(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
+                                    follow = (Unit) SceneManager.spawnObject(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
                                     if (follow != null) {
                                         follow.commander = this;
                                     }
@@ -809,7 +799,7 @@ public final class Unit extends GameActor {
                                     x = 45;
                                     y = -40;
                                 }
-                                follow = (Unit) SceneManager.spawnActor(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
+                                follow = (Unit) SceneManager.spawnObject(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
                                 if (follow != null) {
                                     follow.commander = this;
                                 }
@@ -823,7 +813,7 @@ public final class Unit extends GameActor {
                                     x = 75;
                                     y = -40;
                                 }
-                                follow = (Unit) SceneManager.spawnActor(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
+                                follow = (Unit) SceneManager.spawnObject(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
                                 if (follow != null) {
                                     follow.commander = this;
                                 }
@@ -835,7 +825,7 @@ public final class Unit extends GameActor {
                                     x = 105;
                                     y = -40;
                                 }
-                                follow = (Unit) SceneManager.spawnActor(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
+                                follow = (Unit) SceneManager.spawnObject(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
                                 if (follow != null) {
                                     follow.commander = this;
                                 }
@@ -857,7 +847,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 73, 15, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 73, 15, 45)) {
                                         SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                         GameScreen.performAttack(this, other, 318);
                                     }
@@ -875,7 +865,7 @@ public final class Unit extends GameActor {
                             }
                         } else {
                             if (frameIndex == 1) {
-                                Unit effect = (Unit) SceneManager.spawnActor(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
+                                Unit effect = (Unit) SceneManager.spawnObject(-1, -1, 157, (short) 0, getDirection(), (short) 16, 0, posX, posY);
                                 if (effect != null) {
                                     effect.moveInDirection(4864);
                                 }
@@ -884,7 +874,7 @@ public final class Unit extends GameActor {
                             for (int i = 1; i < SceneManager.maxObjects; i++) {
                                 if (SceneManager.objects[i].active) {
                                     Unit other = (Unit) SceneManager.objects[i];
-                                    if (other.isSelectable() && isInSector(other, 65, 15, 45)) {
+                                    if (other.isSelectable() && isFrontBlocked(other, 65, 15, 45)) {
                                         SceneManager.objects[i].setFacing(getDirection() + 4 & 7);
                                         GameScreen.performAttack(this, other, 315);
                                     }
@@ -913,7 +903,7 @@ public final class Unit extends GameActor {
             if (ticks > 100) {
                 reset();
             }
-            if (isFrontBlocked(SceneManager.playerObject, 1)) {
+            if (inRangeOf(SceneManager.playerObject, 1)) {
             }
         } else if (animId == 138) {
             if (frameEnd) {
@@ -925,11 +915,11 @@ public final class Unit extends GameActor {
             }
         } else if (animId == -8) {
             ticks++;
-            SceneManager.spawnActor(-1, -1, 4, (short) 0, getDirection(), (short) 0, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 4, (short) 0, getDirection(), (short) 0, 0, posX, posY);
             Unit nearest = findNearestTarget(16);
             // Hits the nearest target within 16 on every tick for 10 ticks, skipping units that
-            // GameScreen.hasUnit reports. Bit 0x4000 of flags also ends it early.
-            if (nearest != null && !GameScreen.hasUnit(nearest.uid)) {
+            // GameScreen.hasSkillTarget reports. Bit 0x4000 of flags also ends it early.
+            if (nearest != null && !GameScreen.hasSkillTarget(nearest.uid)) {
                 nearest.setFacing(getDirection() + 4 & 7);
                 GameScreen.performAttack(this.commander, nearest, 104);
             }
@@ -963,17 +953,17 @@ public final class Unit extends GameActor {
             } else if (ticks == 7) {
                 moveInDirection(0);
             } else if (ticks == 8) {
-                setAvoidance(1024);
+                moveOpposite(1024);
             } else if (ticks == 9) {
-                setAvoidance(2048);
+                moveOpposite(2048);
             } else if (ticks == 10) {
-                setAvoidance(3072);
+                moveOpposite(3072);
             } else if (ticks == 11) {
-                setAvoidance(4096);
+                moveOpposite(4096);
             } else if (ticks == 12) {
-                setAvoidance(5120);
+                moveOpposite(5120);
             } else if (ticks == 13) {
-                setAvoidance(6144);
+                moveOpposite(6144);
             } else {
                 moveInDirection(0);
                 reset();
@@ -983,7 +973,7 @@ public final class Unit extends GameActor {
                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 30)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 30)) {
                             other.setFacing(getDirection() + 4 & 7);
                             GameScreen.performAttack(this.commander, other, 100);
                         }
@@ -997,7 +987,7 @@ public final class Unit extends GameActor {
                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 70)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 70)) {
                             GameScreen.performAttack(this.commander, other, 105);
                         }
                     }
@@ -1014,7 +1004,7 @@ public final class Unit extends GameActor {
                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 60)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 60)) {
                             GameScreen.performAttack(this.commander, other, 120);
                         }
                     }
@@ -1025,8 +1015,8 @@ public final class Unit extends GameActor {
             // Even ticks 2, 4, 6, 8 and 10 each shake, spawn and hit once, giving five hits before
             // the reset at tick 11.
             if ((ticks & 1) == 0) {
-                SceneManager.shakeScreen(8, true);
-                SceneManager.spawnActor(-1, -1, 14, (short) 0, getDirection(), (short) 0, 0, posX, posY);
+                SceneManager.setShake(8, true);
+                SceneManager.spawnObject(-1, -1, 14, (short) 0, getDirection(), (short) 0, 0, posX, posY);
                 Unit nearest = findNearestTarget(21);
                 if (nearest != null) {
                     nearest.setFacing(getDirection() + 4 & 7);
@@ -1070,7 +1060,7 @@ public final class Unit extends GameActor {
                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 50)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 50)) {
                             GameScreen.performAttack(this.commander, other, 202);
                         }
                     }
@@ -1089,7 +1079,7 @@ public final class Unit extends GameActor {
                 for (int i = 1; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 80)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 80)) {
                             GameScreen.performAttack(this.commander, other, 206);
                         }
                     }
@@ -1104,8 +1094,8 @@ public final class Unit extends GameActor {
         } else if (animId == -11) {
             ticks++;
             if ((ticks & 1) == 0) {
-                SceneManager.shakeScreen(8, true);
-                SceneManager.spawnActor(-1, -1, 137, (short) 0, getDirection(), (short) 0, 0, posX, posY);
+                SceneManager.setShake(8, true);
+                SceneManager.spawnObject(-1, -1, 137, (short) 0, getDirection(), (short) 0, 0, posX, posY);
                 Unit nearest = findNearestTarget(21);
                 if (nearest != null) {
                     nearest.setFacing(getDirection() + 4 & 7);
@@ -1131,7 +1121,7 @@ public final class Unit extends GameActor {
                     for (int i = 1; i < SceneManager.maxObjects; i++) {
                         if (SceneManager.objects[i].active) {
                             Unit other = (Unit) SceneManager.objects[i];
-                            if (other.isSelectable() && isWithin(other, 60)) {
+                            if (other.isSelectable() && isWithinRangeOf(other, 60)) {
                                 GameScreen.performAttack(this.commander, other, 209);
                             }
                         }
@@ -1151,7 +1141,7 @@ public final class Unit extends GameActor {
                         Unit other = (Unit) SceneManager.objects[i];
                         // Pulses on frames 1, 5, 9 and so on; units with jump height 30 or more
                         // are missed.
-                        if (other.isSelectable() && isBlockingCollision(other, 35, 20) && other.getJumpHeight() < 30) {
+                        if (other.isSelectable() && inBoxOf(other, 35, 20) && other.getJumpHeight() < 30) {
                             GameScreen.performAttack(this.commander, other, 404);
                         }
                     }
@@ -1159,9 +1149,9 @@ public final class Unit extends GameActor {
             }
         } else if (animId == -12) {
             ticks++;
-            SceneManager.spawnActor(-1, -1, 185, (short) 1, getDirection(), (short) 0, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 185, (short) 1, getDirection(), (short) 0, 0, posX, posY);
             Unit nearest = findNearestTarget(16);
-            if (nearest != null && !GameScreen.hasUnit(nearest.uid)) {
+            if (nearest != null && !GameScreen.hasSkillTarget(nearest.uid)) {
                 nearest.setFacing(getDirection() + 4 & 7);
                 GameScreen.performAttack(this.commander, nearest, 405);
             }
@@ -1175,11 +1165,11 @@ public final class Unit extends GameActor {
             if (nearest != null) {
                 nearest.setFacing(getDirection() + 4 & 7);
                 GameScreen.performAttack(this.commander, nearest, animId == 22 ? 300 : 304);
-                setMotion(getDirection(), 0);
+                applyDirectionVelocity(getDirection(), 0);
                 reset();
             }
             if ((flags & 0x4000) != 0) {
-                setMotion(getDirection(), 0);
+                applyDirectionVelocity(getDirection(), 0);
                 reset();
             }
         } else if (animId == 27) {
@@ -1189,7 +1179,7 @@ public final class Unit extends GameActor {
                 for (int i = 0; i < SceneManager.maxObjects; i++) {
                     if (SceneManager.objects[i].active) {
                         Unit other = (Unit) SceneManager.objects[i];
-                        if (other.isSelectable() && isWithin(other, 60)) {
+                        if (other.isSelectable() && isWithinRangeOf(other, 60)) {
                             GameScreen.performAttack(this.commander, other, 306);
                         }
                     }
@@ -1199,13 +1189,13 @@ public final class Unit extends GameActor {
             // Moves at speed 1536 until it touches a hostile unit within 8. break resolves only
             // the first contact before the reset. commander must be a Unit or null for the casts
             // below.
-            setMotion(getDirection(), 1536);
+            applyDirectionVelocity(getDirection(), 1536);
             for (int i = 0; i < SceneManager.maxObjects; i++) {
                 if (SceneManager.objects[i].active) {
                     Unit other = (Unit) SceneManager.objects[i];
-                    if (other.isHostile() && isWithin(other, 8)) {
+                    if (other.isHostile() && isWithinRangeOf(other, 8)) {
                         if (other.uid == SceneManager.playerObject.uid) {
-                            GameScreen.clearTargetActor((Unit) this.commander);
+                            GameScreen.monsterAttack((Unit) this.commander);
                         } else {
                             GameScreen.sendTrade((Unit) this.commander, (Unit) target);
                         }
@@ -1218,13 +1208,13 @@ public final class Unit extends GameActor {
                 reset();
             }
         } else if (animId == 195) {
-            setMotion(getDirection(), 1536);
+            applyDirectionVelocity(getDirection(), 1536);
             for (int i = 0; i < SceneManager.maxObjects; i++) {
                 if (SceneManager.objects[i].active) {
                     Unit other = (Unit) SceneManager.objects[i];
-                    if (other.isHostile() && isWithin(other, 8)) {
+                    if (other.isHostile() && isWithinRangeOf(other, 8)) {
                         if (other.uid == SceneManager.playerObject.uid) {
-                            GameScreen.clearTargetActor((Unit) this.commander);
+                            GameScreen.monsterAttack((Unit) this.commander);
                         } else {
                             GameScreen.sendTrade((Unit) this.commander, (Unit) target);
                         }
@@ -1237,13 +1227,13 @@ public final class Unit extends GameActor {
                 reset();
             }
         } else if (animId == 112) {
-            setMotion(getDirection(), 1536);
+            applyDirectionVelocity(getDirection(), 1536);
             for (int i = 0; i < SceneManager.maxObjects; i++) {
                 if (SceneManager.objects[i].active) {
                     Unit other = (Unit) SceneManager.objects[i];
-                    if (other.isHostile() && isWithin(other, 8)) {
+                    if (other.isHostile() && isWithinRangeOf(other, 8)) {
                         if (other.uid == SceneManager.playerObject.uid) {
-                            GameScreen.clearTargetActor((Unit) this.commander);
+                            GameScreen.monsterAttack((Unit) this.commander);
                         } else {
                             GameScreen.sendTrade((Unit) this.commander, (Unit) target);
                         }
@@ -1253,17 +1243,17 @@ public final class Unit extends GameActor {
                 }
             }
             if ((flags & 0x4000) != 0) {
-                setMotion(getDirection(), 0);
+                applyDirectionVelocity(getDirection(), 0);
                 reset();
             }
         } else if (animId == 90) {
-            setMotion(getDirection(), 1536);
+            applyDirectionVelocity(getDirection(), 1536);
             for (int i = 0; i < SceneManager.maxObjects; i++) {
                 if (SceneManager.objects[i].active) {
                     Unit other = (Unit) SceneManager.objects[i];
-                    if (other.isHostile() && isWithin(other, 8)) {
+                    if (other.isHostile() && isWithinRangeOf(other, 8)) {
                         if (other.uid == SceneManager.playerObject.uid) {
-                            GameScreen.clearTargetActor((Unit) this.commander);
+                            GameScreen.monsterAttack((Unit) this.commander);
                         } else {
                             GameScreen.sendTrade((Unit) this.commander, (Unit) target);
                         }
@@ -1273,7 +1263,7 @@ public final class Unit extends GameActor {
                 }
             }
             if ((flags & 0x4000) != 0) {
-                setMotion(getDirection(), 0);
+                applyDirectionVelocity(getDirection(), 0);
                 reset();
             }
         } else if (animId == 98) {
@@ -1285,18 +1275,18 @@ public final class Unit extends GameActor {
                 setAction(1, false);
                 short spawnId = -1;
                 // table of (map number, spawn id) pairs
-                for (int i = 0; i < Resources.mapSpawnTable.length; i += 2) {
+                for (int i = 0; i < GameConfig2.mapSpawnTable.length; i += 2) {
                     // The first matching pair wins. i >> 1 is the pair index, e.g. i = 4 marks
                     // pair 2 as used. With no match, spawnId stays -1 and nothing spawns.
-                    if (Resources.mapSpawnTable[i] == SceneManager.mapNumber) {
-                        spawnId = Resources.mapSpawnTable[i + 1];
-                        Resources.mapSpawnUsed[i >> 1] = true;
+                    if (GameConfig2.mapSpawnTable[i] == SceneManager.mapNumber) {
+                        spawnId = GameConfig2.mapSpawnTable[i + 1];
+                        GameConfig2.mapSpawnUsed[i >> 1] = true;
                         break;
                     }
                 }
                 if (spawnId != -1) {
                     // The spawned -7 marker sits 8 px lower and lives 100 ticks.
-                    SceneManager.spawnActor(-1, -1, -7, spawnId, 0, (short) 0, 0, posX, posY + 8);
+                    SceneManager.spawnObject(-1, -1, -7, spawnId, 0, (short) 0, 0, posX, posY + 8);
                 }
             }
         } else if (animId == 95) {
@@ -1356,10 +1346,10 @@ public final class Unit extends GameActor {
     }
 
     /**
-     * data is used only by action 5. Actions 2–4 act only when GameScreen.isNight() is true;
+     * data is used only by action 5. Actions 2–4 act only once no selectable unit is left;
      * otherwise action 4 shows a tip and 2 and 3 do nothing.
      */
-    public final void mapState(byte action, byte data) {
+    public final void onBlocked(byte action, byte data) {
         if (action == 0) {
             // Starts action 2 only from idle, so a repeated trigger does not restart it.
             if (actionId == 0) { setAction(2, false); } return;
@@ -1371,30 +1361,30 @@ public final class Unit extends GameActor {
             SceneManager.playerObject.moveInDirection(0);
             GameScreen.startTimer();
         } else if (action == 2) {
-            if (GameScreen.isNight()) {
+            if (GameScreen.noActiveEntities()) {
                 SceneManager.changeMap(4, 2, 32, 24, 2, 0, false, 0);
                 reset();
             }
         } else if (action == 3) {
-            if (GameScreen.isNight()) {
+            if (GameScreen.noActiveEntities()) {
                 setBox((short)-16, (short)-16, (short)16, (short)0);
                 reset();
             }
         } else if (action == 4) {
-            if (GameScreen.isNight()) {
+            if (GameScreen.noActiveEntities()) {
                 setCooldown(true);
             } else {
                 GameScreen.addTip("\u602a\u7269\u6ca1\u6709\u5168\u90e8\u6b7b\u4ea1");
                 setCooldown(false);
             }
         } else if (action == 5) {
-            LoginPanel.selectedMode = data;
+            BagScreen.castleIndex = data;
             GameScreen.setState((byte)1);
-            LoginPanel.enterScreen((byte)54);
+            BagScreen.changeScreen((byte)54);
         } else if (action == 6) {
             // Ignored while a map transition is running.
             if (SceneManager.isTransitioning()) return;
-            if (GameScreen.copyState != -1) {
+            if (GameScreen.copyMapId != -1) {
                 ByteBuffer buf = GameScreen.createRequest(157);
                 buf.writeInt(uid);
                 GameScreen.connection.flush(); GameScreen.startTimer();
@@ -1441,11 +1431,11 @@ public final class Unit extends GameActor {
 
         // images[7] is loaded once and shared by every unit; the -7 marker in draw also uses it.
         if (GameScreen.images[7] == null) {
-            GameScreen.images[7] = ImageLoader.loadImage("shadow_0" + Screen.imageExt, Screen.fastMode, 0, 0);
+            GameScreen.images[7] = ResourceLoader.loadImage("shadow_0" + GameConfig.imageExt, GameConfig.fastMode, 0, 0);
         }
         if (canAttack() || isHighlighted() || isNeutralType()) {
             // 0x99000000 is ARGB with alpha 0x99, about 60% opaque black.
-            drawShadow(GameScreen.images[7], 0x99000000);
+            setImage(GameScreen.images[7], 0x99000000);
             // Towers record their spawn point here, and updateAi walks them back to it. Positions
             // are truncated to short.
             if (isTowerType()) {
@@ -1454,10 +1444,10 @@ public final class Unit extends GameActor {
             }
         }
         if (animId == -7) {
-            boundsCache[0] = -8;
-            boundsCache[1] = -20;
-            boundsCache[2] = 8;
-            boundsCache[3] = 4;
+            bounds[0] = -8;
+            bounds[1] = -20;
+            bounds[2] = 8;
+            bounds[3] = 4;
         }
     }
 
@@ -1472,11 +1462,11 @@ public final class Unit extends GameActor {
 
     public final void draw(Graphics g) {
         if (portraitDirty) {
-            animation.updatePortrait(portraitData);
+            animation.setAvatarFilter(portraitData);
         }
         if (GameScreen.targetActor == this) {
-            int x = posXScreen();
-            int y = posYScreen();
+            int x = getScreenX();
+            int y = getScreenY();
             // Selection ring
             int i = Input.frameCount;
             // Frames cycle 0, 1, 2, 1 so the ring pulses back and forth. Each frame is an 18 px
@@ -1484,15 +1474,15 @@ public final class Unit extends GameActor {
             int topFrame = i & 3;
             GameScreen.drawClippedImage(g, GameScreen.images[77], x - 17, y - 9, 0, 18 * (topFrame == 3 ? 1 : topFrame), 35, 18);
 
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // Corner brackets blink
             if ((Input.frameCount & 3) < 2) {
                 // Shown when frameCount & 3 is 0 or 1, i.e. half the time.
                 Input.drawRotatedRegion(g, GameScreen.images[94], 0, 0, 33, 23, 1, x - 16, y - 25 - 23, 20);
-                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.drawImage(GameScreen.images[93], x + 25, y - 16, 20);
                 g.drawImage(GameScreen.images[94], x - 16, y + 20, 20);
-                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 Input.drawRotatedRegion(g, GameScreen.images[93], 0, 0, 23, 33, 2, x - 25 - 23, y - 16, 20);
             }
         }
@@ -1503,22 +1493,22 @@ public final class Unit extends GameActor {
 
             // updateActor resets this marker after 100 ticks, so the skip above makes it flicker
             // for about its last 20 ticks.
-            int x = posXScreen();
-            int y = posYScreen();
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            int x = getScreenX();
+            int y = getScreenY();
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             GameScreen.drawClippedImage(g, GameScreen.images[7], x - (GameScreen.images[7].getWidth() >> 1), y - (GameScreen.images[7].getHeight() >> 1), 0, 0, GameScreen.images[7].getWidth(), GameScreen.images[7].getHeight());
             return;
         }
         // Tile coordinates come from integer division of the world position by tileSize. Collision
         // value 12 on layer 0 draws the overlay.
-        if ((isHighlighted() || canAttack()) && SceneManager.getCollision(0, posX / Screen.tileSize, posY / Screen.tileSize) == 12) {
+        if ((isHighlighted() || canAttack()) && SceneManager.getCollision(0, posX / GameConfig.tileSize, posY / GameConfig.tileSize) == 12) {
             int frame = Input.frameCount % 4;
             // Frames 0–3 are for an idle or walking character unit (actionId 0 or 1); frames 4–7
             // are for everything else that gets here.
             if (!isHighlighted() || actionId != 0 && actionId != 1) {
                 frame += 4;
             }
-            SceneManager.animations[180].draw(g, frame, posXScreen(), posYScreen(), false, false);
+            SceneManager.animations[180].drawFrame(g, frame, getScreenX(), getScreenY(), false, false);
         }
     }
 
@@ -1547,20 +1537,20 @@ public final class Unit extends GameActor {
             // showMessage sets the timer and the lines together, and resetPortrait clears them
             // together, so the lines are set whenever the timer is positive.
             int count = messageLines.length;
-            int x = posXScreen();
+            int x = getScreenX();
             // The bubble's bottom sits 43 px above the unit and it grows upward. With fontHeight
             // 12 and two lines, h is 28 and the top is 71 px above the unit.
-            int y = posYScreen() - 38 - 5;
+            int y = getScreenY() - 38 - 5;
             int w = messageWidth + 4;
             int h = (GameUtils.fontHeight + 2) * count;
             y -= h;
             // Centers the bubble; w leaves a 2 px margin on each side of the widest line.
             x -= w >> 1;
             drawFrame(g, x, y, w, h);
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.setColor(0xFFFFFF);
             for (int i = 0; i < count; i++) {
-                LoginPanel.drawRichText(g, messageLines[i], x + 2, y + 1, GameUtils.fontHeight + 2, 0);
+                BagScreen.drawRichText(g, messageLines[i], x + 2, y + 1, GameUtils.fontHeight + 2, 0);
                 y += GameUtils.fontHeight + 2;
             }
         }
@@ -1592,19 +1582,19 @@ public final class Unit extends GameActor {
             else {
                 if (attacking) {
                     GameScreen.drawClippedImage(g, GameScreen.images[64], x - 31, y - 37, 0, 0, 63, 12);
-                    GameScreen.drawSprite(g, x, y, actionId, variant, 1);
+                    GameScreen.drawNumber(g, x, y, actionId, variant, 1);
                     if (ticks == 1) {
                         // Tiles of images[66] are 16 px wide, and the +1 covers a partial tile,
                         // e.g. 16 tiles covering 256 px on a 240 px screen. The strip is drawn
                         // only on tick 1.
-                        int width = Screen.screenWidth / 16 + 1;
-                        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                        int width = GameConfig.screenWidth / 16 + 1;
+                        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         for (int i = 0; i < width; i++) {
                             g.drawImage(GameScreen.images[66], i * 16, y + 16, 20);
                         }
                     }
                 } else {
-                    GameScreen.drawSprite(g, x, y, actionId, variant, 0);
+                    GameScreen.drawNumber(g, x, y, actionId, variant, 0);
                 }
             }
         } else if (animId == 162 && (actionId == 2 || actionId == 3)) {
@@ -1612,21 +1602,21 @@ public final class Unit extends GameActor {
             // The arrow runs from 15 px above the target to 111 px above this unit.
             int y = posY - SceneManager.getCameraY() - 111;
             if (target != null) {
-                GameUtils.drawArrow(g, target.posX - SceneManager.getCameraX(), target.posY - SceneManager.getCameraY() - 15, x, y, 0, 0, 10);
+                GameUtils.drawJaggedLine(g, target.posX - SceneManager.getCameraX(), target.posY - SceneManager.getCameraY() - 15, x, y, 0, 0, 10);
             }
         }
     }
 
     // Draws the name, title, class icon and select-mode icon
     private void drawLabel(Graphics g) {
-        if (displayName == null) return;
+        if (label == null) return;
         int height = 38 + GameUtils.fontHeight;
-        int x = posXScreen();
-        int y = posYScreen() - height;
+        int x = getScreenX();
+        int y = getScreenY() - height;
         int textColor = 0xFFFFFF;
         boolean show;
         // Colour priority: local player, then marked, then units with the highlight bit, then
-        // neutral ids. Everyone else is shown only when Resources.showNames is set.
+        // neutral ids. Everyone else is shown only when GameConfig2.showPlayerNames is set.
         if (SceneManager.playerObject == this) {
             textColor = 0x03E709;
             show = true;
@@ -1640,18 +1630,18 @@ public final class Unit extends GameActor {
             textColor = 0x00FFFF;
             show = true;
         } else {
-            show = Resources.showNames;
+            show = GameConfig2.showPlayerNames;
         }
-        String name = displayName;
+        String name = label;
         if (isHighlighted() && levelTag != null) {
             levelTag.indexOf("/");
         }
         if (selectMode > 0) {
             // Frames count from 0, so selectMode n draws frame n - 1 of animation 29.
-            SceneManager.animations[29].drawFrameAt(g, selectMode - 1, x, y, false, false);
+            SceneManager.animations[29].drawFrame(g, selectMode - 1, x, y, false, false);
         }
         if (show) {
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // Anchor 17 is Graphics.HCENTER | TOP, so the name is centered on x.
             GameUtils.drawTextWithShadow(g, name, x, y, 17, 0, textColor, 0);
             int idx;
@@ -1671,7 +1661,7 @@ public final class Unit extends GameActor {
                 // Digits are 6 × 7 cells in images[9], so digit 3 is read from x 18. It is drawn
                 // over the lower right of the icon.
                 GameScreen.drawClippedImage(g, GameScreen.images[9], x - (text >> 1) - 17 + 11, y + (GameUtils.fontHeight - 11 >> 1) + 11 - 6, 6 * char1, 0, 6, 7);
-                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
             if (isHighlighted() && subtitle != null && !subtitle.equals("")) {
                 GameUtils.drawTextWithShadow(g, subtitle, x, y - GameUtils.fontHeight + 1, 17, 0, textColor, 0);
@@ -1680,12 +1670,12 @@ public final class Unit extends GameActor {
     }
 
     private void drawHealthBar(Graphics g) {
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         int y = 45;
         // animId 162 draws its bar 120 px up instead of 45.
         if (animId == 162) y = 120;
-        int x = posXScreen();
-        y = posYScreen() - y;
+        int x = getScreenX();
+        y = getScreenY() - y;
         // Red bar background
         g.setColor(0xFF0000);
         // The red background is 15 px wide, the full scale of hpPercent.
@@ -1730,13 +1720,13 @@ public final class Unit extends GameActor {
                     if (summonType > 0) {
                         int lx = GameUtils.randomInt(posX - spawnRadius, posX + spawnRadius);
                         int ly = GameUtils.randomInt(posY - spawnRadius, posY + spawnRadius);
-                        SceneManager.spawnActor(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
+                        SceneManager.spawnObject(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
                         lx = GameUtils.randomInt(posX - spawnRadius, posX + spawnRadius);
                         ly = GameUtils.randomInt(posY - spawnRadius, posY + spawnRadius);
-                        SceneManager.spawnActor(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
+                        SceneManager.spawnObject(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
                         lx = GameUtils.randomInt(posX - spawnRadius, posX + spawnRadius);
                         ly = GameUtils.randomInt(posY - spawnRadius, posY + spawnRadius);
-                        SceneManager.spawnActor(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
+                        SceneManager.spawnObject(-1, -1, summonType, (short) 0, getDirection(), (short) -30704, 0, lx, ly);
                         return;
                     }
                 } else if (frameEnd) {
@@ -1808,29 +1798,29 @@ public final class Unit extends GameActor {
                 // Ranged sets spawn a projectile with this unit as commander; the projectile's own
                 // update reports the hit.
                 if (animId == 42) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 41, (short)0, getDirection(), (short)8, variant, posX, posY);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 41, (short)0, getDirection(), (short)8, variant, posX, posY);
                     if (s != null) s.commander = this;
                 } else if (animId == 111) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 112, (short)0, getDirection(), (short)8, variant, posX, posY);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 112, (short)0, getDirection(), (short)8, variant, posX, posY);
                     if (s != null) s.commander = this;
                 } else if (animId == 113) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 112, (short)0, getDirection(), (short)8, variant, posX, posY);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 112, (short)0, getDirection(), (short)8, variant, posX, posY);
                     if (s != null) s.commander = this;
                 } else if (animId == 86 || animId == 110 || animId == 114) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 90, (short)0, getDirection(), (short)8, variant, posX, posY);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 90, (short)0, getDirection(), (short)8, variant, posX, posY);
                     if (s != null) s.commander = this;
                 } else if (animId == 194) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 195, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 195, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
                     if (s != null) s.commander = this;
                 } else if (!SceneManager.isScriptRunning()) {
                     // melee hit on the current target
                     Unit tgt = (Unit) target;
                     if (tgt != null) {
                         if (tgt.isHostile()) {
-                            // A hit on the local player goes through clearTargetActor. Every other
+                            // A hit on the local player goes through monsterAttack. Every other
                             // target, hostile or not, goes through sendTrade.
                             if (target.uid == SceneManager.playerObject.uid) {
-                                GameScreen.clearTargetActor(this);
+                                GameScreen.monsterAttack(this);
                             } else {
                                 GameScreen.sendTrade(this, tgt);
                             }
@@ -1875,21 +1865,21 @@ public final class Unit extends GameActor {
             }
             if ((frameIndex == timing[0] || frameIndex == timing[1] || frameIndex == timing[2]) && frameTimer == 0) {
                 if (animId == 42) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 41, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 41, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
                     if (s != null) s.commander = this;
                 } else if (animId == 194) {
                     System.out.println("\u5bd2\u51b0\u6c34\u86c72.......33333333.....");
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 195, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 195, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
                     if (s != null) s.commander = this;
                 } else if (animId == 86 || animId == 110 || animId == 114) {
-                    Unit s = (Unit) SceneManager.spawnActor(-1, -1, 90, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
+                    Unit s = (Unit) SceneManager.spawnObject(-1, -1, 90, (short)0, getDirection(), (short)8, variant, posX, posY - 10);
                     if (s != null) s.commander = this;
                 } else if (!SceneManager.isScriptRunning()) {
                     Unit tgt = (Unit) target;
                     if (tgt != null) {
                         if (tgt.isHostile()) {
                             if (target.uid == SceneManager.playerObject.uid) {
-                                GameScreen.clearTargetActor(this);
+                                GameScreen.monsterAttack(this);
                             } else {
                                 GameScreen.sendTrade(this, tgt);
                             }
@@ -1928,21 +1918,21 @@ public final class Unit extends GameActor {
      * State 9 becomes 11 while airborne (jump phase above 0); every other state is returned
      * unchanged.
      */
-    public final byte nextState(byte state) {
+    public final byte mapState(byte state) {
         byte result = state;
         if (state == 9) {
             if (this.getJumpPhase() > 0) {
                 if (this.getJumpPhase() < 3) {
-                    this.setFacingBits(1792);
+                    this.startJump(1792);
                 }
                 result = 11;
             }
         } else if (state == 11) {
             if (this.getJumpPhase() < 3) {
-                this.setFacingBits(3840); this.setAvoidance(1280);
+                this.startJump(3840); this.moveOpposite(1280);
             }
         } else if (state == 12) {
-            GameScreen.hit(this);
+            // changeState plays the death animation (9); report 67 releases the unit.
         } else if (state == 13) {
             playAnim(10); moveInDirection(0);
         } else if (state == 16) {
@@ -1964,7 +1954,7 @@ public final class Unit extends GameActor {
         for (int i = 1; i < SceneManager.maxObjects; i++) {
             if (SceneManager.objects[i].active) {
                 Unit obj = (Unit) SceneManager.objects[i];
-                if (obj != this && obj.isSelectable() && isWithin(obj, range)) {
+                if (obj != this && obj.isSelectable() && isWithinRangeOf(obj, range)) {
                     int dist = manhattanDistTo(obj);
                     if (dist < minDist) { minDist = dist; target = obj; }
                 }
@@ -1995,7 +1985,7 @@ public final class Unit extends GameActor {
 
     private void flush() {
         // Nothing is sent while GameScreen.loadTimer is set.
-        if (selectMode > 0 && !GameScreen.loadTimer) {
+        if (selectMode > 0 && GameScreen.loadTimer == 0) {
             ByteBuffer buf;
             GameScreen.startTimer();
             (buf = GameScreen.createRequest(140)).writeInt(uid);
@@ -2019,7 +2009,7 @@ public final class Unit extends GameActor {
         stateFlags = 0;
         // Clears GameScreen's active target only if it is this unit, so resetting one unit never
         // clears another's selection.
-        if (GameScreen.getActiveTarget() == this) GameScreen.clearTarget();
+        if (GameScreen.getTargetActor() == this) GameScreen.clearTargetActor();
         buffBits = 0;
         commander = null;
         rallyTarget = null;
@@ -2032,7 +2022,7 @@ public final class Unit extends GameActor {
         homeX = 0;
         homeY = 0;
         orderPhase = 0;
-        if (GameScreen.targetActorRef == this) GameScreen.targetActorRef = null;
+        if (GameScreen.hero == this) GameScreen.hero = null;
         chatText = null;
         nextChatTick = 0;
         summonType = 0;
@@ -2075,16 +2065,16 @@ public final class Unit extends GameActor {
 
     // Draws a single buff indicator effect at the entity position
     private void drawEffect(Graphics g, int id) {
-        int x = posXScreen();
-        int y = posYScreen();
-        if (id == 2) SceneManager.animations[36].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 3) SceneManager.animations[37].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 4) SceneManager.animations[8].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 7) SceneManager.animations[188].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 13) SceneManager.animations[186].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 22) SceneManager.animations[19].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 24) SceneManager.animations[9].drawFrameAt(g, 0, x, y, false, false);
-        else if (id == 17) SceneManager.animations[23].drawFrameAt(g, 0, x, y, false, false);
+        int x = getScreenX();
+        int y = getScreenY();
+        if (id == 2) SceneManager.animations[36].drawFrame(g, 0, x, y, false, false);
+        else if (id == 3) SceneManager.animations[37].drawFrame(g, 0, x, y, false, false);
+        else if (id == 4) SceneManager.animations[8].drawFrame(g, 0, x, y, false, false);
+        else if (id == 7) SceneManager.animations[188].drawFrame(g, 0, x, y, false, false);
+        else if (id == 13) SceneManager.animations[186].drawFrame(g, 0, x, y, false, false);
+        else if (id == 22) SceneManager.animations[19].drawFrame(g, 0, x, y, false, false);
+        else if (id == 24) SceneManager.animations[9].drawFrame(g, 0, x, y, false, false);
+        else if (id == 17) SceneManager.animations[23].drawFrame(g, 0, x, y, false, false);
     }
 
     // Maps a skill code to this unit's cast action; some skills need a target near the player
@@ -2116,9 +2106,9 @@ public final class Unit extends GameActor {
             else if (skillCode == 201) {
                 if (this == SceneManager.playerObject) {
                     // Other casters skip the target lookup and still start the action.
-                    caster = GameScreen.getTargetActorOf(1, true);
+                    caster = GameScreen.selectTargetActor(1, true);
                     if (caster == null) {
-                        GameScreen.showTip("靠近目标才能释放", true);
+                        GameScreen.insertTip("靠近目标才能释放", true);
                         return null;
                     }
                 }
@@ -2128,9 +2118,9 @@ public final class Unit extends GameActor {
             else if (skillCode == 204) animSet = 20;
             else if (skillCode == 205) {
                 if (this == SceneManager.playerObject) {
-                    caster = GameScreen.getTargetActorOf(1, true);
+                    caster = GameScreen.selectTargetActor(1, true);
                     if (caster == null) {
-                        GameScreen.showTip("靠近目标才能释放", true);
+                        GameScreen.insertTip("靠近目标才能释放", true);
                         return null;
                     }
                 }
@@ -2138,9 +2128,9 @@ public final class Unit extends GameActor {
             } else if (skillCode == 206) animSet = 27;
             else if (skillCode == 207) {
                 if (this == SceneManager.playerObject) {
-                    caster = GameScreen.getTargetActorOf(1, true);
+                    caster = GameScreen.selectTargetActor(1, true);
                     if (caster == null) {
-                        GameScreen.showTip("靠近目标才能释放", true);
+                        GameScreen.insertTip("靠近目标才能释放", true);
                         return null;
                     }
                 }
@@ -2161,7 +2151,7 @@ public final class Unit extends GameActor {
             else if (skillCode == 315) animSet = 21;
             else if (skillCode == 400) {
                 if (this == SceneManager.playerObject) {
-                    caster = GameScreen.getTargetActorOf(2, true);
+                    caster = GameScreen.selectTargetActor(2, true);
                     if (caster == null) {
                         caster = (Unit) SceneManager.playerObject;
                     }
@@ -2194,28 +2184,28 @@ public final class Unit extends GameActor {
     // Spawns the follow-up effect of a skill at this unit's position
     public final void applyAction(int skillCode) {
         if (skillCode == 106) {
-            SceneManager.spawnActor(-1, -1, 40, (short)0, 0, (short)-32752, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 40, (short)0, 0, (short)-32752, 0, posX, posY);
         } else if (skillCode == 110) {
             // no extra effect
         } else if (skillCode == 201) {
             // rallyTarget ties the effect to this unit: animIds 15, 11 and 137 hit their
             // rallyTarget on each pulse.
-            Unit actor = (Unit) SceneManager.spawnActor(-1, -1, 15, (short)0, 0, (short)16, 0, posX, posY);
+            Unit actor = (Unit) SceneManager.spawnObject(-1, -1, 15, (short)0, 0, (short)16, 0, posX, posY);
             if (actor != null) actor.rallyTarget = this;
         } else if (skillCode == 205) {
-            Unit actor = (Unit) SceneManager.spawnActor(-1, -1, 11, (short)0, 0, (short)16, 0, posX, posY);
+            Unit actor = (Unit) SceneManager.spawnObject(-1, -1, 11, (short)0, 0, (short)16, 0, posX, posY);
             if (actor != null) actor.rallyTarget = this;
         } else if (skillCode == 207) {
-            Unit actor = (Unit) SceneManager.spawnActor(-1, -1, 137, (short)0, 0, (short)16, 0, posX, posY);
+            Unit actor = (Unit) SceneManager.spawnObject(-1, -1, 137, (short)0, 0, (short)16, 0, posX, posY);
             if (actor != null) actor.rallyTarget = this;
         } else if (skillCode == 400) {
-            SceneManager.spawnActor(-1, -1, 34, (short)0, getDirection(), (short)-32752, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 34, (short)0, getDirection(), (short)-32752, 0, posX, posY);
         } else if (skillCode == 403) {
-            SceneManager.spawnActor(-1, -1, 34, (short)0, getDirection(), (short)-32752, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 34, (short)0, getDirection(), (short)-32752, 0, posX, posY);
         } else if (skillCode == 401) {
-            SceneManager.spawnActor(-1, -1, 38, (short)0, getDirection(), (short)-32752, 0, posX, posY);
+            SceneManager.spawnObject(-1, -1, 38, (short)0, getDirection(), (short)-32752, 0, posX, posY);
         } else if (skillCode == 408) {
-            Unit actor = (Unit) SceneManager.spawnActor(-1, -1, 39, (short)0, getDirection(), (short)-32752, 0, posX, posY);
+            Unit actor = (Unit) SceneManager.spawnObject(-1, -1, 39, (short)0, getDirection(), (short)-32752, 0, posX, posY);
             if (actor != null) actor.rallyTarget = this;
         }
     }
@@ -2229,7 +2219,7 @@ public final class Unit extends GameActor {
         messageTimer = 1;
         if (persist) messageTimer = 100;
         // Lines wrap at three quarters of the screen width, e.g. 180 px on a 240 px screen.
-        messageLines = GameUtils.wrapText(text, null, Screen.screenWidth * 3 / 4);
+        messageLines = GameUtils.wrapText(text, null, GameConfig.screenWidth * 3 / 4);
         messageWidth = 0;
         // messageWidth is the widest line after tags are stripped; drawOverlay sizes the bubble
         // from it.
@@ -2241,8 +2231,8 @@ public final class Unit extends GameActor {
 
     // Draws a text bubble frame with pointing arrow at bottom (x+w/2)
     private static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        LoginPanel.drawTiledImage(g, x, y, w, h, 0);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        BagScreen.drawTiledImage(g, x, y, w, h, 0);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0xFFFFFF);
         // The outline runs one pixel outside the filled area. The four fillRect calls below set
         // single corner pixels just inside it.
@@ -2297,30 +2287,30 @@ public final class Unit extends GameActor {
      * uses action 7. Orders 3 and 4 use action 6 on the ground and action 7 while airborne.
      */
     public final void setOrder(int order, byte mode) {
-        setAvoidanceOrder(mode);
+        setJumpPhase(mode);
         GameActor actor = this;
-        GameScreen.sendOrder(this, false, 0);
+        GameScreen.showDamage(this, false, 0);
         if (order != 3 && order != 4) {
             if (actor.getJumpPhase() >= 3) {
                 return;
             }
-            actor.setFacingBits(3840);
-            actor.setAvoidance(1280);
+            actor.startJump(3840);
+            actor.moveOpposite(1280);
             actor.setAction(7, false);
         } else if (actor.getJumpPhase() <= 0) {
             actor.setAction(6, false);
         } else {
             if (actor.getJumpPhase() < 3) {
-                actor.setFacingBits(1792);
+                actor.startJump(1792);
             }
             actor.setAction(7, false);
         }
     }
 
     public final void handOff(int order, Unit target, byte data) {
-        setAvoidanceOrder(data);
-        GameScreen.handOffTo(order, target, this);
-        GameScreen.sendOrder(this, false, 0);
+        setJumpPhase(data);
+        GameScreen.applySkill(order, target, this);
+        GameScreen.showDamage(this, false, 0);
     }
 
     // Shows the chat text at randomized intervals
@@ -2329,10 +2319,10 @@ public final class Unit extends GameActor {
         // 0 means not scheduled. The first line shows 5–35 s after the first call, and later ones
         // every 30–60 s. With ticksPerSecond 20, the first delay is 100 to 700 frames.
         if (nextChatTick == 0) {
-            nextChatTick = Input.frameCount + Input.ticksPerSecond * 5 + GameUtils.randomInt(0, Input.ticksPerSecond * 30);
+            nextChatTick = Input.frameCount + Input.frameRate * 5 + GameUtils.randomInt(0, Input.frameRate * 30);
         }
         if (Input.frameCount > nextChatTick) {
-            nextChatTick = Input.frameCount + Input.ticksPerSecond * 30 + GameUtils.randomInt(0, Input.ticksPerSecond * 30);
+            nextChatTick = Input.frameCount + Input.frameRate * 30 + GameUtils.randomInt(0, Input.frameRate * 30);
             showMessage(chatText, false);
         }
     }
@@ -2343,9 +2333,9 @@ public final class Unit extends GameActor {
         // as unset when both coordinates are 0 or less.
         if (!isAlive()) {
             if (this.getJumpPhase() <= 0 && this.actionId != 10) {
-                if (canAct()) {
-                    releaseHeld();
-                } else if (!isHeldByOther()) {
+                if (isAtTarget()) {
+                    clearArrived();
+                } else if (!hasPendingTarget()) {
                     if (this.homeX <= 0 && this.homeY <= 0 || this.homeX == this.posX && this.homeY == this.posY) {
                         return;
                     }
@@ -2363,31 +2353,31 @@ public final class Unit extends GameActor {
         case 0: {
             Unit t = (Unit) this.target;
             if (t != null && t.active && t.canAttack()) {
-                releaseHeld();
+                clearArrived();
                 setAction(0, false);
                 this.orderPhase = 1;
                 return;
             }
-            if (canAct()) { releaseHeld(); setAction(0, false); return; }
-            if (!isHeldByOther()) {
+            if (isAtTarget()) { clearArrived(); setAction(0, false); return; }
+            if (!hasPendingTarget()) {
                 if (this.getJumpPhase() > 0) return;
                 // Here home counts only when both coordinates are positive.
                 if (this.homeX > 0 && this.homeY > 0 && (this.homeX != this.posX || this.homeY != this.posY)) {
                     setTarget(this.homeX, this.homeY);
-                    // More than 60 px away horizontally uses action 2 with pendingTarget2 12;
+                    // More than 60 px away horizontally uses action 2 with sightRadius 12;
                     // closer uses walking action 1 with 8.
                     if (Math.abs(this.homeX - this.posX) > 60) {
-                        this.pendingTarget2 = 12;
+                        this.sightRadius = 12;
                         this.setAction(2, false);
                     } else {
-                        this.pendingTarget2 = 8;
+                        this.sightRadius = 8;
                         this.setAction(1, false);
                     }
                     return;
                 }
                 return;
             }
-            if (isHeldByOther() && this.actionId != 1 && this.frameEnd) setAction(1, false);
+            if (hasPendingTarget() && this.actionId != 1 && this.frameEnd) setAction(1, false);
             return;
         }
         case 1: {
@@ -2396,31 +2386,31 @@ public final class Unit extends GameActor {
                 this.orderPhase = 0;
                 return;
             }
-            if (canAct()) {
-                releaseHeld(); setTargetFollow(t); handOffTarget(t); setAction(3, false); this.orderPhase = 2; return;
+            if (isAtTarget()) {
+                clearArrived(); setFollowTarget(t); faceTowards(t); setAction(3, false); this.orderPhase = 2; return;
             }
-            if (!isHeldByOther()) {
+            if (!hasPendingTarget()) {
                 setTarget(t.posX, t.posY);
                 // Approach range is getBaseHitRate(animId) minus 20, with 15 as second argument.
                 // Phase 2 uses the same pair with isBlockingCollision to decide whether to keep
                 // attacking.
-                setApproachRange(GameScreen.getBaseHitRate(this.animId) - 20, 15);
+                setAvoidance(GameScreen.getBaseHitRate(this.animId) - 20, 15);
                 setAction(1, false);
                 return;
             }
-            if (isHeldByOther() && this.actionId != 1 && this.frameEnd) setAction(1, false);
+            if (hasPendingTarget() && this.actionId != 1 && this.frameEnd) setAction(1, false);
             return;
         }
         case 2: {
             GameActor t = (Unit) this.target;
-            if (t == null || !t.active) { setTargetFollow(null); this.orderPhase = 1; return; }
-            // While an attack animation plays, sendAction repeats it each tick; the combo only
+            if (t == null || !t.active) { setFollowTarget(null); this.orderPhase = 1; return; }
+            // While an attack animation plays, attackTarget repeats it each tick; the combo only
             // advances on frameEnd.
-            if (!this.frameEnd) { GameScreen.sendAction(this, this.actionId, null); return; }
+            if (!this.frameEnd) { GameScreen.attackTarget(this, this.actionId, null); return; }
             // In range, the combo steps on; out of range, or on an action outside 3–5, it goes
             // back to approaching.
-            if (isBlockingCollision(t, GameScreen.getBaseHitRate(this.animId) - 20, 15)) {
-                handOffTarget(t);
+            if (inBoxOf(t, GameScreen.getBaseHitRate(this.animId) - 20, 15)) {
+                faceTowards(t);
                 if (this.actionId == 3) this.setAction(4, false);
                 else if (this.actionId == 4) this.setAction(5, false);
                 else if (this.actionId == 5) this.setAction(3, false);
@@ -2454,28 +2444,28 @@ public final class Unit extends GameActor {
                     // The retreat threshold is an integer tenth of maxHealth, e.g. below 25 of
                     // 250. It is only checked when no unit is targeting this one.
                     if (this.health < this.maxHealth / 10) { this.aiPhase = 3; return; }
-                    t = GameScreen.findNearestEnemy(this);
+                    t = GameScreen.findNearestActor(this);
                 }
             }
             if (t == null) return;
-            if (canAct()) {
-                releaseHeld(); setTargetFollow(t); handOffTarget(t); this.setAction(3, false); this.aiPhase = 2; return;
+            if (isAtTarget()) {
+                clearArrived(); setFollowTarget(t); faceTowards(t); this.setAction(3, false); this.aiPhase = 2; return;
             }
-            if (!isHeldByOther()) {
+            if (!hasPendingTarget()) {
                 setTarget(t.posX, t.posY);
-                setApproachRange(GameScreen.getBaseHitRate(this.animId) - 20, 15);
+                setAvoidance(GameScreen.getBaseHitRate(this.animId) - 20, 15);
                 setAction(1, false);
                 return;
             }
-            if (isHeldByOther() && this.actionId != 1 && this.frameEnd) setAction(1, false);
+            if (hasPendingTarget() && this.actionId != 1 && this.frameEnd) setAction(1, false);
             return;
         }
         case 2: {
             GameActor t = (Unit) this.target;
-            if (t == null || !t.active) { setTargetFollow(null); this.aiPhase = 1; return; }
-            if (!this.frameEnd) { GameScreen.sendAction(this, this.actionId, null); return; }
-            if (isBlockingCollision(t, GameScreen.getBaseHitRate(this.animId) - 20, 15)) {
-                handOffTarget(t);
+            if (t == null || !t.active) { setFollowTarget(null); this.aiPhase = 1; return; }
+            if (!this.frameEnd) { GameScreen.attackTarget(this, this.actionId, null); return; }
+            if (inBoxOf(t, GameScreen.getBaseHitRate(this.animId) - 20, 15)) {
+                faceTowards(t);
                 if (this.actionId == 3) this.setAction(4, false);
                 else if (this.actionId == 4) this.setAction(5, false);
                 else if (this.actionId == 5) this.setAction(3, false);

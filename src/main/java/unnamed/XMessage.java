@@ -31,7 +31,7 @@ public class XMessage extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		Input.shutdown();
+		Input.stop2();
 
 	}
 }

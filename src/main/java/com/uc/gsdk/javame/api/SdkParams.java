@@ -5,9 +5,9 @@ package com.uc.gsdk.javame.api;
  */
 public final class SdkParams{
 
-    public boolean enabled = true;
-    public String cpOrderId = null;
-    public String productId = null;
-    public String extraInfo = null;
-    public String notifyUrl = null;
+    public boolean continuable = true;
+    public String callbackInfo = null;
+    public String roleId = null;
+    public String roleName = null;
+    public String grade = null;
 }

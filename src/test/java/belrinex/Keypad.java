@@ -1,0 +1,138 @@
+package belrinex;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import testsupport.Emulator;
+
+/**
+ * The phone's keys in the emulator, taking the paths its keypad takes (the display's key events, the
+ * input method for the text entry), and waiting for what the SDK screen shows.
+ */
+final class Keypad {
+    static final int LEFT_SOFT = -6;
+
+    private Keypad() {
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(Emulator.midlet()).getDisplayAccess();
+    }
+
+    static Canvas2 canvas() {
+        return Display2.getInstance().getCanvas();
+    }
+
+    /** Presses and lets go of a key of the SDK screen, and waits until the phone has handled it. */
+    static void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the events given to the phone so far are handled (its event thread gets here). */
+    static void settle() {
+        final CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(Emulator.midlet()).callSerially(new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        try {
+            assertTrue("the phone is stuck", handled.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the key of a game action (Canvas.FIRE, DOWN, ...). */
+    static void press(int gameAction) {
+        key(canvas().getKeyCode(gameAction));
+    }
+
+    /** Moves the focus down to w. */
+    static void focus(Widget w) {
+        for (int i = 0; i < 20 && !((Component) w).focused; i++) {
+            press(Canvas.DOWN);
+        }
+        assertTrue("can't reach " + w.getAttribute("id"), ((Component) w).focused);
+    }
+
+    /** Moves the focus down to field, opens its text entry, types text on the keypad and OKs it. */
+    static void typeInto(Widget field, String text) throws InterruptedException {
+        focus(field);
+        press(Canvas.FIRE);
+        for (int i = 0; i < 100 && !(display().getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("no text entry open", display().getCurrent() instanceof TextBox);
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (int i = 0; i < text.length(); i++) {
+            J2SEButton button = button(text.charAt(i), null, input.getInputMode());
+            input.buttonPressed(button, text.charAt(i));
+            input.buttonReleased(button, text.charAt(i));
+        }
+        // the entry's OK is on the right soft key
+        J2SEButton ok = button('\0', "SOFT2", 0);
+        input.buttonPressed(ok, '\0');
+        input.buttonReleased(ok, '\0');
+        settle();
+        assertSame(canvas(), Emulator.current(canvas()));
+    }
+
+    private static J2SEButton button(char c, String name, int mode) {
+        for (Object b : DeviceFactory.getDevice().getButtons()) {
+            J2SEButton button = (J2SEButton) b;
+            if (name != null ? name.equals(button.getName()) : button.isChar(c, mode)) {
+                return button;
+            }
+        }
+        throw new AssertionError("no key for " + (name != null ? name : String.valueOf(c)));
+    }
+
+    /** Waits for the widget with id on the SDK screen. */
+    static Widget await(String id) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (Display2.LOCK) {
+                Widget w = ((Widget) canvas().root).findWidget(id);
+                if (w != null && (w.firstChild != null || !(w instanceof ListBox))) {
+                    return w;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + id + " on the SDK screen");
+    }
+
+    /** Waits for a message with text on the SDK screen (messages already there may differ). */
+    static void awaitMessage(String text) throws InterruptedException {
+        String seen = null;
+        for (int i = 0; i < 500; i++) {
+            synchronized (Display2.LOCK) {
+                for (Widget w = ((Widget) canvas().root).firstChild; w != null; w = w.nextSibling) {
+                    if (w instanceof Timer2) {
+                        seen = ((TextElement) w.firstChild).getText();
+                        if (text.equals(seen)) {
+                            return;
+                        }
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no message \"" + text + "\" on the SDK screen, last seen: " + seen);
+    }
+}

@@ -1,0 +1,106 @@
+package testsupport;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * MicroEmulator 2.0.4 started headless in the test JVM, as its Headless main does (no window, record
+ * stores in memory), running the MIDlet below from the test's own class loader, so that Display,
+ * RecordStore and Connector work in tests. Started once per JVM.
+ */
+public final class Emulator {
+    private static MIDlet midlet;
+
+    /** The running MIDlet (starts the emulator on the first call). */
+    public static synchronized MIDlet midlet() {
+        if (midlet == null) {
+            EmulatorContext context = new EmulatorContext() {
+                private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+                private final InputMethod inputMethod = new J2SEInputMethod();
+                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                private final FontManager fontManager = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() {
+                    return displayComponent;
+                }
+
+                public InputMethod getDeviceInputMethod() {
+                    return inputMethod;
+                }
+
+                public DeviceDisplay getDeviceDisplay() {
+                    return deviceDisplay;
+                }
+
+                public FontManager getDeviceFontManager() {
+                    return fontManager;
+                }
+
+                public InputStream getResourceAsStream(String name) {
+                    return Emulator.class.getResourceAsStream(name);
+                }
+
+                public boolean platformRequest(String url) {
+                    return false;
+                }
+            };
+            Common emulator = new Common(context);
+            emulator.initParams(new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", TestMidlet.class.getName())),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+            emulator.initMIDlet(true);
+            midlet = TestMidlet.started;
+            if (midlet == null) {
+                throw new IllegalStateException("the emulator did not start the test MIDlet");
+            }
+        }
+        return midlet;
+    }
+
+    /** A plain screen standing for the game's own screen. */
+    public static Form gameScreen() {
+        midlet();
+        return new Form("game");
+    }
+
+    /** What the display shows, once a change asked for has been made (it is made on the emulator's event thread). */
+    public static Object current(Object expected) throws InterruptedException {
+        Display display = Display.getDisplay(midlet());
+        for (int i = 0; i < 100 && display.getCurrent() != expected; i++) {
+            Thread.sleep(20);
+        }
+        return display.getCurrent();
+    }
+
+    public static final class TestMidlet extends MIDlet {
+        static TestMidlet started;
+
+        protected void startApp() {
+            started = this;
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+}

@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the platform SDK's service: the connectivity probe (GET, www.vendor.example), host
+ * query and install registration (sdk.gamesdk.example), the user service (sign-in, game-token
+ * verify, session refresh) and the pay service (pay configuration, points balance, card pay,
+ * points pay). Requests are the SDK's envelope {"id","service","data",...} as plain UTF-8 JSON;
+ * answers are {"id","state":{"code","msg"},"data"} with code 1 for success. Billing never pays:
+ * both pay services answer code 2 "unpaid" and the points balance is 0.
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+final class SdkService implements HttpHandler {
+    static final int OK = 1, REFUSED = 2, LOGIN_NEEDED = 11;
+    static final long TIMEOUT = 1800;
+    static final String POINTS_PAY = "pay.upiont.up.pay";
+
+    private final HttpStandIn standIn;
+    private int installs;
+
+    SdkService(HttpStandIn standIn) {
+        this.standIn = standIn;
+    }
+
+    public void handle(HttpExchange ex) throws IOException {
+        String reply;
+        if ("GET".equals(ex.getRequestMethod())) {
+            reply = "ok";
+        } else {
+            Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readAll(ex.getRequestBody()), "UTF-8"));
+            Map<?, ?> data = (Map<?, ?>) req.get("data");
+            Object[] answer = answer((String) req.get("service"), data);
+            reply = Json.write(Json.obj("id", req.get("id"),
+                    "state", Json.obj("code", answer[0], "msg", answer[1]), "data", answer[2]));
+        }
+        byte[] body = reply.getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** {code, msg, data} for one service call. */
+    private Object[] answer(String service, Map<?, ?> data) {
+        Accounts accounts = standIn.accounts;
+        String base = "http://127.0.0.1:" + standIn.port();
+        if ("host.query".equals(service)) {
+            return ok(Arrays.asList(Json.obj("scope", "ucid", "url", base + "/sdk/ucid"),
+                    Json.obj("scope", "pay", "url", base + "/sdk/pay")));
+        }
+        if ("si.apply".equals(service)) {
+            return ok(Json.obj("si", "si-" + (++installs)));
+        }
+        if ("ucid.user.login".equals(service)) {
+            String account = (String) data.get("userName");
+            if (!accounts.check(account, (String) data.get("password"))) {
+                return fail(REFUSED, "用户名或密码错误");
+            }
+            return ok(session(account));
+        }
+        if ("ucid.user.verifyGameLogin".equals(service)) {
+            String account = accounts.accountOfToken((String) data.get("token"));
+            if (account == null) {
+                return fail(REFUSED, "游戏登录验证失败");
+            }
+            return ok(session(account));
+        }
+        if ("pay.charge.config.payway".equals(service)) {
+            return ok(Arrays.asList(
+                    Json.obj("tpcode", 1L, "tpname", "充值卡", "way", Arrays.asList(
+                            Json.obj("id", 1001L, "name", "移动充值卡", "upd", "201001010000", "service", "pay.charge.card.pay"))),
+                    Json.obj("tpcode", 2L, "tpname", "U点", "way", Arrays.asList(
+                            Json.obj("id", 1022L, "name", "U点", "upd", "201001010000", "service", POINTS_PAY)))));
+        }
+        if ("pay.charge.config.paywayUsage".equals(service)) {
+            Object way = data.get("payway");
+            if (!Long.valueOf(1001).equals(way) && !Long.valueOf(1022).equals(way)) {
+                return fail(REFUSED, "no such pay way");
+            }
+            return ok(Json.obj("id", way, "ptype", Json.obj("code", Long.valueOf(1001).equals(way) ? 1L : 2L),
+                    "tips", Json.obj("head", "充值", "foot", "充值无法退回"),
+                    "amt", Json.obj("label", "金额", "unit", "元", "default", 10L, "value", Arrays.asList(10L, 20L, 30L, 50L, 100L)),
+                    "acc", Json.obj("label", "卡号", "isnum", 1L, "regx", "", "width", Arrays.asList(15L, 16L, 17L, 19L)),
+                    "pwd", Json.obj("label", "密码", "isnum", 1L, "regx", "", "width", Arrays.asList(8L, 17L, 18L, 19L))));
+        }
+        // the rest need a session
+        String sid = data == null ? null : (String) data.get("sid");
+        String account = sid == null ? null : accounts.accountOfSid(sid);
+        boolean known = "ucid.user.refreshLogin".equals(service) || "pay.upiont.up.queryBalance".equals(service)
+                || "pay.charge.card.pay".equals(service) || POINTS_PAY.equals(service);
+        if (!known) {
+            return fail(REFUSED, "unknown service " + service);
+        }
+        if (account == null) {
+            return fail(LOGIN_NEEDED, "请重新登录");
+        }
+        if ("ucid.user.refreshLogin".equals(service)) {
+            return ok(Json.obj("sid", accounts.newSid(account), "timeout", TIMEOUT));
+        }
+        if ("pay.upiont.up.queryBalance".equals(service)) {
+            return ok(Json.obj("sid", sid, "timeout", TIMEOUT, "balance", 0L));
+        }
+        return fail(REFUSED, "unpaid");
+    }
+
+    private Map<String, Object> session(String account) {
+        Accounts accounts = standIn.accounts;
+        return Json.obj("ucid", account, "password", accounts.lookup(account), "nickName", account,
+                "gameName", "XMessage", "sid", accounts.newSid(account), "timeout", TIMEOUT);
+    }
+
+    private static Object[] ok(Object data) {
+        return new Object[] { OK, "", data };
+    }
+
+    private static Object[] fail(int code, String msg) {
+        return new Object[] { code, msg, null };
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0;) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+}
