@@ -9018,7 +9018,7 @@ public final class BagScreen {
             if (cooldown > 10) {
                 state = 0;
                 cooldown = 0;
-                SceneManager.playerObject.setAction(0);
+                SceneManager.playerObject.changeState((byte) 0);
                 if (SceneManager.playerObject.isActionLocked()) {
                     SceneManager.playerObject.setAction(0, false);
                 }
@@ -14276,7 +14276,7 @@ public final class BagScreen {
             Item item;
             (item = items[index]).displayMode = 4;
             // metal received when the item is melted down
-            item.displayValue = (item.level / 5 + 1) * (item.grade + 1);
+            item.displayValue = (item.requiredLevel / 5 + 1) * (item.effectKind + 1);
         }
 
         panels[0].setItems(0, items, items.length, 3, 9);

@@ -2989,6 +2989,13 @@ public abstract class GameActor
 	}
 
 
+	/** True while the actor is held in an action other than the idle one (0). */
+	public final boolean isActionLocked()
+	{
+		return actionId != 0;
+	}
+
+
 	public final void setAction(int newAction, boolean immediate)
 	{
 		if (animation == null)

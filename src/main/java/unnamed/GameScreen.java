@@ -5441,7 +5441,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 
             drawStatusPanel(g);
             if (SceneManager.mapNumber == 0 && getTutorialStep() >= 1 && getTutorialStep() < 10) {
-                BagScreen.drawPanel(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
+                BagScreen.drawFrame(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0);
                 // Drawn again after the tutorial panel so the status panel stays on top of it.
                 drawStatusPanel(g);
 

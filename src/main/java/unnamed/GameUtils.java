@@ -21,8 +21,6 @@ public final class GameUtils {
     public static int gap = 2;
     /** The same line gap under the name BagScreen's modal dialog uses. */
     public static int lineSpacing = gap;
-    /** Horizontal padding of GameScreen's scroll-text box: one CJK character, as BagScreen's texts keep. */
-    public static int textMargin = cjkCharWidth;
     private static final Random random = new Random();
 
     public static String[] wrappedLines = null;

@@ -55,6 +55,11 @@ public final class Item {
 
 	public byte socketed;
 
+	/** Metal exchange (BagScreen screen 55): the slot's draw mode and the metal the item melts into. */
+	public byte displayMode;
+
+	public int displayValue;
+
 	/**
 	 * attributes must be allocated before reset() runs, because reset() writes attributes[0..2]
 	 * and would throw NullPointerException on a null array.
