@@ -151,7 +151,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static short currentHp = 0;
     public static short mapHeight = 1;
     /**
-     * Chooses which skill handlers run, 0, 1, 2 or 3. Each value reads animIds 12 and up
+     * Chooses which skill handlers run, 0, 1, 2 or 3. Each value reads actionIds 12 and up
      * differently.
      */
     public static byte attackState = 0;
@@ -5764,12 +5764,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 
     /*
      * Screen that turns key input into the player's actions each tick. It is driven by the player's
-     * animId, frameIndex and frameTimer, and by the static skill fields below.
+     * actionId, frameIndex and frameTimer, and by the static skill fields below.
      */
 
 	/**
 	 * Runs once per tick for the local player and does nothing unless scripts are enabled and both
-	 * autoBattle and cancelFlag are zero or negative. The switch handles animIds 0 to 11 and never
+	 * autoBattle and cancelFlag are zero or negative. The switch handles actionIds 0 to 11 and never
 	 * sets an id above 11. The attackState chain below only handles ids 12 and up. So each tick at
 	 * most one of the two handles the player, and the chain sees any action the switch just set.
 	 */
@@ -5779,7 +5779,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 			// one, so 2 + 4 gives 6. Offsets below put direction 6 at negative x and direction 2
 			// at positive x.
 			byte keyDirection = readMoveKey();
-			switch (SceneManager.playerObject.animId) {
+			switch (SceneManager.playerObject.actionId) {
 				case 0:
 					// With a target selected, the direction keys (masks 1, 2, 4, 8) change the
 					// selection. The rest of the idle handling is skipped this tick, including
@@ -5890,7 +5890,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 					} else {
 						attackTarget(SceneManager.playerObject,
-								SceneManager.playerObject.animId, null);
+								SceneManager.playerObject.actionId, null);
 					}
 					break;
 				case 4:
@@ -5903,7 +5903,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 					} else {
 						attackTarget(SceneManager.playerObject,
-								SceneManager.playerObject.animId, null);
+								SceneManager.playerObject.actionId, null);
 					}
 					break;
 				case 5:
@@ -5912,7 +5912,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 						SceneManager.playerObject.moveInDirection(0);
 					} else {
 						attackTarget(SceneManager.playerObject,
-								SceneManager.playerObject.animId, null);
+								SceneManager.playerObject.actionId, null);
 					}
 					break;
 				case 6:
@@ -6000,12 +6000,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 					break;
 			}
 			Unit effect;
-			// The same animId means a different skill under each attackState. For example, animId
+			// The same actionId means a different skill under each attackState. For example, actionId
 			// 15 is a dash strike under 0, a targeted cast under 1, a spawn at ±60 under 3 and a
 			// multi-hit projectile under 2. An attackState outside 0 to 3 leaves every id from 12
 			// up without a handler, so such an animation never returns to 0 here.
 			if (attackState == 0) {
-				if (SceneManager.playerObject.animId == 14) {
+				if (SceneManager.playerObject.actionId == 14) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1) {
@@ -6020,7 +6020,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 15) {
+				} else if (SceneManager.playerObject.actionId == 15) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.moveInDirection(0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6061,7 +6061,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 16) {
+				} else if (SceneManager.playerObject.actionId == 16) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 3) {
@@ -6080,7 +6080,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 24) {
+				} else if (SceneManager.playerObject.actionId == 24) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 || SceneManager.playerObject.frameIndex == 2 || SceneManager.playerObject.frameIndex == 3) {
@@ -6108,7 +6108,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 					} else if (SceneManager.playerObject.frameIndex == 4) {
 						SceneManager.playerObject.moveInDirection(0);
 					}
-				} else if (SceneManager.playerObject.animId == 22) {
+				} else if (SceneManager.playerObject.actionId == 22) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 && SceneManager.playerObject.frameTimer == 0) {
@@ -6126,27 +6126,27 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 29) {
+				} else if (SceneManager.playerObject.actionId == 29) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 25) {
+				} else if (SceneManager.playerObject.actionId == 25) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 26) {
+				} else if (SceneManager.playerObject.actionId == 26) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 27) {
+				} else if (SceneManager.playerObject.actionId == 27) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 28) {
+				} else if (SceneManager.playerObject.actionId == 28) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 23) {
+				} else if (SceneManager.playerObject.actionId == 23) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -6162,7 +6162,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 17) {
+				} else if (SceneManager.playerObject.actionId == 17) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else {
@@ -6183,7 +6183,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							SceneManager.setShake(8, true);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 18) {
+				} else if (SceneManager.playerObject.actionId == 18) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.moveInDirection(0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6228,7 +6228,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 21) {
+				} else if (SceneManager.playerObject.actionId == 21) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.moveInDirection(0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6289,7 +6289,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							SceneManager.playerObject.setAction(19, false);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 19) {
+				} else if (SceneManager.playerObject.actionId == 19) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setOverlay(false);
 						SceneManager.playerObject.setAction(0, false);
@@ -6317,7 +6317,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 20) {
+				} else if (SceneManager.playerObject.actionId == 20) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setShakeRandom(false);
 						SceneManager.playerObject.setAction(0, false);
@@ -6365,14 +6365,14 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 				}
 			} else if (attackState == 1) {
 				// cast states wait until the cast time has passed
-				if (SceneManager.playerObject.animId == 13) {
+				if (SceneManager.playerObject.actionId == 13) {
 					// Elapsed milliseconds are floored to whole seconds before the compare. With
 					// castDuration 2, 1999 ms gives 1 and keeps waiting, and 2000 ms passes. A
 					// castDuration of 0 or less passes on the first tick.
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(14, false);
 					}
-				} else if (SceneManager.playerObject.animId == 14) {
+				} else if (SceneManager.playerObject.actionId == 14) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 && SceneManager.playerObject.frameTimer == 0) {
@@ -6385,7 +6385,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.applyDirectionVelocity(SceneManager.playerObject.getDirection(), 4096);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 37) {
+				} else if (SceneManager.playerObject.actionId == 37) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -6402,7 +6402,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 38) {
+				} else if (SceneManager.playerObject.actionId == 38) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 || SceneManager.playerObject.frameIndex == 2 || SceneManager.playerObject.frameIndex == 3) {
@@ -6430,7 +6430,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 					} else if (SceneManager.playerObject.frameIndex == 4) {
 						SceneManager.playerObject.moveInDirection(0);
 					}
-				} else if (SceneManager.playerObject.animId == 15) {
+				} else if (SceneManager.playerObject.actionId == 15) {
 					// The use message is sent once, on the tick the cast moves into 16. If no
 					// target is left, the cast is dropped with a tip and returns to idle.
 					// Direction keys can change the target until the cast time is up.
@@ -6449,7 +6449,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							|| Input.isKeyPressed(8)) {
 						selectTargetActor(1, false);
 					}
-				} else if (SceneManager.playerObject.animId == 16) {
+				} else if (SceneManager.playerObject.actionId == 16) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else {
@@ -6468,11 +6468,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 17) {
+				} else if (SceneManager.playerObject.actionId == 17) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(18, false);
 					}
-				} else if (SceneManager.playerObject.animId == 18) {
+				} else if (SceneManager.playerObject.actionId == 18) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 ||
@@ -6505,7 +6505,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 20) {
+				} else if (SceneManager.playerObject.actionId == 20) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1) {
@@ -6518,11 +6518,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.applyDirectionVelocity(SceneManager.playerObject.getDirection(), 4096);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 21) {
+				} else if (SceneManager.playerObject.actionId == 21) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(22, false);
 					}
-				} else if (SceneManager.playerObject.animId == 22) {
+				} else if (SceneManager.playerObject.actionId == 22) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6535,11 +6535,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 23) {
+				} else if (SceneManager.playerObject.actionId == 23) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(24, false);
 					}
-				} else if (SceneManager.playerObject.animId == 31) {
+				} else if (SceneManager.playerObject.actionId == 31) {
 					// Unlike states 15 and 29, this transition sends no use message.
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						Unit lockedTarget = getTargetActor();
@@ -6555,7 +6555,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							|| Input.isKeyPressed(8)) {
 						selectTargetActor(1, false);
 					}
-				} else if (SceneManager.playerObject.animId == 32) {
+				} else if (SceneManager.playerObject.actionId == 32) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 3 && SceneManager.playerObject.frameTimer == 0) {
@@ -6569,11 +6569,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 33) {
+				} else if (SceneManager.playerObject.actionId == 33) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(34, false);
 					}
-				} else if (SceneManager.playerObject.animId == 34) {
+				} else if (SceneManager.playerObject.actionId == 34) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 && SceneManager.playerObject.frameTimer == 0) {
@@ -6586,11 +6586,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.applyDirectionVelocity(SceneManager.playerObject.getDirection(), 4096);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 35) {
+				} else if (SceneManager.playerObject.actionId == 35) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(36, false);
 					}
-				} else if (SceneManager.playerObject.animId == 36) {
+				} else if (SceneManager.playerObject.actionId == 36) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setShakeRandom(false);
 						SceneManager.playerObject.setAction(0, false);
@@ -6628,7 +6628,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 29) {
+				} else if (SceneManager.playerObject.actionId == 29) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						Unit lockedTarget = getTargetActor();
 						if (lockedTarget == null) {
@@ -6644,7 +6644,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							|| Input.isKeyPressed(8)) {
 						selectTargetActor(1, false);
 					}
-				} else if (SceneManager.playerObject.animId == 30) {
+				} else if (SceneManager.playerObject.actionId == 30) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6661,11 +6661,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 27) {
+				} else if (SceneManager.playerObject.actionId == 27) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(28, false);
 					}
-				} else if (SceneManager.playerObject.animId == 28) {
+				} else if (SceneManager.playerObject.actionId == 28) {
 					if (SceneManager.playerObject.frameEnd) {
 
 						SceneManager.setShakeRandom(false);
@@ -6684,7 +6684,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 					}
 				}
 			} else if (attackState == 3) {
-				if (SceneManager.playerObject.animId == 12) {
+				if (SceneManager.playerObject.actionId == 12) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						Unit lockedTarget = getTargetActor();
 						if (lockedTarget == null) {
@@ -6701,7 +6701,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 						// The same target cycling as the other casts, but in mode 2.
 						selectTargetActor(2, false);
 					}
-				} else if (SceneManager.playerObject.animId == 13) {
+				} else if (SceneManager.playerObject.actionId == 13) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1) {
@@ -6715,11 +6715,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							clearTargetActor();
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 14) {
+				} else if (SceneManager.playerObject.actionId == 14) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(15, false);
 					}
-				} else if (SceneManager.playerObject.animId == 15) {
+				} else if (SceneManager.playerObject.actionId == 15) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -6735,13 +6735,13 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 										+ atkOffsetX,
 								SceneManager.playerObject.posY);
 					}
-				} else if (SceneManager.playerObject.animId == 16) {
+				} else if (SceneManager.playerObject.actionId == 16) {
 					// This message is sent with no target, so no target check happens.
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(17, false);
 						sendUseMessage(2, -1, 4, null);
 					}
-				} else if (SceneManager.playerObject.animId == 17) {
+				} else if (SceneManager.playerObject.actionId == 17) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 6) {
@@ -6763,7 +6763,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 32) {
+				} else if (SceneManager.playerObject.actionId == 32) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1) {
@@ -6781,20 +6781,20 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.applyDirectionVelocity(SceneManager.playerObject.getDirection(), 4096);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 26) {
+				} else if (SceneManager.playerObject.actionId == 26) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(27, false);
 						sendUseMessage(2, -1, 7, null);
 					}
-				} else if (SceneManager.playerObject.animId == 27) {
+				} else if (SceneManager.playerObject.actionId == 27) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 18) {
+				} else if (SceneManager.playerObject.actionId == 18) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(19, false);
 					}
-				} else if (SceneManager.playerObject.animId == 19) {
+				} else if (SceneManager.playerObject.actionId == 19) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 6) {
@@ -6814,20 +6814,20 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 33) {
+				} else if (SceneManager.playerObject.actionId == 33) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(34, false);
 						sendUseMessage(2, -1, 12, null);
 					}
-				} else if (SceneManager.playerObject.animId == 34) {
+				} else if (SceneManager.playerObject.actionId == 34) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 20) {
+				} else if (SceneManager.playerObject.actionId == 20) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(21, false);
 					}
-				} else if (SceneManager.playerObject.animId == 21) {
+				} else if (SceneManager.playerObject.actionId == 21) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -6844,20 +6844,20 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 22) {
+				} else if (SceneManager.playerObject.actionId == 22) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(23, false);
 						sendUseMessage(2, -1, 2, null);
 					}
-				} else if (SceneManager.playerObject.animId == 23) {
+				} else if (SceneManager.playerObject.actionId == 23) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					}
-				} else if (SceneManager.playerObject.animId == 24) {
+				} else if (SceneManager.playerObject.actionId == 24) {
 					if ((System.currentTimeMillis() - castStartTime) / 1000L >= castDuration) {
 						SceneManager.playerObject.setAction(25, false);
 					}
-				} else if (SceneManager.playerObject.animId == 25) {
+				} else if (SceneManager.playerObject.actionId == 25) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1) {
@@ -6874,7 +6874,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 28) {
+				} else if (SceneManager.playerObject.actionId == 28) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -6890,7 +6890,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 29) {
+				} else if (SceneManager.playerObject.actionId == 29) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.moveInDirection(0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6921,7 +6921,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 					}
 				}
 			} else if (attackState == 2) {
-				if (SceneManager.playerObject.animId == 16) {
+				if (SceneManager.playerObject.actionId == 16) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6946,7 +6946,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							SceneManager.setShake(8, true);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 15) {
+				} else if (SceneManager.playerObject.actionId == 15) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.moveInDirection(0);
 						SceneManager.playerObject.setAction(0, false);
@@ -6969,7 +6969,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							SceneManager.setShake(8, true);
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 17) {
+				} else if (SceneManager.playerObject.actionId == 17) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 						SceneManager.playerObject.setAction(0, false);
@@ -7003,7 +7003,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 19) {
+				} else if (SceneManager.playerObject.actionId == 19) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
 						// Leads into action 14, not idle. Action 14 carries the overlay and the
@@ -7016,7 +7016,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 								SceneManager.playerObject.posX - 2,
 								SceneManager.playerObject.posY - 6);
 					}
-				} else if (SceneManager.playerObject.animId == 14) {
+				} else if (SceneManager.playerObject.actionId == 14) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setShakeRandom(false);
 						SceneManager.setOverlay(false);
@@ -7048,7 +7048,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 12) {
+				} else if (SceneManager.playerObject.actionId == 12) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 3) {
@@ -7082,7 +7082,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 13) {
+				} else if (SceneManager.playerObject.actionId == 13) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setShakeRandom(false);
 						SceneManager.playerObject.applyDirectionVelocity(keyDirection, 0);
@@ -7185,7 +7185,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							effect.commander = SceneManager.playerObject;
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 18) {
+				} else if (SceneManager.playerObject.actionId == 18) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.setShakeRandom(false);
 						SceneManager.setOverlay(false);
@@ -7220,7 +7220,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 20) {
+				} else if (SceneManager.playerObject.actionId == 20) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 2) {
@@ -7236,7 +7236,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							}
 						}
 					}
-				} else if (SceneManager.playerObject.animId == 21) {
+				} else if (SceneManager.playerObject.actionId == 21) {
 					if (SceneManager.playerObject.frameEnd) {
 						SceneManager.playerObject.setAction(0, false);
 					} else if (SceneManager.playerObject.frameIndex == 1 || SceneManager.playerObject.frameIndex == 2 || SceneManager.playerObject.frameIndex == 3) {
