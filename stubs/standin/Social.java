@@ -426,7 +426,7 @@ final class Social {
             status = 5;
         } else if (mine != null && mine.leader != r.uid) {
             status = 3;
-        } else if ((mine != null ? mine : theirs).members.size() >= TEAM_SIZE) {
+        } else if ((mine != null || theirs != null) && (mine != null ? mine : theirs).members.size() >= TEAM_SIZE) {
             status = 6;
         } else {
             status = 0;

@@ -23,6 +23,7 @@ import java.util.TimerTask;
 
 import net.ByteBuffer;
 import net.CryptoUtil;
+import unnamed.GameConfig2;
 
 final class World {
     /** The start map and place (pixels; tile 20, 16 of the 40 x 32 shipped maps). */
@@ -46,9 +47,6 @@ final class World {
     static final String[][] SKILLS = {{"重击", "旋风斩"}, {"火球术", "冰箭"}, {"盾击", "冲锋"}, {"治疗术", "神圣之光"}};
     static final int MAX_SKILL_LEVEL = 10;
 
-    /** GameConfig2.codecKeys[1], the key of the role ids in replies 4 and requests 6 and 7. */
-    private static String roleKey;
-
     final Accounts accounts;
     final Map<Integer, Role> roles = new LinkedHashMap<Integer, Role>();
     final List<Session> sessions = new ArrayList<Session>();
@@ -59,6 +57,10 @@ final class World {
 
     World(Accounts accounts) {
         this.accounts = accounts;
+    }
+
+    void stop() {
+        timer.cancel();
     }
 
     // ------------------------------------------------------------------ sessions and helpers
@@ -263,19 +265,9 @@ final class World {
         return false;
     }
 
-    /**
-     * The client's own key, read from its class when first needed: unnamed.GameConfig2 compiles
-     * only with the whole game, which this stand-in must not wait for.
-     */
+    /** The client's key of the role ids in reply 4 and requests 6 and 7. */
     private static String roleKey() {
-        if (roleKey == null) {
-            try {
-                roleKey = ((String[]) Class.forName("unnamed.GameConfig2").getField("codecKeys").get(null))[1];
-            } catch (Exception e) {
-                throw new IllegalStateException("the game's unnamed.GameConfig2 is not on the class path", e);
-            }
-        }
-        return roleKey;
+        return GameConfig2.codecKeys[1];
     }
 
     /** The role an encrypted id of requests 6 and 7 names, if it is the account's. */

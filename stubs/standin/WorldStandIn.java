@@ -61,6 +61,7 @@ public final class WorldStandIn {
     }
 
     public void stop() {
+        world.stop();
         try {
             server.close();
         } catch (IOException e) {
