@@ -406,7 +406,9 @@ final class World {
     /** Sends reply 76 for the role's map as its own frame, then the players there both ways. */
     void enterMap(Session s, Wire out) {
         Role r = s.role;
-        mapRecord(r, out);
+        // the client has no map loaded before its first 76 of a session: loadNow 1 (state 8 runs the
+        // scene at once; a map loaded by the wipe would come after frames that need it)
+        mapRecord(r, !s.inWorld, out);
         s.send(out);
         s.inWorld = true;
         Wire seen = new Wire(false);
@@ -443,11 +445,11 @@ final class World {
     }
 
     /** Reply 76 (GameScreen.onMapLoad): map, place, the monster kind, the NPC marks and monsters. */
-    private void mapRecord(Role r, Wire out) {
+    private void mapRecord(Role r, boolean loadNow, Wire out) {
         int map = r.map;
         ByteBuffer b = out.add(76);
         b.writeByte(0).writeShort(map).writeString(MAP_NAMES[mapIndex(map)]).writeShort(0).writeShort(r.x).writeShort(r.y);
-        b.writeShort(0).writeShort(0).writeByte(0).writeShort(-1).writeByte(0);
+        b.writeShort(0).writeShort(0).writeByte(loadNow ? 1 : 0).writeShort(-1).writeByte(0);
         b.writeByte(MONSTER_KIND + 1);
         for (int i = 0; i < MONSTER_KIND; i++) {
             b.writeByte(0);
@@ -594,6 +596,10 @@ final class World {
                 return;
             case 85: { // world map of an area
                 int area = in.readByte();
+                if (area < 0) {
+                    // opening the world map sends the short -1: the player's own area (every map is in area 0)
+                    area = 0;
+                }
                 ByteBuffer b = out.add(85).writeByte(0).writeByte(area).writeByte(area == 0 ? MAPS.length : 0);
                 for (int i = 0; area == 0 && i < MAPS.length; i++) {
                     b.writeShort(MAPS[i]).writeShort(30 + 40 * (i % 4)).writeShort(30 + 50 * (i / 4)).writeByte(1 + i % 4);

@@ -2211,7 +2211,8 @@ public final class BagScreen {
     }
 
     public static int gridY;
-    public static short listAreaHeight;
+    // never assigned in the pieces; the message box keeps 60 px of the screen free, as Dialog.maxHeight
+    public static short listAreaHeight = (short) (GameConfig.screenHeight - 60);
     public static short columns;
 
     /**
@@ -3671,6 +3672,12 @@ public final class BagScreen {
     public static byte[] levels;
     public static int[] upgradeEndTimes;
     public static int[] rewardCounts;
+    // never allocated in the pieces; replies 182/183 and the castle screens index them by the 6 buildings
+    static {
+        levels = new byte[6];
+        upgradeEndTimes = new int[6];
+        rewardCounts = new int[6];
+    }
 
     private void drawCastleInfo(Graphics graphics, int x, int y, int width, int height) {
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -10807,6 +10814,10 @@ public final class BagScreen {
 
 	// Enhance slots: 0 = equipment, 1 = ore, 2 = safeguard item (-1 when empty).
 	public static int[] petIds;
+	// never allocated in the pieces; request 25 sends the three slots
+	static {
+		petIds = new int[3];
+	}
 
 	public static String detailText;
 
@@ -11353,6 +11364,10 @@ public final class BagScreen {
 	}
 
     public static int[] inlaySlots = null;
+    // never allocated in the pieces; request 49 sends the equipment and the gem slot
+    static {
+        inlaySlots = new int[2];
+    }
     public static int petExp = 0;
     public static boolean autoReviveActive = false;
 
@@ -12563,6 +12578,11 @@ public final class BagScreen {
     }
 
     public static void loadAreaMap() {
+        // reply 85 fills the area table under the world map's names; this loader reads the same data
+        mapIds = itemSlotIds;
+        mapCursorXs = itemQuantities;
+        mapCursorYs = equipSlotIds;
+        confirmState = currentArea;
         // The old image is dropped before the new one loads, so both are never held at once.
         backgroundImage = null;
         // The file name is "areamap_" followed by confirmState and the screen's image suffix.

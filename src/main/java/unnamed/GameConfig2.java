@@ -21,8 +21,9 @@ public final class GameConfig2 {
     /** Flag passed to drawSoftKeys by the text scroller (framed key labels). */
     public static boolean overlayIndex = true;
 
-    /** Flag passed to drawSoftKeys by the loading bar and the events screen. */
-    public static boolean cellStyle = true;
+    /** Flag passed to drawSoftKeys by the loading bar and the events screen: plain soft keys
+     *  (images[11]), since the world keeps images2[13] but not the framed keys' images2[12]. */
+    public static boolean cellStyle = false;
 
     /** Entries of the title menu, whose labels are drawn from an image; the menu uses its length. */
     public static String[] titleMenu = {"进入游戏", "帐号登录", "游戏帮助", "网络设置", "关于游戏", "退出游戏"};
@@ -190,8 +191,9 @@ public final class GameConfig2 {
     /** Rows of the consignment search form. */
     public static String[] filterLabels = {"类型:", "种类:", "强化:", "品质:", "最低等级:", "最高等级:"};
 
-    /** Item types 0 to 7 (Item.itemType, 3 bits on the wire); the search form offers 0 to 3. */
-    public static String[] itemTypeNames = {"装备", "药品", "宝石", "材料", "任务物品", "卷轴", "礼包", "其他"};
+    /** Item types 0 to 7 (Item.itemType, 3 bits on the wire); the search form offers 0 to 3. The client
+     *  gives type 2 the bag's 使用 menu and marks gems (replies 43, 47) type 1. */
+    public static String[] itemTypeNames = {"装备", "宝石", "药品", "材料", "任务物品", "卷轴", "礼包", "其他"};
 
     /** Categories of the consignment search. */
     public static String[] categoryNames = {"武器", "防具", "饰品", "消耗品", "其他"};

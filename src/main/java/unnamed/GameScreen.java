@@ -9936,6 +9936,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     */
    public static void readRoleList(net.ByteBuffer packet) {
       byte result;
+      // request 4 (and 5, 7 before their fresh list) waits on this reply
+      stopTimer();
       if((result = packet.readNextByte()) > 0) {
          loadStageTitle(packet);
          saveOptions();
@@ -10284,6 +10286,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
       }
 
       saveOptions();
+      // request 10 (view a player) waits on this reply
+      stopTimer();
    }
 
    /**
@@ -12333,7 +12337,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 
     // Closes the confirm dialog once answered and runs the chosen action
     private static void updateConfirmDialog() {
-        dialog.update();
+        dialog.update2();
         if (BagScreen.getStep() == 0) {
             if (confirmAction == 1) {
                 setPendingAction((byte) 2);

@@ -275,7 +275,7 @@ public final class SceneManager
 
     private static void paintCanvas(Graphics graphics)
     {
-        gameCanvas.render(graphics);
+        gameCanvas.drawLoading(graphics);
     }
 
     public static boolean isTransitioning()

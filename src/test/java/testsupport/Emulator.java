@@ -23,56 +23,73 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * MicroEmulator 2.0.4 started headless in the test JVM, as its Headless main does (no window, record
- * stores in memory), running the MIDlet below from the test's own class loader, so that Display,
- * RecordStore and Connector work in tests. Started once per JVM.
+ * stores in memory), running a MIDlet from the test's own class loader, so that Display, RecordStore
+ * and Connector work in tests: the plain TestMidlet below (midlet()), or the game (start(...)). Started
+ * once per JVM, with one MIDlet.
  */
 public final class Emulator {
     private static MIDlet midlet;
+    private static boolean started;
 
-    /** The running MIDlet (starts the emulator on the first call). */
+    /** The running MIDlet (starts the emulator with TestMidlet on the first call). */
     public static synchronized MIDlet midlet() {
         if (midlet == null) {
-            EmulatorContext context = new EmulatorContext() {
-                private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-                private final InputMethod inputMethod = new J2SEInputMethod();
-                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-                private final FontManager fontManager = new J2SEFontManager();
-
-                public DisplayComponent getDisplayComponent() {
-                    return displayComponent;
-                }
-
-                public InputMethod getDeviceInputMethod() {
-                    return inputMethod;
-                }
-
-                public DeviceDisplay getDeviceDisplay() {
-                    return deviceDisplay;
-                }
-
-                public FontManager getDeviceFontManager() {
-                    return fontManager;
-                }
-
-                public InputStream getResourceAsStream(String name) {
-                    return Emulator.class.getResourceAsStream(name);
-                }
-
-                public boolean platformRequest(String url) {
-                    return false;
-                }
-            };
-            Common emulator = new Common(context);
-            emulator.initParams(new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", TestMidlet.class.getName())),
-                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-                    J2SEDevice.class);
-            emulator.initMIDlet(true);
+            start(TestMidlet.class.getName());
             midlet = TestMidlet.started;
             if (midlet == null) {
                 throw new IllegalStateException("the emulator did not start the test MIDlet");
             }
         }
         return midlet;
+    }
+
+    /**
+     * Starts the emulator with the MIDlet class named, before it the emulator's own arguments (e.g.
+     * "--resizableDevice", "240", "320", "--propertiesjad", "xmessage.jad"); returns once the MIDlet
+     * is constructed and started.
+     */
+    public static synchronized void start(String midletClass, String... emulatorArgs) {
+        if (started) {
+            throw new IllegalStateException("the emulator runs one MIDlet a JVM");
+        }
+        started = true;
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return Emulator.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        Common emulator = new Common(context);
+        ArrayList<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory"));
+        args.addAll(Arrays.asList(emulatorArgs));
+        args.add(midletClass);
+        emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        emulator.initMIDlet(true);
     }
 
     /** A plain screen standing for the game's own screen. */

@@ -1,6 +1,6 @@
 /*
  * Compile-time stand-in for a phone API: the Nokia UI API (com.nokia.mid.ui), which no registry
- * serves. Only the member the game calls; this stand-in draws without flip or rotation.
+ * serves. Only the member the game calls.
  */
 package com.nokia.mid.ui;
 
