@@ -12,9 +12,6 @@ import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 import testsupport.Emulator;
 
@@ -79,28 +76,9 @@ final class Keypad {
             Thread.sleep(20);
         }
         assertTrue("no text entry open", display().getCurrent() instanceof TextBox);
-        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-        for (int i = 0; i < text.length(); i++) {
-            J2SEButton button = button(text.charAt(i), null, input.getInputMode());
-            input.buttonPressed(button, text.charAt(i));
-            input.buttonReleased(button, text.charAt(i));
-        }
-        // the entry's OK is on the right soft key
-        J2SEButton ok = button('\0', "SOFT2", 0);
-        input.buttonPressed(ok, '\0');
-        input.buttonReleased(ok, '\0');
+        Emulator.type(text);
         settle();
         assertSame(canvas(), Emulator.current(canvas()));
-    }
-
-    private static J2SEButton button(char c, String name, int mode) {
-        for (Object b : DeviceFactory.getDevice().getButtons()) {
-            J2SEButton button = (J2SEButton) b;
-            if (name != null ? name.equals(button.getName()) : button.isChar(c, mode)) {
-                return button;
-            }
-        }
-        throw new AssertionError("no key for " + (name != null ? name : String.valueOf(c)));
     }
 
     /** Waits for the widget with id on the SDK screen. */

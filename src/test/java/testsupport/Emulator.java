@@ -15,7 +15,9 @@ import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -105,6 +107,32 @@ public final class Emulator {
             Thread.sleep(20);
         }
         return display.getCurrent();
+    }
+
+    /**
+     * Types text on the phone's keypad into the native text entry that is open, through the emulator's
+     * input method, and OKs it with the right soft key.
+     */
+    public static void type(String text) {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (int i = 0; i < text.length(); i++) {
+            J2SEButton button = button(text.charAt(i), null, input.getInputMode());
+            input.buttonPressed(button, text.charAt(i));
+            input.buttonReleased(button, text.charAt(i));
+        }
+        J2SEButton ok = button('\0', "SOFT2", 0);
+        input.buttonPressed(ok, '\0');
+        input.buttonReleased(ok, '\0');
+    }
+
+    private static J2SEButton button(char c, String name, int mode) {
+        for (Object b : DeviceFactory.getDevice().getButtons()) {
+            J2SEButton button = (J2SEButton) b;
+            if (name != null ? name.equals(button.getName()) : button.isChar(c, mode)) {
+                return button;
+            }
+        }
+        throw new AssertionError("no key for " + (name != null ? name : String.valueOf(c)));
     }
 
     public static final class TestMidlet extends MIDlet {

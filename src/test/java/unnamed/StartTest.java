@@ -19,9 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 import belrinex.Component;
 import belrinex.Display2;
@@ -183,26 +180,8 @@ public class StartTest {
     /** Types text on the keypad into the native text entry that is opening, and OKs it (right soft key). */
     private static void type(String text) throws Exception {
         await("a text entry", () -> XMessage.display.getCurrent() instanceof TextBox);
-        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
-        for (int i = 0; i < text.length(); i++) {
-            J2SEButton button = button(text.charAt(i), null, input.getInputMode());
-            input.buttonPressed(button, text.charAt(i));
-            input.buttonReleased(button, text.charAt(i));
-        }
-        J2SEButton ok = button('\0', "SOFT2", 0);
-        input.buttonPressed(ok, '\0');
-        input.buttonReleased(ok, '\0');
+        Emulator.type(text);
         settle();
-    }
-
-    private static J2SEButton button(char c, String name, int mode) {
-        for (Object b : DeviceFactory.getDevice().getButtons()) {
-            J2SEButton button = (J2SEButton) b;
-            if (name != null ? name.equals(button.getName()) : button.isChar(c, mode)) {
-                return button;
-            }
-        }
-        throw new AssertionError("no key for " + (name != null ? name : String.valueOf(c)));
     }
 
     /** Waits up to 20 s for what is named, failing at once when the program prints an exception. */
