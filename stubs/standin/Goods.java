@@ -8,8 +8,8 @@ package standin;
 import net.ByteBuffer;
 
 final class Goods {
-    /** Item kinds (Item.itemType): 0 equipment (never stacks), 2 usable (the bag's 使用 menu), 3 material. */
-    static final int EQUIPMENT = 0, USABLE = 2, MATERIAL = 3;
+    /** Item kinds (Item.itemType): 0 equipment (never stacks), 1 material (as the client marks gems), 2 usable (the bag's 使用 menu). */
+    static final int EQUIPMENT = 0, MATERIAL = 1, USABLE = 2;
     /** Durability of new equipment; the bag layouts carry it in 3 bits (the client sign-extends a 4th). */
     static final int MAX_DURABILITY = 7;
     /** Item.requiredClass 4: any class (GameConfig2.classNames[4]). */

@@ -63,7 +63,8 @@ final class Role {
     int signedDay = -1, signedDays;
     int idleMinutes = 60, fatigue = 100;
     boolean arena;
-    int[] castle = {1, 1, 1, 1, 1, 1};
+    /** Castle building levels; the smithy (3) starts at 10, where all five of its screens open. */
+    int[] castle = {1, 1, 1, 10, 1, 1};
     int metal;
 
     Role(int uid, String account, int slot, String name, int job, int gender) {

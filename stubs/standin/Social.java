@@ -247,6 +247,7 @@ final class Social {
                     teams.put(Integer.valueOf(t.id), t);
                     out.add(167).writeByte(0);
                     out.add(168).writeByte(0).writeString(t.name);
+                    out.add(98).writeInt(r.uid);
                 }
                 return true;
             }
@@ -287,7 +288,8 @@ final class Social {
 
     /** A member entry (GameScreen.addSlot: id, name, level, class, class, hp/mp in 15ths). */
     private static void member(Role o, ByteBuffer b) {
-        b.writeInt(o.uid).writeString(o.name).writeByte(o.level).writeByte(o.job).writeByte(o.job).writeByte(0xFF);
+        // class, then level: BagScreen.buildTeamInfo prints GameScreen.skillLevels (addSlot's 1st byte) as the class
+        b.writeInt(o.uid).writeString(o.name).writeByte(o.job).writeByte(o.level).writeByte(o.job).writeByte(0xFF);
     }
 
     /** A client went away: its trade ends, its team sees it offline, its pending asks lapse. */
@@ -449,6 +451,7 @@ final class Social {
                 mine = new Team(nextTeam++, r.name + "的队伍", r.uid);
                 teams.put(Integer.valueOf(mine.id), mine);
                 out.add(168).writeByte(0).writeString(mine.name);
+                out.add(98).writeInt(r.uid);
             }
             teamInvites.put(Integer.valueOf(uid), Integer.valueOf(mine.id));
             o.send(ask);

@@ -35,8 +35,8 @@ final class World {
     static final String[] NPC_NAMES = {"武器商人", "仓库管理员", "铁匠", "杂货商", "精炼师", "修理匠", "村长"};
     static final int[] NPC_SCREENS = {3, 2, 4, 5, 6, 7, 0};
     static final int QUEST_NPC = 6;
-    /** The monster kind of every map: index 8 of the 76 table (0-7 are the map's records), sprite 61. */
-    static final int MONSTER_KIND = 8, MONSTER_SPRITE = 61, MONSTERS = 3;
+    /** The monster kind of every map: index 16 of the 76 table (0-15 are the map's records: the castle map has 14), sprite 61. */
+    static final int MONSTER_KIND = 16, MONSTER_SPRITE = 61, MONSTERS = 3;
     static final String MONSTER_NAME = "野狼";
     /** Monster places of a map (pixels). */
     static final int[][] MONSTER_PLACES = {{168, 328}, {456, 360}, {488, 168}};
@@ -246,6 +246,7 @@ final class World {
                 equipment(r, out);
                 shop.bag(r, out);
                 missions(r, out);
+                castle(r, out);
                 if (!r.firstLogin) {
                     // the first login plays the client's own intro map; its skip (117) brings the map
                     enterMap(s, out);
@@ -312,6 +313,14 @@ final class World {
         b.writeByte(r.firstLogin ? 1 : 0).writeInt((int) (System.currentTimeMillis() / 1000));
         stats(r, b);
         b.writeByte(r.attrPoints).writeShort(r.fatigue).writeShort(r.idleMinutes);
+    }
+
+    /** Reply 183 with building 100: the levels of all six castle buildings (the character panel's castle tab). */
+    private static void castle(Role r, Wire out) {
+        ByteBuffer b = out.add(183).writeByte(100);
+        for (int i = 0; i < r.castle.length; i++) {
+            b.writeByte(r.castle[i]).writeInt(0).writeInt(0);
+        }
     }
 
     private void skills(Role r, ByteBuffer b) {
@@ -393,11 +402,10 @@ final class World {
     void missions(Role r, Wire out) {
         ByteBuffer b = out.add(141).writeByte(0).writeByte(r.quests.size());
         for (Role.Quest q : r.quests) {
-            b.writeInt(q.id).writeString(q.title).writeByte(q.needed > 0 ? 2 : 1).writeByte(q.complete() && q.needed > 0 ? 1 : 0);
-            b.writeByte(q.done).writeShort(q.map).writeShort(q.target);
-            if (q.needed > 0) {
-                b.writeString(q.done + "," + q.needed);
-            }
+            // type as GameScreen.isRequirementMet and the quest panel read it: 0 deliver (a visit),
+            // 1 kill (met in state 4); then the quest's level (the panel's 任务级别)
+            b.writeInt(q.id).writeString(q.title).writeByte(q.needed > 0 ? 1 : 0).writeByte(q.complete() && q.needed > 0 ? 4 : 0);
+            b.writeByte(1).writeShort(q.map).writeShort(q.target);
         }
     }
 
@@ -662,7 +670,7 @@ final class World {
                 return;
             case 152: // the dungeons a dungeon gate offers
                 in.readInt();
-                out.add(152).writeByte(1).writeInt(DUNGEON).writeByte(1).writeString("野狼洞").writeByte(0)
+                out.add(152).writeByte(1).writeInt(DUNGEON).writeByte(1).writeString("野狼洞").writeByte(10)
                         .writeString("消灭洞中的" + MONSTERS + "只野狼").writeByte(0);
                 return;
             case 153: // enter a dungeon or an idle ground

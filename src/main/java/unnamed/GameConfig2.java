@@ -192,8 +192,8 @@ public final class GameConfig2 {
     public static String[] filterLabels = {"类型:", "种类:", "强化:", "品质:", "最低等级:", "最高等级:"};
 
     /** Item types 0 to 7 (Item.itemType, 3 bits on the wire); the search form offers 0 to 3. The client
-     *  gives type 2 the bag's 使用 menu and marks gems (replies 43, 47) type 1. */
-    public static String[] itemTypeNames = {"装备", "宝石", "药品", "材料", "任务物品", "卷轴", "礼包", "其他"};
+     *  gives type 2 the bag's 使用 menu and marks gems and blueprints (replies 43, 47) type 1. */
+    public static String[] itemTypeNames = {"装备", "材料", "药品", "宝石", "任务物品", "卷轴", "礼包", "其他"};
 
     /** Categories of the consignment search. */
     public static String[] categoryNames = {"武器", "防具", "饰品", "消耗品", "其他"};

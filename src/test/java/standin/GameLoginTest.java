@@ -67,7 +67,10 @@ public class GameLoginTest {
     @Test
     public void aKnownAccountGetsTheServerListNamingTheWorldStandIn() throws Exception {
         Object[] status = login("tester", "secret123");
-
+        // the handler calls the SDK back before it reads the server list that follows, then moves on
+        for (int i = 0; i < 250 && GameScreen.mapState != 3; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(0, status[0]);
         assertNotNull(status[2]);
         assertEquals(1, GameScreen.entryValues.length);
