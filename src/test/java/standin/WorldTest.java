@@ -26,6 +26,9 @@ import unnamed.SceneManager;
  * test's thread.
  */
 public class WorldTest {
+    private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, LEFT_SOFT = -6;
+    /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
+    private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     private static HttpStandIn standIn;
     private static GameScreen screen;
     private static Method advanceInput, latchInput, keyPressed, keyReleased;
@@ -70,8 +73,8 @@ public class WorldTest {
     private static void frame() throws Exception {
         if (GameScreen.needsRedraw) {
             // a notice (the SDK's init result) waits for the left soft key
-            keyPressed.invoke(screen, Integer.valueOf(-6));
-            keyReleased.invoke(screen, Integer.valueOf(-6));
+            keyPressed.invoke(screen, Integer.valueOf(LEFT_SOFT));
+            keyReleased.invoke(screen, Integer.valueOf(LEFT_SOFT));
         }
         advanceInput.invoke(null);
         screen.onUpdate();
@@ -85,6 +88,18 @@ public class WorldTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", until.holds());
+    }
+
+    /** A key held for two frames, then released. */
+    private static void press(int key) throws Exception {
+        keyPressed.invoke(screen, Integer.valueOf(key));
+        frame();
+        Thread.sleep(20);
+        frame();
+        Thread.sleep(20);
+        keyReleased.invoke(screen, Integer.valueOf(key));
+        frame();
+        Thread.sleep(20);
     }
 
     interface Condition {
@@ -145,6 +160,7 @@ public class WorldTest {
     public void buyingMovesGoldIntoTheBag() throws Exception {
         enterWorld();
         final int gold = GameScreen.gold;
+        BagScreen.panels[0].items = null;
         GameScreen.createRequest(27).writeByte(0);
         GameScreen.connection.flush();
         frames(new Condition() {
@@ -168,5 +184,50 @@ public class WorldTest {
             inBag |= item.itemId >= 0 && offered.name.equals(item.name);
         }
         assertTrue(offered.name + " in the bag", inBag);
+    }
+
+    /**
+     * An NPC's panel as a player reaches it: in the town, the player walks up to the weapon merchant
+     * with the arrow keys and presses fire; the NPC's map script (MapDecoder 0x30) asks the stand-in
+     * (request 140), whose answer opens the shop screen, and choosing 购买装备 brings the stand-in's
+     * wares (request 27).
+     */
+    @Test
+    public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+            }
+        });
+        // the town's tutorial: its notes close with the left soft key, each other key is one step
+        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
+            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX > MERCHANT_X + 8; i++) {
+            press(LEFT);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posY > MERCHANT_Y + 16; i++) {
+            press(UP);
+        }
+
+        press(FIRE);
+        frames(new Condition() {
+            public boolean holds() {
+                // the shop's menu open (its popup past the opening animation)
+                return BagScreen.colorIndex == 11 && GameScreen.dialogState != 0 && BagScreen.busy == 2;
+            }
+        });
+        BagScreen.panels[0].items = null;
+        // its first choice, 购买装备
+        press(FIRE);
+        frames(new Condition() {
+            public boolean holds() {
+                return BagScreen.panels[0].items != null && BagScreen.panels[0].items.length > 0;
+            }
+        });
+
+        assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
+        assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
     }
 }
