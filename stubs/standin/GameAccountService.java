@@ -9,9 +9,7 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,7 +28,7 @@ final class GameAccountService implements HttpHandler {
     }
 
     public void handle(HttpExchange ex) throws IOException {
-        byte[] request = readAll(ex.getRequestBody());
+        byte[] request = HttpStandIn.readAll(ex.getRequestBody());
         Wire reply = new Wire(true);
         // 0x00, cmd, fields
         if (request.length >= 2) {
@@ -179,14 +177,5 @@ final class GameAccountService implements HttpHandler {
             }
         }
         return true;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0;) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 }

@@ -12,7 +12,9 @@
  */
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -67,6 +69,16 @@ public final class HttpStandIn {
     public void stop() {
         server.stop(0);
         world.stop();
+    }
+
+    /** The whole of a request body. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0;) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {

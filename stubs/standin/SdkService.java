@@ -8,15 +8,15 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
-import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+
+import belrinex.GameException;
+import belrinex.JsonList;
+import belrinex.JsonObject;
 
 final class SdkService implements HttpHandler {
     static final int OK = 1, REFUSED = 2, LOGIN_NEEDED = 11;
@@ -35,11 +35,15 @@ final class SdkService implements HttpHandler {
         if ("GET".equals(ex.getRequestMethod())) {
             reply = "ok";
         } else {
-            Map<?, ?> req = (Map<?, ?>) Json.parse(new String(readAll(ex.getRequestBody()), "UTF-8"));
-            Map<?, ?> data = (Map<?, ?>) req.get("data");
-            Object[] answer = answer((String) req.get("service"), data);
-            reply = Json.write(Json.obj("id", req.get("id"),
-                    "state", Json.obj("code", answer[0], "msg", answer[1]), "data", answer[2]));
+            JsonObject req;
+            try {
+                req = new JsonObject(HttpStandIn.readAll(ex.getRequestBody()));
+            } catch (GameException e) {
+                throw new IOException("bad request: " + e.getMessage());
+            }
+            Object[] answer = answer((String) req.opt("service"), (JsonObject) req.opt("data"));
+            reply = obj("id", req.opt("id"), "state", obj("code", answer[0], "msg", answer[1]), "data", answer[2])
+                    .toString();
         }
         byte[] body = reply.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -50,50 +54,50 @@ final class SdkService implements HttpHandler {
     }
 
     /** {code, msg, data} for one service call. */
-    private Object[] answer(String service, Map<?, ?> data) {
+    private Object[] answer(String service, JsonObject data) {
         Accounts accounts = standIn.accounts;
         String base = "http://127.0.0.1:" + standIn.port();
         if ("host.query".equals(service)) {
-            return ok(Arrays.asList(Json.obj("scope", "ucid", "url", base + "/sdk/ucid"),
-                    Json.obj("scope", "pay", "url", base + "/sdk/pay")));
+            return ok(list(obj("scope", "ucid", "url", base + "/sdk/ucid"),
+                    obj("scope", "pay", "url", base + "/sdk/pay")));
         }
         if ("si.apply".equals(service)) {
-            return ok(Json.obj("si", "si-" + (++installs)));
+            return ok(obj("si", "si-" + (++installs)));
         }
         if ("ucid.user.login".equals(service)) {
-            String account = (String) data.get("userName");
-            if (!accounts.check(account, (String) data.get("password"))) {
+            String account = (String) data.opt("userName");
+            if (!accounts.check(account, (String) data.opt("password"))) {
                 return fail(REFUSED, "用户名或密码错误");
             }
             return ok(session(account));
         }
         if ("ucid.user.verifyGameLogin".equals(service)) {
-            String account = accounts.accountOfToken((String) data.get("token"));
+            String account = accounts.accountOfToken((String) data.opt("token"));
             if (account == null) {
                 return fail(REFUSED, "游戏登录验证失败");
             }
             return ok(session(account));
         }
         if ("pay.charge.config.payway".equals(service)) {
-            return ok(Arrays.asList(
-                    Json.obj("tpcode", 1L, "tpname", "充值卡", "way", Arrays.asList(
-                            Json.obj("id", 1001L, "name", "移动充值卡", "upd", "201001010000", "service", "pay.charge.card.pay"))),
-                    Json.obj("tpcode", 2L, "tpname", "U点", "way", Arrays.asList(
-                            Json.obj("id", 1022L, "name", "U点", "upd", "201001010000", "service", POINTS_PAY)))));
+            return ok(list(
+                    obj("tpcode", 1L, "tpname", "充值卡", "way", list(
+                            obj("id", 1001L, "name", "移动充值卡", "upd", "201001010000", "service", "pay.charge.card.pay"))),
+                    obj("tpcode", 2L, "tpname", "U点", "way", list(
+                            obj("id", 1022L, "name", "U点", "upd", "201001010000", "service", POINTS_PAY)))));
         }
         if ("pay.charge.config.paywayUsage".equals(service)) {
-            Object way = data.get("payway");
-            if (!Long.valueOf(1001).equals(way) && !Long.valueOf(1022).equals(way)) {
+            Object way = data.opt("payway"); // an int-sized number parses as Integer
+            if (!Integer.valueOf(1001).equals(way) && !Integer.valueOf(1022).equals(way)) {
                 return fail(REFUSED, "no such pay way");
             }
-            return ok(Json.obj("id", way, "ptype", Json.obj("code", Long.valueOf(1001).equals(way) ? 1L : 2L),
-                    "tips", Json.obj("head", "充值", "foot", "充值无法退回"),
-                    "amt", Json.obj("label", "金额", "unit", "元", "default", 10L, "value", Arrays.asList(10L, 20L, 30L, 50L, 100L)),
-                    "acc", Json.obj("label", "卡号", "isnum", 1L, "regx", "", "width", Arrays.asList(15L, 16L, 17L, 19L)),
-                    "pwd", Json.obj("label", "密码", "isnum", 1L, "regx", "", "width", Arrays.asList(8L, 17L, 18L, 19L))));
+            return ok(obj("id", way, "ptype", obj("code", Integer.valueOf(1001).equals(way) ? 1L : 2L),
+                    "tips", obj("head", "充值", "foot", "充值无法退回"),
+                    "amt", obj("label", "金额", "unit", "元", "default", 10L, "value", list(10L, 20L, 30L, 50L, 100L)),
+                    "acc", obj("label", "卡号", "isnum", 1L, "regx", "", "width", list(15L, 16L, 17L, 19L)),
+                    "pwd", obj("label", "密码", "isnum", 1L, "regx", "", "width", list(8L, 17L, 18L, 19L))));
         }
         // the rest need a session
-        String sid = data == null ? null : (String) data.get("sid");
+        String sid = data == null ? null : (String) data.opt("sid");
         String account = sid == null ? null : accounts.accountOfSid(sid);
         boolean known = "ucid.user.refreshLogin".equals(service) || "pay.upiont.up.queryBalance".equals(service)
                 || "pay.charge.card.pay".equals(service) || POINTS_PAY.equals(service);
@@ -104,17 +108,17 @@ final class SdkService implements HttpHandler {
             return fail(LOGIN_NEEDED, "请重新登录");
         }
         if ("ucid.user.refreshLogin".equals(service)) {
-            return ok(Json.obj("sid", accounts.newSid(account), "timeout", TIMEOUT));
+            return ok(obj("sid", accounts.newSid(account), "timeout", TIMEOUT));
         }
         if ("pay.upiont.up.queryBalance".equals(service)) {
-            return ok(Json.obj("sid", sid, "timeout", TIMEOUT, "balance", 0L));
+            return ok(obj("sid", sid, "timeout", TIMEOUT, "balance", 0L));
         }
         return fail(REFUSED, "unpaid");
     }
 
-    private Map<String, Object> session(String account) {
+    private JsonObject session(String account) {
         Accounts accounts = standIn.accounts;
-        return Json.obj("ucid", account, "password", accounts.lookup(account), "nickName", account,
+        return obj("ucid", account, "password", accounts.lookup(account), "nickName", account,
                 "gameName", "XMessage", "sid", accounts.newSid(account), "timeout", TIMEOUT);
     }
 
@@ -126,12 +130,24 @@ final class SdkService implements HttpHandler {
         return new Object[] { code, msg, null };
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0;) {
-            bos.write(buf, 0, n);
+    /** A JSON object from alternating keys and values. */
+    private static JsonObject obj(Object... kv) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            try {
+                object.put((String) kv[i], kv[i + 1]);
+            } catch (GameException e) { // only a null key
+                throw new IllegalArgumentException(e.getMessage());
+            }
         }
-        return bos.toByteArray();
+        return object;
+    }
+
+    private static JsonList list(Object... items) {
+        JsonList list = new JsonList();
+        for (Object item : items) {
+            list.add(item);
+        }
+        return list;
     }
 }

@@ -63,6 +63,12 @@ public final class JsonObject {
         return value;
     }
 
+    /** The value of key, or null if the key is missing or its value is JSON null. */
+    public Object opt(String key) {
+        Object value = map.get(key);
+        return value == NULL ? null : value;
+    }
+
     public JsonObject getObject(String key) throws GameException {
         Object value = get(key);
         if (value instanceof JsonObject) {
