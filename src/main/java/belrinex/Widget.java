@@ -237,18 +237,10 @@ public class Widget {
 
     /** Removes every child, telling each it is hidden. */
     public void removeAllChildren() {
-        Widget child = firstChild;
-        while (child != null) {
-            Widget next = child.nextSibling;
+        for (Widget child = firstChild; child != null; child = child.nextSibling) {
             child.onHide();
-            child.parent = null;
-            child.prevSibling = null;
-            child.nextSibling = null;
-            child = next;
         }
-        firstChild = null;
-        lastChild = null;
-        onItemChanged(null, true);
+        detachChildren();
     }
 
     /** Drops every child without telling them. */
