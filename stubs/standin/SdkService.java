@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform SDK's service: the connectivity probe (GET, www.vendor.example), host
- * query and install registration (sdk.gamesdk.example), the user service (sign-in, game-token
- * verify, session refresh) and the pay service (pay configuration, points balance, card pay,
+ * query and install registration (sdk.gamesdk.example), the user service (sign-in, register,
+ * game-token verify, session refresh) and the pay service (pay configuration, points balance, card pay,
  * points pay). Requests are the SDK's envelope {"id","service","data",...} as plain UTF-8 JSON;
  * answers are {"id","state":{"code","msg"},"data"} with code 1 for success. Billing never pays:
  * both pay services answer code 2 "unpaid" and the points balance is 0.
@@ -70,6 +70,17 @@ final class SdkService implements HttpHandler {
                 return fail(REFUSED, "用户名或密码错误");
             }
             return ok(session(account));
+        }
+        if ("ucid.user.register".equals(service)) {
+            String account = (String) data.opt("userName");
+            String password = (String) data.opt("password");
+            if (account == null || account.trim().length() == 0 || password == null || password.length() == 0) {
+                return fail(REFUSED, "帐号和密码不能为空");
+            }
+            if (!accounts.add(account, password)) {
+                return fail(REFUSED, "该帐号已被注册，请换一个");
+            }
+            return ok(obj("ucid", account));
         }
         if ("ucid.user.verifyGameLogin".equals(service)) {
             String account = accounts.accountOfToken((String) data.opt("token"));

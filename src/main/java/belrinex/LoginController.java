@@ -8,16 +8,26 @@ public final class LoginController {
 
     /** Signs in with a platform account; returns the request id. */
     public static long login(String user, String pwd, Task cb) {
+        return accountCall("ucid.user.login", user, pwd, cb, new LoginCallback(cb));
+    }
+
+    /** Registers a platform account (the register page); returns the request id. */
+    public static long register(String user, String pwd, Task cb) {
+        return accountCall("ucid.user.register", user, pwd, cb, cb);
+    }
+
+    /** A user service call with an account name and password; answer gets the answer. */
+    private static long accountCall(String service, String user, String pwd, Task cb, Task answer) {
         JsonObject request = new JsonObject();
         try {
             request.put("userName", user);
             request.put("password", pwd);
         } catch (GameException ex) {
-            log.log(0, "method=login`err=" + ex.toString());
+            log.log(0, "method=" + service + "`err=" + ex.toString());
             cb.onResult(SdkResult.paramError());
             return 0;
         }
-        return BaseApi.call(SdkCtrl.getInstance().ucidUrl, request, "ucid.user.login", new LoginCallback(cb));
+        return BaseApi.call(SdkCtrl.getInstance().ucidUrl, request, service, answer);
     }
 
     /** Turns the token the game's own login gave into a platform session; returns the request id. */

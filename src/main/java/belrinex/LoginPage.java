@@ -37,6 +37,18 @@ public final class LoginPage implements Task {
 		hisListView = new LoginHisList();
 	}
 
+	/** Back from the register page: no automatic sign-in; the account it registered, if any, filled in. */
+	private boolean fromRegister;
+	private String registeredName;
+	private String registeredPassword;
+
+	LoginPage(String registeredName, String registeredPassword) {
+		this();
+		this.fromRegister = true;
+		this.registeredName = registeredName;
+		this.registeredPassword = registeredPassword;
+	}
+
 	public boolean invoke(Object method, Object args[]) {
 		if (method.equals("exit")) {
 			if (!SdkManager.debugMode) {
@@ -254,6 +266,16 @@ public final class LoginPage implements Task {
 				: "false";
 		loginForm.notifyChanged("showLoginType");
 		currentLogin = LoginHisDao.lastLogin();
+		if (fromRegister) {
+			fromRegister = false;
+			autoLogin = false;
+			if (registeredName != null) {
+				currentLogin = null;
+				loginType = 0;
+				loginForm.setUserName(registeredName);
+				loginForm.setPassword(registeredPassword);
+			}
+		}
 
 		if (currentLogin != null) {
 			loginType = currentLogin.loginType;

@@ -134,4 +134,24 @@ public class SdkSignInTest {
         assertEquals(sidBefore, LoginHisDao.hisStore.sid);
         assertNull(game.poll());
     }
+
+    @Test
+    public void aNewAccountRegisteredOnTheRegisterPageIsFilledInAndSignsIn() throws Exception {
+        Results game = openSignIn();
+        Keypad.focus(Keypad.await("register"));
+        Keypad.press(Canvas.FIRE);
+        Keypad.typeInto(Keypad.await("newAccount"), "newbie");
+        Keypad.typeInto(Keypad.await("newPassword"), "newbie123");
+        Keypad.focus(Keypad.await("submit"));
+        Keypad.press(Canvas.FIRE);
+
+        Widget account = Keypad.await("account");
+        assertEquals("newbie", account.getAttribute("text"));
+        assertTrue(standIn.accounts.check("newbie", "newbie123"));
+        Keypad.focus(Keypad.await("login"));
+        Keypad.press(Canvas.FIRE);
+        SdkResult r = game.next();
+        assertTrue(r.message, r.success);
+        assertEquals("newbie", standIn.accounts.accountOfSid(GameSdk.getVersion()));
+    }
 }
