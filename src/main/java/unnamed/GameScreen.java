@@ -1572,6 +1572,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         if (event.valid) {
           GameUtils.debugLog("evt.sdkExited");
           stopTimer();
+          // left without signing in (退出): the title menu takes keys again
+          overlayMode = 0;
         }
         String msg1 = event.message;
         GameUtils.debugLog(msg1);
@@ -1584,9 +1586,20 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         GameUtils.debugLog("loginListener9game==gameLoginListener" + (sdkCallback == statuscallback));
         sdkCallback = statuscallback;
         loginMode = 0;
-        connecting = true;
+        final StatusCallback page = statuscallback;
+        sdkCallback = new StatusCallback() {
+          public void onStatus(int code, String msg, String token) {
+            if (code != 0) {
+              // refused: the page stays, and a UC sign-in there next is the sid login again
+              loginMode = 1;
+            }
+            page.onStatus(code, msg, token);
+          }
+        };
         accountTxt.setText(sid);
         passwordTxt.setText(pwd);
+        // sent now: the game's frames stand still while the sign-in page waits for the answer
+        sendAccountLogin(sid, pwd);
       }
 
     });
