@@ -20,6 +20,8 @@ import net.ByteBuffer;
 final class GameAccountService implements HttpHandler {
     /** Statuses PacketHandler knows: success, wrong account or password. */
     static final int OK = 0, REFUSED = 1;
+    /** The int before the entries of reply 107 to an SDK sign-in (GameScreen.count): the SDK's pay pages. */
+    static final int SDK_PAY = 2;
 
     private final HttpStandIn standIn;
 
@@ -141,7 +143,7 @@ final class GameAccountService implements HttpHandler {
                     if (account == null) {
                         out.writeByte(2).writeString("登录已失效，请重新登录");
                     } else {
-                        out.writeByte(OK).writeInt(accounts.id(account)).writeString(account);
+                        out.writeByte(OK).writeInt(SDK_PAY).writeString(account);
                         entries(out, account);
                     }
                 } else if (!accounts.check(first, second)) {
