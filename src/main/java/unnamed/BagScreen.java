@@ -6336,6 +6336,8 @@ public final class BagScreen {
             contentY += listHeight + 8;
             drawBorderedRect(g, contentX, contentY, 240 - 16, 50, 0, 0);
             drawOutline(g, contentX, contentY, 240 - 16, 50, 0xffffff);
+            renderText(g, contentX, contentY, 240 - 16, 50, 0xffffff);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else if (state == 1 || state == 2) {
             drawFrame(g, panelX, panelY, 240, 320);
             contentX = panelX + 8;
@@ -6409,6 +6411,8 @@ public final class BagScreen {
             contentY += 33;
             drawBorderedRect(g, contentX, contentY, 240 - 16, 75, 0, 0);
             drawOutline(g, contentX, contentY, 240 - 16, 75, 0xffffff);
+            renderText(g, contentX, contentY, 240 - 16, 75, 0xffffff);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
             // The state 2 overlay is drawn last so it covers the form.
             if (state == 2) {
