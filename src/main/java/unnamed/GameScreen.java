@@ -11855,13 +11855,14 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 break;
             case 4:
                 addTip("您的银币不够");
-                // The silver shortfalls set BagScreen.state to 1 instead of refreshing the screen
+                // The silver shortfalls set GameUI.tradeState to 1 instead of refreshing the screen
                 // like codes 0–3.
-                BagScreen.state = 1;
+                // Screen 30 keeps its sub-state there: 1 brings back the stake form.
+                GameUI.tradeState = 1;
                 break;
             case 5:
                 addTip("对方银币不够");
-                BagScreen.state = 1;
+                GameUI.tradeState = 1;
                 break;
             default:
                 // Codes 6–9 have their own texts; any other code, including a negative one, shows
