@@ -1,7 +1,7 @@
 /*
  * Part of the world stand-in (the game's socket server): the requests between players. Chat (130,
  * delivered to the sender and the channel's other members), friends (86-88), nearby players (96),
- * teams (89-94, 166, 167; pushes 90, 92, 93, 98, 99, 168), guilds (105-116; push 109), trade
+ * teams (89-94, 166, 167; pushes 90, 92, 93, 98, 99, 100, 168), guilds (105-116; push 109), trade
  * between two clients (33, 34, 36; pushes 34, 35, 37: items and silver change hands when both
  * confirm), and PK challenges (171, 172). The lists are kept here and in the roles.
  */
@@ -416,6 +416,50 @@ final class Social {
         return null;
     }
 
+    /**
+     * The place of team members in one map (push 100: uid, tile x, tile y, which
+     * GameScreen.setSlotPosition keeps; without it the team panel shows 不在同一场景): the members
+     * in s's map get s's place, and with both s gets theirs.
+     */
+    void positions(Session s, boolean both) {
+        for (Session o : membersInMap(s)) {
+            o.send(position(s.role));
+            if (both) {
+                s.send(position(o.role));
+            }
+        }
+    }
+
+    /** s leaves its map: the members there see it as elsewhere (99 clears the place they kept). */
+    void leftMap(Session s) {
+        for (Session o : membersInMap(s)) {
+            Wire elsewhere = new Wire(false);
+            elsewhere.add(99).writeInt(s.role.uid);
+            o.send(elsewhere);
+        }
+    }
+
+    /** The other online members of s's team in s's map. */
+    private List<Session> membersInMap(Session s) {
+        List<Session> near = new ArrayList<Session>();
+        Team t = team(s.role);
+        if (!s.inWorld || t == null) {
+            return near;
+        }
+        for (Session o : world.inMap(s.role.map)) {
+            if (o != s && t.members.contains(Integer.valueOf(o.role.uid))) {
+                near.add(o);
+            }
+        }
+        return near;
+    }
+
+    private static Wire position(Role r) {
+        Wire w = new Wire(false);
+        w.add(100).writeInt(r.uid).writeByte(r.x / World.TILE).writeByte(r.y / World.TILE);
+        return w;
+    }
+
     private void teamUp(Session s, int uid, Wire out) {
         Role r = s.role;
         Session o = world.online(uid);
@@ -475,7 +519,10 @@ final class Social {
         }
     }
 
-    /** A role joins: the members get it (92), it gets the members and the leader (92, 98). */
+    /**
+     * A role joins: the members get it (92), it gets the members, the leader and the team's name
+     * (92, 98, 168: GameScreen.sessionToken, without which its team panel shows no team to leave).
+     */
     private void join(Team t, Role joiner) {
         Session joining = world.online(joiner.uid);
         if (t.members.size() >= TEAM_SIZE || team(joiner) != null) {
@@ -494,9 +541,11 @@ final class Social {
             member(world.roles.get(m), team.add(92));
         }
         team.add(98).writeInt(t.leader);
+        team.add(168).writeByte(0).writeString(t.name);
         t.members.add(Integer.valueOf(joiner.uid));
         if (joining != null) {
             joining.send(team);
+            positions(joining, true);
         }
     }
 
@@ -509,9 +558,7 @@ final class Social {
         }
         t.members.remove(Integer.valueOf(r.uid));
         out.add(91).writeByte(0);
-        if (t.leader == r.uid) {
-            out.add(168).writeByte(1);
-        }
+        out.add(168).writeByte(1);
         dropMember(t, r.uid);
     }
 
@@ -549,6 +596,7 @@ final class Social {
         if (kicked != null) {
             Wire left = new Wire(false);
             left.add(91).writeByte(0);
+            left.add(168).writeByte(1);
             kicked.send(left);
         }
         s.send(out);

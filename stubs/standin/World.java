@@ -28,6 +28,8 @@ import unnamed.GameConfig2;
 final class World {
     /** The start map and place (pixels; tile 20, 16 of the 40 x 32 shipped maps). */
     static final int TOWN = 0, START_X = 328, START_Y = 264;
+    /** The client's tile (GameScreen sets GameConfig.tileSize 16): places in pushes 100 are in tiles. */
+    static final int TILE = 16;
     /** The maps whose files ship (mapN.map), in door order: each door leads to the next. */
     static final int[] MAPS = {0, 3, 4, 5, 8, 9, 10};
     static final String[] MAP_NAMES = {"新手村", "迷雾山谷", "幽暗森林", "废弃矿洞", "龙城", "落日沙漠", "龙之塔"};
@@ -430,6 +432,7 @@ final class World {
         }
         // its own frame: actors pushed in the batch of a 76 would land during the map change
         s.send(seen);
+        social.positions(s, true);
     }
 
     /** Moves the role to a map: the others there lose it (61), then 76. */
@@ -439,6 +442,7 @@ final class World {
             Wire gone = new Wire(false);
             gone.add(61).writeInt(r.uid);
             sendToMap(r.map, s, gone);
+            social.leftMap(s);
         }
         r.map = map;
         r.x = x;
@@ -567,6 +571,7 @@ final class World {
                 Wire moved = new Wire(false);
                 moved.add(70).writeInt(r.uid).writeShort(r.x).writeShort(r.y);
                 sendToMap(r.map, s, moved);
+                social.positions(s, false);
                 return;
             }
             case 73: // battle reports; kind 4 lists the monsters killed
