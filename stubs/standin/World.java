@@ -43,6 +43,8 @@ final class World {
     /** Dungeons: id, map, name; ids 46 and up are the idle (AFK) grounds of the events screen. */
     static final int DUNGEON = 1, PLUS_GAME = 36, IDLE_GROUNDS = 46;
     static final int QUEST_VISIT = 1, QUEST_HUNT = 2;
+    /** The second quest of a new role: visit the town's smith (NPC 2), done by talking to him. */
+    static final int QUEST_SMITH = 3, SMITH = 2;
     static final String CHANNEL = "standin";
     static final String[][] SKILLS = {{"重击", "旋风斩"}, {"火球术", "冰箭"}, {"盾击", "冲锋"}, {"治疗术", "神圣之光"}};
     static final int MAX_SKILL_LEVEL = 10;
@@ -212,6 +214,7 @@ final class World {
                 r.bag.add(newGoods(Goods.BLUE_POTION, 3));
                 r.bag.add(newGoods(Goods.ORE, 5));
                 r.quests.add(new Role.Quest(QUEST_VISIT, "拜访村长", "到新手村找村长谈谈。", TOWN, npc(TOWN, QUEST_NPC), 0));
+                r.quests.add(new Role.Quest(QUEST_SMITH, "拜访铁匠", "到新手村找铁匠，看看他能为你做什么。", TOWN, npc(TOWN, SMITH), 0));
                 roles.put(Integer.valueOf(r.uid), r);
                 out.add(5).writeByte(0);
                 roleList(s, out);
@@ -871,6 +874,11 @@ final class World {
         if (k != QUEST_NPC || r.map != TOWN) {
             // op 0: the NPC's screen opens through its scene script (opcode 27 screen, 20 end)
             npcDialog(out.add(140).writeByte(0).writeByte(0), k, "你好，有什么需要吗？", new byte[][] {{27, (byte) NPC_SCREENS[k], 20}});
+            Role.Quest errand = r.quest(QUEST_SMITH);
+            if (k == SMITH && r.map == TOWN && errand != null) {
+                r.quests.remove(errand);
+                missions(r, out);
+            }
             return;
         }
         Role.Quest hunt = r.quest(QUEST_HUNT);

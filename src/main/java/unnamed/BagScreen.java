@@ -77,7 +77,7 @@ public final class BagScreen {
     public static int pageRows = 5;
     public static int pageStart = 0;
     public static int pageFocus = 0;
-    public static byte pageSize = 8;
+    public static byte lineSpacing = 8;
     public static byte pageIndex = 0;
     public static byte pageCursor = 0;
     public static int pageTimer = 0;
@@ -2862,7 +2862,6 @@ public final class BagScreen {
 
     }
 
-	public static byte lineSpacing;
 	public static byte menuStep;
 	public static byte panelMode;
 	public static byte panelFlag;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +27,7 @@ import unnamed.SceneManager;
  * test's thread.
  */
 public class WorldTest {
-    private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, LEFT_SOFT = -6;
+    private static final int LEFT = 52, UP = 50, DOWN = 56, FIRE = 53, ZERO = 48, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     private static HttpStandIn standIn;
@@ -186,14 +187,8 @@ public class WorldTest {
         assertTrue(offered.name + " in the bag", inBag);
     }
 
-    /**
-     * An NPC's panel as a player reaches it: in the town, the player walks up to the weapon merchant
-     * with the arrow keys and presses fire; the NPC's map script (MapDecoder 0x30) asks the stand-in
-     * (request 140), whose answer opens the shop screen, and choosing 购买装备 brings the stand-in's
-     * wares (request 27).
-     */
-    @Test
-    public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
+    /** In the town with its tutorial done, and no screen open (one a test before left). */
+    private static void inTown() throws Exception {
         enterWorld();
         frames(new Condition() {
             public boolean holds() {
@@ -204,6 +199,20 @@ public class WorldTest {
         for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
             press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
         }
+        for (int i = 0; i < 10 && GameScreen.dialogState != 0; i++) {
+            press(RIGHT_SOFT);
+        }
+    }
+
+    /**
+     * An NPC's panel as a player reaches it: in the town, the player walks up to the weapon merchant
+     * with the arrow keys and presses fire; the NPC's map script (MapDecoder 0x30) asks the stand-in
+     * (request 140), whose answer opens the shop screen, and choosing 购买装备 brings the stand-in's
+     * wares (request 27).
+     */
+    @Test
+    public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
+        inTown();
         for (int i = 0; i < 100 && SceneManager.playerObject.posX > MERCHANT_X + 8; i++) {
             press(LEFT);
         }
@@ -229,5 +238,26 @@ public class WorldTest {
 
         assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
         assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
+    }
+
+    /**
+     * The character panel's 任务 tab as a player opens it (left soft key, two tabs to the left, left
+     * soft key) and sees it drawn: a new role's two quests, and the down key takes the cursor to the
+     * second.
+     */
+    @Test
+    public void theQuestTabListsANewRolesQuestsAndItsCursorReachesTheSecond() throws Exception {
+        inTown();
+        press(LEFT_SOFT);
+        press(LEFT);
+        press(LEFT);
+        press(LEFT_SOFT);
+        screen.paint(Image.createImage(240, 320).getGraphics());
+        assertEquals(5, BagScreen.colorIndex);
+        assertEquals(2, BagScreen.guildList.count);
+
+        press(DOWN);
+
+        assertEquals(1, BagScreen.guildList.getSelectedIndex());
     }
 }
