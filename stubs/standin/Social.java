@@ -475,7 +475,7 @@ final class Social {
         }
     }
 
-    /** A role joins: the members get it (92), it gets the members and the leader (92, 98). */
+    /** A role joins: the members get it (92), it gets the members, the leader and the team's name (92, 98, 168). */
     private void join(Team t, Role joiner) {
         Session joining = world.online(joiner.uid);
         if (t.members.size() >= TEAM_SIZE || team(joiner) != null) {
@@ -494,6 +494,8 @@ final class Social {
             member(world.roles.get(m), team.add(92));
         }
         team.add(98).writeInt(t.leader);
+        // after the 92s, so that the joiner reads them as "欢迎您加入"
+        team.add(168).writeByte(0).writeString(t.name);
         t.members.add(Integer.valueOf(joiner.uid));
         if (joining != null) {
             joining.send(team);
@@ -509,10 +511,16 @@ final class Social {
         }
         t.members.remove(Integer.valueOf(r.uid));
         out.add(91).writeByte(0);
-        if (t.leader == r.uid) {
-            out.add(168).writeByte(1);
-        }
+        outOfTeam(t, out);
         dropMember(t, r.uid);
+    }
+
+    /** To a member who left or was kicked: no team name (168), and none of the members it had (93). */
+    private static void outOfTeam(Team t, Wire out) {
+        out.add(168).writeByte(1);
+        for (Integer m : t.members) {
+            out.add(93).writeInt(m.intValue());
+        }
     }
 
     /** After a member left: the rest lose it (93), a new leader if it led, no team if none are left. */
@@ -549,6 +557,7 @@ final class Social {
         if (kicked != null) {
             Wire left = new Wire(false);
             left.add(91).writeByte(0);
+            outOfTeam(t, left);
             kicked.send(left);
         }
         s.send(out);

@@ -2862,7 +2862,6 @@ public final class BagScreen {
 
     }
 
-	public static byte menuStep;
 	public static byte panelMode;
 	public static byte panelFlag;
 	public static int panelValue;
@@ -3055,9 +3054,9 @@ public final class BagScreen {
 				{
 					update2();
 					
-					// A non-zero menuStep means the submenu is still open. A menuChoice of -1
+					// A non-zero getStep() means the submenu is still open. A menuChoice of -1
 					// means it was cancelled.
-					if(menuStep != 0) break;
+					if(getStep() != 0) break;
 					if(menuChoice == -1)
 					{
 						step = 0;
@@ -3134,7 +3133,7 @@ public final class BagScreen {
 				if(subState == 3)
 				{
 					update2();
-					if(menuStep != 0) break;
+					if(getStep() != 0) break;
 					if(menuChoice != -1)
 					{
 						if(menuChoice != 0) break;
