@@ -715,6 +715,8 @@ final class World {
                 } else {
                     r.dungeon = game;
                     r.kills = 0;
+                    // the client names a map it entered as an instance only from reply 153 (GameScreen.copyMapName)
+                    out.add(153).writeByte(0).writeInt(game).writeShort(1).writeString("我的城堡").writeByte(0).writeShort(r.fatigue);
                     out.add(158).writeByte(0).writeInt(game);
                     moveTo(s, 10, START_X, START_Y, out);
                 }
@@ -766,7 +768,8 @@ final class World {
                     out.add(185).writeByte(2);
                 } else {
                     r.bag.remove(g);
-                    r.metal += 50 * (g.kind.quality + 1);
+                    // what the furnace's list promises (BagScreen.openExchangeList): level and quality as the bag gives them
+                    r.metal += (g.kind.level / 5 + 1) * (g.kind.quality + 1);
                     out.add(185).writeByte(0).writeInt(g.id).writeByte(0);
                 }
                 return;

@@ -14041,7 +14041,7 @@ public final class BagScreen {
                 } else if (Input.isLeftSoftPressed()) {
                     // The first button depends on castleIndex. Castle 0 opens a one-entry menu
                     // (subState 2), castle 3 opens the smithy options (subState 3), and any other
-                    // castle shows a text in state 1.
+                    // castle shows a text in subState 1.
                     if (selectedIndex == 0) {
                         if (castleIndex == 0) {
                             setLines(new String[]{"\u5151\u6362\u91d1\u5c5e"}, 200);
@@ -14051,13 +14051,13 @@ public final class BagScreen {
 
                         if (castleIndex == 1) {
                             setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                            state = 1;
+                            subState = 1;
                             return;
                         }
 
                         if (castleIndex == 2) {
                             setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                            state = 1;
+                            subState = 1;
                             return;
                         }
 
@@ -14068,7 +14068,7 @@ public final class BagScreen {
                         }
 
                         setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                        state = 1;
+                        subState = 1;
                         return;
                     }
 

@@ -1381,6 +1381,8 @@ public final class Unit extends GameActor {
             BagScreen.castleIndex = data;
             GameScreen.setState((byte)1);
             BagScreen.changeScreen((byte)54);
+            // The key that ran the building's script must not press screen 54's 功能 button too.
+            Input.clearInput();
         } else if (action == 6) {
             // Ignored while a map transition is running.
             if (SceneManager.isTransitioning()) return;
