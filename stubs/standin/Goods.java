@@ -14,6 +14,8 @@ final class Goods {
     static final int MAX_DURABILITY = 7;
     /** Item.requiredClass 4: any class (GameConfig2.classNames[4]). */
     static final int ANY_CLASS = 4;
+    /** Item.rarity of what can be composed. */
+    static final int COMPOSABLE = 5;
 
     /** One kind of item of the catalog. */
     static final class Kind {
@@ -88,7 +90,12 @@ final class Goods {
     }
 
     private int typeRarity() {
-        return kind.type << 5 | kind.quality;
+        return kind.type << 5 | rarity(kind);
+    }
+
+    /** Item.rarity, the low 5 bits of the type byte: the bag offers 合成 for 5 and 6 (ore, which makes fine iron). */
+    static int rarity(Kind kind) {
+        return kind == ORE ? COMPOSABLE : 0;
     }
 
     private int holeBits() {
@@ -185,7 +192,7 @@ final class Goods {
     }
 
     static void writeDetail(ByteBuffer b, Kind kind, String effects, int enhance, int holes, int durability) {
-        b.writeString(kind.name).writeByte(kind.type << 5 | kind.quality).writeByte(1 << 4).writeByte(kind.level);
+        b.writeString(kind.name).writeByte(kind.type << 5 | rarity(kind)).writeByte(1 << 4).writeByte(kind.level);
         if (kind.type == EQUIPMENT) {
             b.writeByte(kind.quality << 6 | ANY_CLASS).writeByte(kind.part << 4 | enhance).writeByte(holes);
             b.writeString(effects).writeShort(durability).writeShort(MAX_DURABILITY).writeString("").writeByte(0);
