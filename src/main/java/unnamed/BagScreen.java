@@ -77,7 +77,7 @@ public final class BagScreen {
     public static int pageRows = 5;
     public static int pageStart = 0;
     public static int pageFocus = 0;
-    public static byte pageSize = 8;
+    public static byte lineSpacing = 8;
     public static byte pageIndex = 0;
     public static byte pageCursor = 0;
     public static int pageTimer = 0;
@@ -2862,8 +2862,6 @@ public final class BagScreen {
 
     }
 
-	public static byte lineSpacing;
-	public static byte menuStep;
 	public static byte panelMode;
 	public static byte panelFlag;
 	public static int panelValue;
@@ -3056,9 +3054,9 @@ public final class BagScreen {
 				{
 					update2();
 					
-					// A non-zero menuStep means the submenu is still open. A menuChoice of -1
+					// A non-zero getStep() means the submenu is still open. A menuChoice of -1
 					// means it was cancelled.
-					if(menuStep != 0) break;
+					if(getStep() != 0) break;
 					if(menuChoice == -1)
 					{
 						step = 0;
@@ -3135,7 +3133,7 @@ public final class BagScreen {
 				if(subState == 3)
 				{
 					update2();
-					if(menuStep != 0) break;
+					if(getStep() != 0) break;
 					if(menuChoice != -1)
 					{
 						if(menuChoice != 0) break;
@@ -14047,7 +14045,7 @@ public final class BagScreen {
                 } else if (Input.isLeftSoftPressed()) {
                     // The first button depends on castleIndex. Castle 0 opens a one-entry menu
                     // (subState 2), castle 3 opens the smithy options (subState 3), and any other
-                    // castle shows a text in state 1.
+                    // castle shows a text in subState 1.
                     if (selectedIndex == 0) {
                         if (castleIndex == 0) {
                             setLines(new String[]{"\u5151\u6362\u91d1\u5c5e"}, 200);
@@ -14057,13 +14055,13 @@ public final class BagScreen {
 
                         if (castleIndex == 1) {
                             setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                            state = 1;
+                            subState = 1;
                             return;
                         }
 
                         if (castleIndex == 2) {
                             setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                            state = 1;
+                            subState = 1;
                             return;
                         }
 
@@ -14074,7 +14072,7 @@ public final class BagScreen {
                         }
 
                         setText("\u529f\u80fd\u5373\u5c06\u5f00\u653e");
-                        state = 1;
+                        subState = 1;
                         return;
                     }
 
