@@ -90,6 +90,16 @@ final class Role {
         return null;
     }
 
+    /** The first bag item of a kind (the kind's id, which the client's quick slots hold), or null. */
+    Goods firstOfKind(int kindId) {
+        for (Goods g : bag) {
+            if (g.kind.id == kindId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
     /** The bag stack of a kind, or null. */
     Goods stackOf(Goods.Kind kind) {
         if (kind.type == Goods.EQUIPMENT) {

@@ -988,8 +988,8 @@ final class World {
     private void useQuickSlot(Session s, ByteBuffer in, Wire out) {
         Role r = s.role;
         int head = in.readByte();
-        if ((head >> 4 & 15) == 0) { // an item: id, player
-            Goods g = r.inBag(in.readInt());
+        if ((head >> 4 & 15) == 0) { // an item: its kind (the bag's 快捷键 binds Item.slotIndex), player
+            Goods g = r.firstOfKind(in.readInt());
             if (g == null) {
                 out.add(80).writeByte(head).writeByte(21);
             } else if (g.kind.hp == 0 && g.kind.mp == 0) {

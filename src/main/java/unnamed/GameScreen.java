@@ -4927,7 +4927,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         cooldownSeconds[slotIndex] = 0;
         if (type == 0) {
             Item item;
-            if ((item = findSlotById(id)) != null) {
+            if ((item = findSlotByIndex(id)) != null) {
                 // The bind state goes above bit 8 and the value into the low bits. For example,
                 // bindState 7 and value 3 give 0x703.
                 handyValues[slotIndex] = item.bindState << 8;
@@ -4995,7 +4995,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         boolean changed = false;
         for (int i = 0; i < handyIds.length; i++) {
             if (handyIds[i] >= 0 && handyTypes[i] == 0) {
-                Item item = findSlotById(handyIds[i]);
+                Item item = findSlotByIndex(handyIds[i]);
                 if (item == null || item.itemId < 0) {
                     handyTypes[i] = 0;
                     handyIds[i] = -1;
