@@ -27,6 +27,8 @@ final class Session implements Runnable {
     Role role;
     /** Set once the role's map has been sent (reply 76): others see it from then on. */
     boolean inWorld;
+    /** Set when the map went with reply 6, before the client's loading reset its scene: the next request brings it again. */
+    boolean mapAgain;
 
     Session(Socket socket, World world) {
         this.socket = socket;

@@ -69,6 +69,12 @@ final class World {
         Wire out = new Wire(false);
         ByteBuffer in = Wire.wrap(body, 0, body.length);
         try {
+            if (s.mapAgain && s.role != null && id > 7) {
+                // the client's first request after its loading (a 178 on its first frame in the
+                // world): the map again, now that the loading has reset the scene
+                s.mapAgain = false;
+                enterMap(s, out);
+            }
             if (id == 4 || id == 5 || id == 6 || id == 7) {
                 roles(s, id, in, out);
             } else if (s.role != null && !shop.handle(s, id, in, out) && !social.handle(s, id, in, out)) {
@@ -250,6 +256,9 @@ final class World {
                 if (!r.firstLogin) {
                     // the first login plays the client's own intro map; its skip (117) brings the map
                     enterMap(s, out);
+                    // the client's loading needs that map, but its stage 30 (initScene) then resets
+                    // the scene, wiping the NPCs, buildings and monsters it placed: see handle
+                    s.mapAgain = true;
                 }
                 return;
             }

@@ -403,6 +403,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static String copyMapName = null;
     public static byte copyMapMode = 0;
     public static short[] copyMapSlots = new short[30];
+    static {
+        // every slot starts empty (-1, as 153 and 155 reset them), so no map counts as a dungeon's
+        for (int i = 0; i < copyMapSlots.length; i++) {
+            copyMapSlots[i] = -1;
+        }
+    }
     public static DataBlock[] attachments = null;
     public static String marqueeText = null;
     public static short marqueeX = 0;
