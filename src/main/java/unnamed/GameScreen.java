@@ -7370,6 +7370,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     private static void updatePathing() {
         if (autoBattle == 0 || SceneManager.isTransitioning())
             return;
+        if (autoBattle == 1 && pathPoints != null && errorState < pathPoints.length
+                && pathMapId != SceneManager.mapNumber) {
+            // The door's script sends request 76 as soon as the player touches it, and its reply
+            // can change the map before this frame saw the touch: that leg is done all the same.
+            autoBattle = 2;
+        }
         if (autoBattle != 1) {
             if (autoBattle == 2) {
                 if (pathPoints != null) {
@@ -7380,6 +7386,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                         GameUtils.debugLog("searchRoadCurrentMap != L9Map.m_nMapId");
                         autoBattle = 1;
                         pathMapId = SceneManager.mapNumber;
+                        // The touch of the last map's door can outlive the map change
+                        // (SceneManager.resetPlayerPosition clears only one of the player's
+                        // flags), and its object may now be this map's door: that would count as
+                        // touched at once and wait in state 2 for a map change that never comes.
+                        ((GameActor) SceneManager.playerObject).flags &= ~0x200;
+                        SceneManager.playerObject.linkedActor = null;
                         // each path entry packs the map id in the high 16 bits and the door id in the low 16 bits
                         int mapId = pathPoints[errorState];
                         if (((short) (mapId >>> 16)) != SceneManager.mapNumber)
