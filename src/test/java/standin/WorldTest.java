@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ import unnamed.SceneManager;
  * test's thread.
  */
 public class WorldTest {
-    private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, LEFT_SOFT = -6;
+    private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, ONE = 49, LEFT_SOFT = -6;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     private static HttpStandIn standIn;
@@ -141,6 +142,20 @@ public class WorldTest {
         });
     }
 
+    /** In the town, its map loaded and its tutorial done, so that keys reach the game. */
+    private static void inTown() throws Exception {
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+            }
+        });
+        // the town's tutorial: its notes close with the left soft key, each other key is one step
+        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
+            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
+        }
+    }
+
     @Test
     public void aCreatedRoleChosenEntersTheWorld() throws Exception {
         enterWorld();
@@ -194,16 +209,7 @@ public class WorldTest {
      */
     @Test
     public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
-        enterWorld();
-        frames(new Condition() {
-            public boolean holds() {
-                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
-            }
-        });
-        // the town's tutorial: its notes close with the left soft key, each other key is one step
-        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
-            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
-        }
+        inTown();
         for (int i = 0; i < 100 && SceneManager.playerObject.posX > MERCHANT_X + 8; i++) {
             press(LEFT);
         }
@@ -229,5 +235,39 @@ public class WorldTest {
 
         assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
         assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
+    }
+
+    /** The town's wolves stand in the town: it is no dungeon map, whose monsters the client leaves out. */
+    @Test
+    public void theTownsWolvesStandInTheTown() throws Exception {
+        inTown();
+
+        assertNotNull(GameScreen.findActorById(World.monster(World.TOWN, 0)));
+    }
+
+    /** A 小红药 set on key 1 as the bag's 快捷键 sets it (by its kind, Item.slotIndex) is drunk with key 1. */
+    @Test
+    public void aPotionSetOnKeyOneIsDrunkWithKeyOne() throws Exception {
+        inTown();
+        Item potion = null;
+        for (Item item : GameScreen.bagItems) {
+            if (item.itemId >= 0 && Goods.RED_POTION.name.equals(item.name)) {
+                potion = item;
+            }
+        }
+        final Item drunk = potion;
+        final int count = drunk.value;
+        GameScreen.setHandyTool(0, 0, drunk.slotIndex, true);
+
+        press(ONE);
+        frames(new Condition() {
+            public boolean holds() {
+                return drunk.value != count;
+            }
+        });
+
+        assertEquals(count - 1, drunk.value);
+        // key 1 keeps the potion, with the stack's count
+        assertEquals(count - 1, GameScreen.handyValues[0] & 0xFF);
     }
 }
