@@ -403,6 +403,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static String copyMapName = null;
     public static byte copyMapMode = 0;
     public static short[] copyMapSlots = new short[30];
+    static {
+        // every slot starts empty (-1, as 153 and 155 reset them), so no map counts as a dungeon's
+        for (int i = 0; i < copyMapSlots.length; i++) {
+            copyMapSlots[i] = -1;
+        }
+    }
     public static DataBlock[] attachments = null;
     public static String marqueeText = null;
     public static short marqueeX = 0;
@@ -4940,7 +4946,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         cooldownSeconds[slotIndex] = 0;
         if (type == 0) {
             Item item;
-            if ((item = findSlotById(id)) != null) {
+            if ((item = findSlotByIndex(id)) != null) {
                 // The bind state goes above bit 8 and the value into the low bits. For example,
                 // bindState 7 and value 3 give 0x703.
                 handyValues[slotIndex] = item.bindState << 8;
@@ -5008,7 +5014,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         boolean changed = false;
         for (int i = 0; i < handyIds.length; i++) {
             if (handyIds[i] >= 0 && handyTypes[i] == 0) {
-                Item item = findSlotById(handyIds[i]);
+                Item item = findSlotByIndex(handyIds[i]);
                 if (item == null || item.itemId < 0) {
                     handyTypes[i] = 0;
                     handyIds[i] = -1;
@@ -7377,6 +7383,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     private static void updatePathing() {
         if (autoBattle == 0 || SceneManager.isTransitioning())
             return;
+        if (autoBattle == 1 && pathPoints != null && errorState < pathPoints.length
+                && pathMapId != SceneManager.mapNumber) {
+            // The door's script sends request 76 as soon as the player touches it, and its reply
+            // can change the map before this frame saw the touch: that leg is done all the same.
+            autoBattle = 2;
+        }
         if (autoBattle != 1) {
             if (autoBattle == 2) {
                 if (pathPoints != null) {
@@ -7387,6 +7399,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                         GameUtils.debugLog("searchRoadCurrentMap != L9Map.m_nMapId");
                         autoBattle = 1;
                         pathMapId = SceneManager.mapNumber;
+                        // The touch of the last map's door can outlive the map change
+                        // (SceneManager.resetPlayerPosition clears only one of the player's
+                        // flags), and its object may now be this map's door: that would count as
+                        // touched at once and wait in state 2 for a map change that never comes.
+                        ((GameActor) SceneManager.playerObject).flags &= ~0x200;
+                        SceneManager.playerObject.linkedActor = null;
                         // each path entry packs the map id in the high 16 bits and the door id in the low 16 bits
                         int mapId = pathPoints[errorState];
                         if (((short) (mapId >>> 16)) != SceneManager.mapNumber)

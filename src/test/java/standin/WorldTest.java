@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -27,7 +28,7 @@ import unnamed.SceneManager;
  * test's thread.
  */
 public class WorldTest {
-    private static final int LEFT = 52, UP = 50, DOWN = 56, FIRE = 53, ZERO = 48, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int LEFT = 52, UP = 50, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     private static HttpStandIn standIn;
@@ -259,5 +260,39 @@ public class WorldTest {
         press(DOWN);
 
         assertEquals(1, BagScreen.guildList.getSelectedIndex());
+    }
+
+    /** The town's wolves stand in the town: it is no dungeon map, whose monsters the client leaves out. */
+    @Test
+    public void theTownsWolvesStandInTheTown() throws Exception {
+        inTown();
+
+        assertNotNull(GameScreen.findActorById(World.monster(World.TOWN, 0)));
+    }
+
+    /** A 小红药 set on key 1 as the bag's 快捷键 sets it (by its kind, Item.slotIndex) is drunk with key 1. */
+    @Test
+    public void aPotionSetOnKeyOneIsDrunkWithKeyOne() throws Exception {
+        inTown();
+        Item potion = null;
+        for (Item item : GameScreen.bagItems) {
+            if (item.itemId >= 0 && Goods.RED_POTION.name.equals(item.name)) {
+                potion = item;
+            }
+        }
+        final Item drunk = potion;
+        final int count = drunk.value;
+        GameScreen.setHandyTool(0, 0, drunk.slotIndex, true);
+
+        press(ONE);
+        frames(new Condition() {
+            public boolean holds() {
+                return drunk.value != count;
+            }
+        });
+
+        assertEquals(count - 1, drunk.value);
+        // key 1 keeps the potion, with the stack's count
+        assertEquals(count - 1, GameScreen.handyValues[0] & 0xFF);
     }
 }
