@@ -501,6 +501,11 @@ final class World {
     private void world(Session s, int id, ByteBuffer in, Wire out) {
         Role r = s.role;
         switch (id) {
+            case 8: // log out: the others lose the role; the client reads one byte, then goes back to its title
+                leave(s);
+                s.role = null;
+                out.add(8).writeByte(0);
+                return;
             case 10: { // view a player
                 int uid = in.readInt();
                 Role o = roles.get(Integer.valueOf(uid));

@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -27,6 +28,7 @@ import unnamed.SceneManager;
  */
 public class WorldTest {
     private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, LEFT_SOFT = -6;
+    private static final int DOWN = 56, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     private static HttpStandIn standIn;
@@ -141,6 +143,20 @@ public class WorldTest {
         });
     }
 
+    /** In the world, in the town, past its tutorial. */
+    private static void inTown() throws Exception {
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+            }
+        });
+        // the town's tutorial: its notes close with the left soft key, each other key is one step
+        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
+            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
+        }
+    }
+
     @Test
     public void aCreatedRoleChosenEntersTheWorld() throws Exception {
         enterWorld();
@@ -194,16 +210,7 @@ public class WorldTest {
      */
     @Test
     public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
-        enterWorld();
-        frames(new Condition() {
-            public boolean holds() {
-                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
-            }
-        });
-        // the town's tutorial: its notes close with the left soft key, each other key is one step
-        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
-            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
-        }
+        inTown();
         for (int i = 0; i < 100 && SceneManager.playerObject.posX > MERCHANT_X + 8; i++) {
             press(LEFT);
         }
@@ -229,5 +236,38 @@ public class WorldTest {
 
         assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
         assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
+    }
+
+    /**
+     * 退出游戏 as a player reaches it: the right soft key opens the menu grid, 系统 (its fifth row)
+     * the system menu, 退出游戏 (its fifth entry) asks, and 是 sends request 8, whose answer brings
+     * the title back with the world's connection closed.
+     */
+    @Test
+    public void loggingOutFromTheSystemMenuReturnsToTheTitle() throws Exception {
+        inTown();
+        press(RIGHT_SOFT);
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        frames(new Condition() {
+            public boolean holds() {
+                // the question open, past its opening
+                return BagScreen.colorIndex == 38 && BagScreen.state == 1 && BagScreen.busy == 2;
+            }
+        });
+        press(LEFT_SOFT);
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.currentState == 2;
+            }
+        });
+
+        assertFalse(GameScreen.connection.isConnected());
     }
 }
