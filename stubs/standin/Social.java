@@ -385,10 +385,11 @@ final class Social {
             b.writeInt(addressee.uid).writeString(addressee.name);
         }
         byte[] bytes = said.take();
-        // back to the sender's own channel, and to the others who do not shield it
+        // back to the sender's own channel, and to the others who do not shield it: request 131's
+        // bit c is wire channel c (私聊 0, 普通 1, 队伍 2, 公会 3, 世界 4)
         s.send(bytes);
         for (Session o : hearers) {
-            if (o.role != null && (channel < 1 || channel > 5 || (o.role.chatShield & 1 << channel - 1) == 0)) {
+            if (o.role != null && (channel < 0 || channel > 4 || (o.role.chatShield & 1 << channel) == 0)) {
                 o.send(bytes);
             }
         }

@@ -297,7 +297,8 @@ final class World {
         ByteBuffer b = out.add(6);
         b.writeByte(0).writeInt(r.uid).writeString(r.name).writeShort(r.level).writeByte(r.job).writeByte(0);
         b.writeByte(0).writeString(r.avatar());
-        b.writeInt(r.guild).writeByte(0).writeByte(0).writeByte(0).writeByte(r.skillPoints).writeByte(0);
+        // after the guild: the chat channels shielded (the bits of request 131)
+        b.writeInt(r.guild).writeByte(r.chatShield).writeByte(0).writeByte(0).writeByte(r.skillPoints).writeByte(0);
         skills(r, b);
         b.writeByte(r.toolIds.length);
         for (int i = 0; i < r.toolIds.length; i++) {
