@@ -671,7 +671,7 @@ final class World {
             case 150: // ranking kinds
                 out.add(150).writeByte(2).writeByte(0).writeString("等级排行").writeByte(1).writeString("财富排行");
                 return;
-            case 151: // one ranking: "page|count|-|name|value|uid|..."
+            case 151: // one ranking: "kind|count|page|name|value|uid|..."
                 ranking(in.readByte(), out);
                 return;
             case 152: // the dungeons a dungeon gate offers
@@ -856,7 +856,8 @@ final class World {
             }
         });
         int n = Math.min(10, list.size());
-        StringBuffer text = new StringBuffer().append(1).append('|').append(n).append('|').append(kind);
+        // GameScreen.onRankings reads kind (the page's title), count, page
+        StringBuffer text = new StringBuffer().append(kind).append('|').append(n).append('|').append(1);
         for (int i = 0; i < n; i++) {
             Role r = list.get(i);
             text.append('|').append(r.name).append('|').append(wealth ? (r.gold + r.silver) + "" : "Lv." + r.level)
