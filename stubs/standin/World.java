@@ -809,15 +809,15 @@ final class World {
                 in.readByte();
                 out.add(190).writeByte(r.idleMinutes <= 0 ? 1 : r.dungeon != 0 ? 2 : 0);
                 return;
-            case 191: { // turn fatigue into idle minutes
+            case 191: { // turn fatigue into idle minutes: 2 a point, as the client's preview and 挂机说明 say
                 int amount = in.readShort();
                 if (amount <= 0 || amount > r.fatigue) {
                     out.add(191).writeByte(1);
-                } else if (r.idleMinutes + amount > 720) {
+                } else if (r.idleMinutes + 2 * amount > 720) {
                     out.add(191).writeByte(2);
                 } else {
                     r.fatigue -= amount;
-                    r.idleMinutes += amount;
+                    r.idleMinutes += 2 * amount;
                     out.add(191).writeByte(0).writeShort(r.fatigue).writeShort(r.idleMinutes);
                 }
                 return;
