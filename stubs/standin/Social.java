@@ -17,6 +17,7 @@ import net.ByteBuffer;
 
 final class Social {
     static final int TEAM_SIZE = 5, FRIENDS = 30, GUILD_LEADER = 4, GUILD_OFFICER = 3, GUILD_LEVEL_COST = 1000;
+    static final int GUILD_COST = 100000;
 
     static final class Team {
         final int id;
@@ -214,16 +215,20 @@ final class Social {
                 }
                 return true;
             }
-            case 116: { // found a guild
+            case 116: { // found a guild: it costs GUILD_COST silver (the guild screen's text)
                 String name = Wire.str(in).trim();
-                int status = r.guild != 0 ? 5 : name.length() == 0 ? 1 : guildNamed(name) ? 2 : 0;
+                int status = r.guild != 0 ? 5 : name.length() == 0 ? 1 : guildNamed(name) ? 2 : r.silver < GUILD_COST ? 7 : 0;
                 if (status == 0) {
                     Guild g = new Guild(nextGuild++, name, r.uid);
                     guilds.put(Integer.valueOf(g.id), g);
                     r.guild = g.id;
                     r.guildRank = GUILD_LEADER;
+                    r.silver -= GUILD_COST;
                 }
                 out.add(116).writeByte(status);
+                if (status == 0) {
+                    world.currency(r, out);
+                }
                 return true;
             }
             case 130: // chat
