@@ -28,10 +28,13 @@ import unnamed.GameConfig2;
 final class World {
     /** The start map and place (pixels; tile 20, 16 of the 40 x 32 shipped maps). */
     static final int TOWN = 0, START_X = 328, START_Y = 264;
-    /** The maps whose files ship (mapN.map), in door order: each door leads to the next. */
-    static final int[] MAPS = {0, 3, 4, 5, 8, 9, 10};
-    static final String[] MAP_NAMES = {"新手村", "迷雾山谷", "幽暗森林", "废弃矿洞", "龙城", "落日沙漠", "龙之塔"};
-    /** NPC k of a map (uid 100 + 10 * map + k) and the screen its talk opens (GameScreen.acceptInput). */
+    /**
+     * The maps whose files ship (mapN.map), in door order: each door leads to the next. 227 is the
+     * events screen's 活动地图 (BagScreen's requestMove(227, -1)).
+     */
+    static final int[] MAPS = {0, 3, 4, 5, 8, 9, 10, 227};
+    static final String[] MAP_NAMES = {"新手村", "迷雾山谷", "幽暗森林", "废弃矿洞", "龙城", "落日沙漠", "龙之塔", "活动地图"};
+    /** NPC k of a map (uid npc(map, k)) and the screen its talk opens (GameScreen.acceptInput). */
     static final String[] NPC_NAMES = {"武器商人", "仓库管理员", "铁匠", "杂货商", "精炼师", "修理匠", "村长"};
     static final int[] NPC_SCREENS = {3, 2, 4, 5, 6, 7, 0};
     static final int QUEST_NPC = 6;
@@ -160,7 +163,8 @@ final class World {
     }
 
     static int npc(int map, int k) {
-        return 100 + 10 * map + k;
+        // under 1000, the client's NPC range (Unit.isNeutralType): map 227's are 570-576
+        return 100 + 10 * (map % 90) + k;
     }
 
     static int monster(int map, int i) {
