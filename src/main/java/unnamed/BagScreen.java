@@ -6063,7 +6063,7 @@ public final class BagScreen {
 			y += 8;
 			drawBorderedRect(g, x, y, 224, 25, 1, 0);
 			g.setColor(0xffffff);
-			g.drawString(GameConfig2.socialMenu[2], x + 112, y + textBaseline, 17);
+			g.drawString(GameConfig2.socialMenu[0], x + 112, y + textBaseline, 17);
 			y += 33;
 			// Until the list reports items, only the frame and title are drawn, and no placeholder
 			// or popup appears.
@@ -6091,7 +6091,7 @@ public final class BagScreen {
 			y += 8;
 			drawBorderedRect(g, x, y, 224, 25, 1, 0);
 			g.setColor(0xffffff);
-			g.drawString(GameConfig2.socialMenu[1], x + 112, y + textBaseline, 17);
+			g.drawString(GameConfig2.socialMenu[2], x + 112, y + textBaseline, 17);
 			y += 33;
 			if(!guildList.hasItems())
 				return;
@@ -6139,7 +6139,7 @@ public final class BagScreen {
 			y += 8;
 			drawBorderedRect(g, x, y, 224, 25, 1, 0);
 			g.setColor(0xffffff);
-			g.drawString(GameConfig2.socialMenu[0], x + 112, y + textBaseline, 17);
+			g.drawString(GameConfig2.socialMenu[1], x + 112, y + textBaseline, 17);
 			y += 33;
 			if(!guildList.hasItems())
 				return;
