@@ -7364,6 +7364,13 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     private static void updatePathing() {
         if (autoBattle == 0 || SceneManager.isTransitioning())
             return;
+        // A door's own script can take the player on before the touch below is seen (state 2):
+        // on the next map the leg is done all the same, the walk to the old door is dropped, and
+        // state 2 steps to the next entry.
+        if (autoBattle == 1 && pathPoints != null && pathMapId != SceneManager.mapNumber) {
+            SceneManager.playerObject.resetMovement();
+            autoBattle = 2;
+        }
         if (autoBattle != 1) {
             if (autoBattle == 2) {
                 if (pathPoints != null) {
