@@ -17,6 +17,7 @@ import net.ByteBuffer;
 
 final class Social {
     static final int TEAM_SIZE = 5, FRIENDS = 30, GUILD_LEADER = 4, GUILD_OFFICER = 3, GUILD_LEVEL_COST = 1000;
+    static final int GUILD_COST = 100000;
 
     static final class Team {
         final int id;
@@ -214,16 +215,20 @@ final class Social {
                 }
                 return true;
             }
-            case 116: { // found a guild
+            case 116: { // found a guild: it costs GUILD_COST silver (the guild screen's text)
                 String name = Wire.str(in).trim();
-                int status = r.guild != 0 ? 5 : name.length() == 0 ? 1 : guildNamed(name) ? 2 : 0;
+                int status = r.guild != 0 ? 5 : name.length() == 0 ? 1 : guildNamed(name) ? 2 : r.silver < GUILD_COST ? 7 : 0;
                 if (status == 0) {
                     Guild g = new Guild(nextGuild++, name, r.uid);
                     guilds.put(Integer.valueOf(g.id), g);
                     r.guild = g.id;
                     r.guildRank = GUILD_LEADER;
+                    r.silver -= GUILD_COST;
                 }
                 out.add(116).writeByte(status);
+                if (status == 0) {
+                    world.currency(r, out);
+                }
                 return true;
             }
             case 130: // chat
@@ -385,10 +390,11 @@ final class Social {
             b.writeInt(addressee.uid).writeString(addressee.name);
         }
         byte[] bytes = said.take();
-        // back to the sender's own channel, and to the others who do not shield it
+        // back to the sender's own channel, and to the others who do not shield it: request 131's
+        // bit c is wire channel c (私聊 0, 普通 1, 队伍 2, 公会 3, 世界 4)
         s.send(bytes);
         for (Session o : hearers) {
-            if (o.role != null && (channel < 1 || channel > 5 || (o.role.chatShield & 1 << channel - 1) == 0)) {
+            if (o.role != null && (channel < 0 || channel > 4 || (o.role.chatShield & 1 << channel) == 0)) {
                 o.send(bytes);
             }
         }

@@ -30,10 +30,13 @@ final class World {
     static final int TOWN = 0, START_X = 328, START_Y = 264;
     /** The client's tile (GameScreen sets GameConfig.tileSize 16): places in pushes 100 are in tiles. */
     static final int TILE = 16;
-    /** The maps whose files ship (mapN.map), in door order: each door leads to the next. */
-    static final int[] MAPS = {0, 3, 4, 5, 8, 9, 10};
-    static final String[] MAP_NAMES = {"新手村", "迷雾山谷", "幽暗森林", "废弃矿洞", "龙城", "落日沙漠", "龙之塔"};
-    /** NPC k of a map (uid 100 + 10 * map + k) and the screen its talk opens (GameScreen.acceptInput). */
+    /**
+     * The maps whose files ship (mapN.map), in door order: each door leads to the next. 227 is the
+     * events screen's 活动地图 (BagScreen's requestMove(227, -1)).
+     */
+    static final int[] MAPS = {0, 3, 4, 5, 8, 9, 10, 227};
+    static final String[] MAP_NAMES = {"新手村", "迷雾山谷", "幽暗森林", "废弃矿洞", "龙城", "落日沙漠", "龙之塔", "活动地图"};
+    /** NPC k of a map (uid npc(map, k)) and the screen its talk opens (GameScreen.acceptInput). */
     static final String[] NPC_NAMES = {"武器商人", "仓库管理员", "铁匠", "杂货商", "精炼师", "修理匠", "村长"};
     static final int[] NPC_SCREENS = {3, 2, 4, 5, 6, 7, 0};
     static final int QUEST_NPC = 6;
@@ -73,12 +76,6 @@ final class World {
         Wire out = new Wire(false);
         ByteBuffer in = Wire.wrap(body, 0, body.length);
         try {
-            if (s.mapAgain && s.role != null && id > 7) {
-                // the client's first request after its loading (a 178 on its first frame in the
-                // world): the map again, now that the loading has reset the scene
-                s.mapAgain = false;
-                enterMap(s, out);
-            }
             if (id == 4 || id == 5 || id == 6 || id == 7) {
                 roles(s, id, in, out);
             } else if (s.role != null && !shop.handle(s, id, in, out) && !social.handle(s, id, in, out)) {
@@ -170,7 +167,8 @@ final class World {
     }
 
     static int npc(int map, int k) {
-        return 100 + 10 * map + k;
+        // under 1000, the client's NPC range (Unit.isNeutralType): map 227's are 570-576
+        return 100 + 10 * (map % 90) + k;
     }
 
     static int monster(int map, int i) {
@@ -261,9 +259,6 @@ final class World {
                 if (!r.firstLogin) {
                     // the first login plays the client's own intro map; its skip (117) brings the map
                     enterMap(s, out);
-                    // the client's loading needs that map, but its stage 30 (initScene) then resets
-                    // the scene, wiping the NPCs, buildings and monsters it placed: see handle
-                    s.mapAgain = true;
                 }
                 return;
             }
@@ -311,7 +306,8 @@ final class World {
         ByteBuffer b = out.add(6);
         b.writeByte(0).writeInt(r.uid).writeString(r.name).writeShort(r.level).writeByte(r.job).writeByte(0);
         b.writeByte(0).writeString(r.avatar());
-        b.writeInt(r.guild).writeByte(0).writeByte(0).writeByte(0).writeByte(r.skillPoints).writeByte(0);
+        // after the guild: the chat channels shielded (the bits of request 131)
+        b.writeInt(r.guild).writeByte(r.chatShield).writeByte(0).writeByte(0).writeByte(r.skillPoints).writeByte(0);
         skills(r, b);
         b.writeByte(r.toolIds.length);
         for (int i = 0; i < r.toolIds.length; i++) {
@@ -517,6 +513,11 @@ final class World {
     private void world(Session s, int id, ByteBuffer in, Wire out) {
         Role r = s.role;
         switch (id) {
+            case 8: // log out: the others lose the role; the client reads one byte, then goes back to its title
+                leave(s);
+                s.role = null;
+                out.add(8).writeByte(0);
+                return;
             case 10: { // view a player
                 int uid = in.readInt();
                 Role o = roles.get(Integer.valueOf(uid));
@@ -682,7 +683,7 @@ final class World {
             case 150: // ranking kinds
                 out.add(150).writeByte(2).writeByte(0).writeString("等级排行").writeByte(1).writeString("财富排行");
                 return;
-            case 151: // one ranking: "page|count|-|name|value|uid|..."
+            case 151: // one ranking: "kind|count|page|name|value|uid|..."
                 ranking(in.readByte(), out);
                 return;
             case 152: // the dungeons a dungeon gate offers
@@ -823,15 +824,15 @@ final class World {
                 in.readByte();
                 out.add(190).writeByte(r.idleMinutes <= 0 ? 1 : r.dungeon != 0 ? 2 : 0);
                 return;
-            case 191: { // turn fatigue into idle minutes
+            case 191: { // turn fatigue into idle minutes: 2 a point, as the client's preview and 挂机说明 say
                 int amount = in.readShort();
                 if (amount <= 0 || amount > r.fatigue) {
                     out.add(191).writeByte(1);
-                } else if (r.idleMinutes + amount > 720) {
+                } else if (r.idleMinutes + 2 * amount > 720) {
                     out.add(191).writeByte(2);
                 } else {
                     r.fatigue -= amount;
-                    r.idleMinutes += amount;
+                    r.idleMinutes += 2 * amount;
                     out.add(191).writeByte(0).writeShort(r.fatigue).writeShort(r.idleMinutes);
                 }
                 return;
@@ -870,7 +871,8 @@ final class World {
             }
         });
         int n = Math.min(10, list.size());
-        StringBuffer text = new StringBuffer().append(1).append('|').append(n).append('|').append(kind);
+        // GameScreen.onRankings reads kind (the page's title), count, page
+        StringBuffer text = new StringBuffer().append(kind).append('|').append(n).append('|').append(1);
         for (int i = 0; i < n; i++) {
             Role r = list.get(i);
             text.append('|').append(r.name).append('|').append(wealth ? (r.gold + r.silver) + "" : "Lv." + r.level)

@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -294,5 +295,38 @@ public class WorldTest {
         assertEquals(count - 1, drunk.value);
         // key 1 keeps the potion, with the stack's count
         assertEquals(count - 1, GameScreen.handyValues[0] & 0xFF);
+    }
+
+    /**
+     * 退出游戏 as a player reaches it: the right soft key opens the menu grid, 系统 (its fifth row)
+     * the system menu, 退出游戏 (its fifth entry) asks, and 是 sends request 8, whose answer brings
+     * the title back with the world's connection closed.
+     */
+    @Test
+    public void loggingOutFromTheSystemMenuReturnsToTheTitle() throws Exception {
+        inTown();
+        press(RIGHT_SOFT);
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        frames(new Condition() {
+            public boolean holds() {
+                // the question open, past its opening
+                return BagScreen.colorIndex == 38 && BagScreen.state == 1 && BagScreen.busy == 2;
+            }
+        });
+        press(LEFT_SOFT);
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.currentState == 2;
+            }
+        });
+
+        assertFalse(GameScreen.connection.isConnected());
     }
 }
