@@ -10783,6 +10783,11 @@ public final class BagScreen {
                 enterScreen(34);
             } else if (menuChoice == 1) {
                 enterScreen(48);
+            } else if (menuChoice == 2) {
+                // 装备打孔 and 宝石镶嵌 open the screens the castle's smithy menu opens for them.
+                enterScreen(33);
+            } else if (menuChoice == 3) {
+                enterScreen(36);
             } else if (menuChoice == 4) {
                 // The help text opens state 1; closing it restores infoText at the menu width.
                 setText("强化系统将能一定几率提升您装备的主属性，强化后装备在名字前会显示+几的强化等级。强化可以选择3样物品:1.您要强化的装备。2.强化铁矿（铁矿级别对应可以强化到的强化等级）。3.强化保底道具（在强化失败后保证装备不爆掉）。强化失败后所强化的装备的强化等级会随机下降0至2级（最好情况强化等级不下降，最坏情况强化等级下降2级）。强化在+5之前如果强化失败不论有没有强化保底道具装备都不会爆掉，+5开始再往上强化如果强化失败在没有强化保底道具的情况下装备会爆掉，爆掉后的装备将无法使用但不会消失同时该装备强化等级会归0，爆掉的装备可以在强化铁匠这里复原。");

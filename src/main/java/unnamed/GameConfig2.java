@@ -207,7 +207,7 @@ public final class GameConfig2 {
         "戒指", "腰带", "护腿", "鞋子", "饰品"
     };
 
-    /** Smithy menu of screen 32: 0 enhance, 1 restore, 4 explanation. */
+    /** Smithy menu of screen 32: 0 enhance (34), 1 restore (48), 2 drill (33), 3 inlay (36), 4 explanation. */
     public static String[] forgeMenu = {"装备强化", "装备复原", "装备打孔", "宝石镶嵌", "强化说明"};
 
     /** Items whose enhance digit BagScreen.drawMemberSlot draws; that method has no caller. */

@@ -27,8 +27,11 @@ import unnamed.SceneManager;
  */
 public class WorldTest {
     private static final int LEFT = 52, UP = 50, FIRE = 53, ZERO = 48, LEFT_SOFT = -6;
+    private static final int RIGHT = 54, DOWN = 56, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
+    /** The smith, NPC 2 of the town, two tiles right of the merchant on the same row. */
+    private static final int SMITH_X = 232, SMITH_Y = 136;
     private static HttpStandIn standIn;
     private static GameScreen screen;
     private static Method advanceInput, latchInput, keyPressed, keyReleased;
@@ -141,6 +144,49 @@ public class WorldTest {
         });
     }
 
+    /**
+     * In the town, past its tutorial and out of any open screen, the player walks with the arrow
+     * keys down to the open row, across and up to the NPC standing at x, y, and presses fire.
+     */
+    private static void talkTo(int x, int y) throws Exception {
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+            }
+        });
+        // the town's tutorial: its notes close with the left soft key, each other key is one step
+        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
+            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
+        }
+        for (int i = 0; i < 10 && GameScreen.dialogState != 0; i++) {
+            press(RIGHT_SOFT);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posY < World.START_Y; i++) {
+            press(DOWN);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX > x + 8; i++) {
+            press(LEFT);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX < x - 8; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posY > y + 16; i++) {
+            press(UP);
+        }
+
+        press(FIRE);
+    }
+
+    /** A menu of BagScreen's screen open and past its opening animation. */
+    private static Condition menuOpen(final int screen) {
+        return new Condition() {
+            public boolean holds() {
+                return BagScreen.colorIndex == screen && GameScreen.dialogState != 0 && BagScreen.busy == 2;
+            }
+        };
+    }
+
     @Test
     public void aCreatedRoleChosenEntersTheWorld() throws Exception {
         enterWorld();
@@ -194,30 +240,9 @@ public class WorldTest {
      */
     @Test
     public void talkingToTheWeaponMerchantOpensHisShopWithTheStandInsWares() throws Exception {
-        enterWorld();
-        frames(new Condition() {
-            public boolean holds() {
-                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
-            }
-        });
-        // the town's tutorial: its notes close with the left soft key, each other key is one step
-        for (int i = 0; i < 40 && (GameScreen.modeSetting < 10 || GameScreen.hasActiveMessage); i++) {
-            press(GameScreen.hasActiveMessage ? LEFT_SOFT : ZERO);
-        }
-        for (int i = 0; i < 100 && SceneManager.playerObject.posX > MERCHANT_X + 8; i++) {
-            press(LEFT);
-        }
-        for (int i = 0; i < 100 && SceneManager.playerObject.posY > MERCHANT_Y + 16; i++) {
-            press(UP);
-        }
-
-        press(FIRE);
-        frames(new Condition() {
-            public boolean holds() {
-                // the shop's menu open (its popup past the opening animation)
-                return BagScreen.colorIndex == 11 && GameScreen.dialogState != 0 && BagScreen.busy == 2;
-            }
-        });
+        talkTo(MERCHANT_X, MERCHANT_Y);
+        // the shop's menu open (its popup past the opening animation)
+        frames(menuOpen(11));
         BagScreen.panels[0].items = null;
         // its first choice, 购买装备
         press(FIRE);
@@ -229,5 +254,28 @@ public class WorldTest {
 
         assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
         assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
+    }
+
+    /**
+     * The town smith's menu: 装备打孔 (its third entry) opens the drill screen with the bag in its
+     * panel, and the right soft key brings the menu back.
+     */
+    @Test
+    public void theSmithsDrillEntryOpensTheDrillScreenAndReturnsToHisMenu() throws Exception {
+        talkTo(SMITH_X, SMITH_Y);
+        frames(menuOpen(32));
+
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        frames(new Condition() {
+            public boolean holds() {
+                return BagScreen.colorIndex == 33 && BagScreen.busy == 0;
+            }
+        });
+        assertTrue(BagScreen.panels[0].items == GameScreen.bagItems);
+
+        press(RIGHT_SOFT);
+        frames(menuOpen(32));
     }
 }
