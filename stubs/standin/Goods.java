@@ -6,6 +6,7 @@
 package standin;
 
 import net.ByteBuffer;
+import unnamed.GameConfig2;
 
 final class Goods {
     /** Item kinds (Item.itemType): 0 equipment (never stacks), 1 material (as the client marks gems), 2 usable (the bag's 使用 menu). */
@@ -53,8 +54,39 @@ final class Goods {
     static final Kind[] CATALOG = {SWORD, ARMOUR, HELMET, RED_POTION, BLUE_POTION, ORE, DRILL, GEM, WINGS,
         FINE_SWORD, FINE_IRON, REVIVE_STONE};
 
+    /**
+     * Enhance ores by grade: ORES[g - 1] is grade g (ORE is grade 1), which enhances to +g. The
+     * client asks for the one named GameConfig2.oreNames[level + 1] + "级铁矿" for an item at level.
+     */
+    static final Kind[] ORES = ores();
+
+    private static Kind[] ores() {
+        Kind[] ores = new Kind[Shop.MAX_ENHANCE];
+        ores[0] = ORE;
+        for (int g = 2; g <= ores.length; g++) {
+            ores[g - 1] = new Kind(100 + g, GameConfig2.oreNames[g] + "级铁矿", MATERIAL, ORE.icon, ORE.quality, 0, 1,
+                    ORE.price * g, 0, 0, "强化装备的材料，可强化到+" + g);
+        }
+        return ores;
+    }
+
+    /** The grade of an ore kind, 0 for any other kind. */
+    static int oreGrade(Kind k) {
+        for (int g = 1; g <= ORES.length; g++) {
+            if (ORES[g - 1] == k) {
+                return g;
+            }
+        }
+        return 0;
+    }
+
     static Kind kind(int id) {
         for (Kind k : CATALOG) {
+            if (k.id == id) {
+                return k;
+            }
+        }
+        for (Kind k : ORES) {
             if (k.id == id) {
                 return k;
             }
@@ -91,8 +123,9 @@ final class Goods {
         return kind.type << 5 | kind.quality;
     }
 
+    /** A broken item's durability (-1) goes as the nibble 15, which the client sign-extends back to -1. */
     private int holeBits() {
-        return Math.max(0, Math.min(durability, MAX_DURABILITY)) << 4 | holes << 2 | gems;
+        return (durability < 0 ? 15 : Math.min(durability, MAX_DURABILITY)) << 4 | holes << 2 | gems;
     }
 
     private int partBits() {

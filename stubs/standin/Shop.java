@@ -10,6 +10,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import net.ByteBuffer;
 
@@ -19,6 +20,13 @@ final class Shop {
         {Goods.SWORD, Goods.ARMOUR, Goods.HELMET},
         {Goods.RED_POTION, Goods.BLUE_POTION, Goods.ORE, Goods.DRILL},
     };
+    static {
+        // the grocer sells every ore grade after his own wares
+        Goods.Kind[] grocer = SHELVES[1];
+        SHELVES[1] = new Goods.Kind[grocer.length + Goods.ORES.length - 1];
+        System.arraycopy(grocer, 0, SHELVES[1], 0, grocer.length);
+        System.arraycopy(Goods.ORES, 1, SHELVES[1], grocer.length, Goods.ORES.length - 1);
+    }
     static final int[] SHELF_CURRENCY = {0, 1};
     /** The mall's categories (sent in the login block), selling for gold. */
     static final int[] MALL = {10, 11};
@@ -29,6 +37,13 @@ final class Shop {
     };
     static final int ORES_PER_FINE_IRON = 5, ORES_PER_SWORD = 3, CRAFT_PRICE = 200, REFINE_PRICE = 10;
     static final int MAX_ENHANCE = 15, MAX_HOLES = 3, MARKET_PAGE = 8;
+    /**
+     * The client's 强化说明: from +BREAK_FROM a failed enhance without a guard item (精铁) breaks the
+     * item (durability -1, level 0); any other failure takes 0 to 2 levels off.
+     */
+    static final int BREAK_FROM = 5;
+
+    private final Random random = new Random();
 
     private final World world;
 
@@ -451,6 +466,10 @@ final class Shop {
         if (g == null) {
             out.add(21).writeByte(9);
         } else if (g.isEquipment()) {
+            if (g.durability < 0) { // broken by enhancing: of no use until restored
+                out.add(21).writeByte(10);
+                return;
+            }
             if (g.kind.level > r.level) {
                 out.add(21).writeByte(5);
                 return;
@@ -573,16 +592,21 @@ final class Shop {
     }
 
     private void enhanceLists(Role r, Wire out) {
-        List<Goods> gear = gear(r);
+        List<Goods> gear = new ArrayList<Goods>();
+        for (Goods g : gear(r)) {
+            if (g.durability >= 0) { // a broken item is restored first
+                gear.add(g);
+            }
+        }
         ByteBuffer b = out.add(24).writeByte(gear.size());
         for (Goods g : gear) {
             b.writeInt(g.id).writeByte(g.kind.icon).writeByte(g.kind.quality).writeString(g.kind.name).writeByte(g.enhance);
             b.writeByte(g.kind.quality + 1).writeByte(Math.max(0, g.durability) << 4 | g.holes << 2 | g.gems);
         }
-        for (Goods.Kind k : new Goods.Kind[] {Goods.ORE, Goods.FINE_IRON}) {
+        for (boolean ores : new boolean[] {true, false}) {
             List<Goods> stacks = new ArrayList<Goods>();
             for (Goods g : r.bag) {
-                if (g.kind == k) {
+                if (ores ? Goods.oreGrade(g.kind) > 0 : g.kind == Goods.FINE_IRON) {
                     stacks.add(g);
                 }
             }
@@ -593,19 +617,24 @@ final class Shop {
         }
     }
 
-    /** Enhance by one level; silver (level + 1) * (quality + 1) * 80 as BagScreen shows it. */
+    /**
+     * Enhance by one level, for silver (level + 1) * (quality + 1) * 80 as BagScreen quotes it and an ore
+     * of the grade the level reaches (or higher). It may fail: see BREAK_FROM and successChance.
+     */
     private void enhance(Role r, int itemId, int oreId, int specialId, Wire out) {
         Goods g = r.owned(itemId);
         Goods ore = r.inBag(oreId);
         Goods special = r.inBag(specialId);
         int price = g == null ? 0 : (g.enhance + 1) * (g.kind.quality + 1) * 80;
         int status;
-        if (g == null || !g.isEquipment()) {
+        if (g == null || !g.isEquipment() || g.durability < 0) {
             status = 4;
         } else if (g.enhance >= MAX_ENHANCE) {
             status = 3;
-        } else if (ore == null || ore.kind != Goods.ORE) {
+        } else if (ore == null || Goods.oreGrade(ore.kind) == 0) {
             status = 8;
+        } else if (Goods.oreGrade(ore.kind) <= g.enhance) {
+            status = 6;
         } else if (special != null && special.kind != Goods.FINE_IRON) {
             status = 7;
         } else if (r.silver < price) {
@@ -618,16 +647,34 @@ final class Shop {
             return;
         }
         r.silver -= price;
-        g.enhance++;
         drop(r, ore, 1);
         if (special != null) {
             drop(r, special, 1);
         }
-        out.add(25).writeByte(0).writeInt(g.id).writeByte(g.enhance).writeByte(special != null ? 3 : 1)
-                .writeInt(ore.id).writeInt(special != null ? special.id : -1);
+        int used = special != null ? 3 : 1;
+        if (random.nextInt(100) < successChance(g.enhance)) {
+            g.enhance++;
+        } else if (g.enhance >= BREAK_FROM && special == null) {
+            status = 2;
+            g.enhance = 0;
+            g.durability = -1;
+        } else {
+            status = 1;
+            g.enhance = Math.max(0, g.enhance - random.nextInt(3));
+        }
+        ByteBuffer b = out.add(25).writeByte(status).writeInt(g.id);
+        if (status != 2) {
+            b.writeByte(g.enhance);
+        }
+        b.writeByte(used).writeInt(ore.id).writeInt(special != null ? special.id : -1);
         out.add(12).writeByte(1).writeInt(r.silver);
         changed(g, out);
         world.ownStats(r, out);
+    }
+
+    /** Percent: sure from +0, 10 less a level down to 20. */
+    static int successChance(int level) {
+        return Math.max(20, 100 - 10 * level);
     }
 
     /**

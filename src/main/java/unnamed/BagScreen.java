@@ -11026,7 +11026,7 @@ public final class BagScreen {
 							setText("\u60a8\u7684\u94f6\u5e01\u4e0d\u8db3");
 							state = 2;
 						} else if (petIds[2] < 0
-								&& item.enhanceLevel > 5) {
+								&& item.enhanceLevel >= 5) {
 							setMessage(item.describeEnhance(),
 									"\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u4fdd\u5e95\u9053\u5177\uff0c\u5f3a\u5316\u5931\u8d25\u540e\u88c5\u5907\u5c06\u7206\u6389\uff0c\u786e\u8ba4\u7ee7\u7eed\u5f3a\u5316\u5417\uff1f");
 							state = 4;

@@ -705,8 +705,8 @@ public final class PacketHandler {
                             text.append(" x 1|");
                             text.append("强化需要: ");
                             // The silver cost of the next attempt is (newLevel + 1) * quality *
-                            // 100. For example, level 3 with quality 2 costs 800.
-                            text.append((newLevel + 1) * target.quality * 100);
+                            // 80, as BagScreen quotes and checks it. Level 3, quality 2: 640.
+                            text.append((newLevel + 1) * target.quality * 80);
                             text.append(" 银币|");
                             text.append("背包剩余: ");
                             text.append(oreName);
