@@ -42,6 +42,8 @@ final class Shop {
      * item (durability -1, level 0); any other failure takes 0 to 2 levels off.
      */
     static final int BREAK_FROM = 5;
+    /** A consignment's fee, the confirm text's 5% of the price. */
+    static final int CONSIGN_FEE_PERCENT = 5;
 
     private final Random random = new Random();
 
@@ -686,8 +688,10 @@ final class Shop {
         if (dir == 1 || dir == 2) {
             Goods g = r.inBag(itemId);
             List<Goods> to = dir == 1 ? r.warehouse : r.consigned;
+            int fee = dir == 2 ? price * CONSIGN_FEE_PERCENT / 100 : 0;
             int status = g == null ? 9 : count <= 0 || count > g.count ? 3 : dir == 2 && price <= 0 ? 10
-                    : dir == 1 && full(to, g, Role.WAREHOUSE) ? 5 : dir == 2 && to.size() >= Role.CONSIGN ? 6 : -1;
+                    : dir == 1 && full(to, g, Role.WAREHOUSE) ? 5 : dir == 2 && to.size() >= Role.CONSIGN ? 6
+                    : fee > r.silver ? 7 : -1;
             if (status >= 0) {
                 out.add(42).writeByte(status);
                 return;
@@ -701,6 +705,10 @@ final class Shop {
             ByteBuffer b = out.add(42).writeByte(1).writeByte(dir).writeInt(g.id).writeByte(r.bag.contains(g) ? g.count : 0);
             if (dir == 1) {
                 b.writeInt(there.id).writeByte(there.count);
+            }
+            if (fee > 0) {
+                r.silver -= fee;
+                out.add(12).writeByte(1).writeInt(r.silver);
             }
         } else if (dir == 16 || dir == 32) {
             List<Goods> from = dir == 16 ? r.warehouse : r.consigned;
@@ -763,14 +771,15 @@ final class Shop {
         for (int i = 0; i < 6; i++) {
             in.readByte();
         }
-        int page = Math.max(0, in.readByte());
+        // the client counts pages from 1
+        int page = Math.max(1, in.readByte());
         List<Goods> offers = new ArrayList<Goods>();
         for (Role o : world.roles.values()) {
             if (o != r) {
                 offers.addAll(o.consigned);
             }
         }
-        int from = Math.min(offers.size(), page * MARKET_PAGE);
+        int from = Math.min(offers.size(), (page - 1) * MARKET_PAGE);
         List<Goods> shown = offers.subList(from, Math.min(offers.size(), from + MARKET_PAGE));
         ByteBuffer b = out.add(50).writeByte(page).writeByte(shown.size());
         for (Goods g : shown) {
