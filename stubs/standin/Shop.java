@@ -381,6 +381,9 @@ final class Shop {
                     g.durability = 1;
                     out.add(174).writeByte(0).writeInt(g.id);
                     out.add(12).writeByte(0).writeInt(r.gold);
+                    // the bag or equipment slot's copy, and the stats a worn one gives again
+                    changed(g, out);
+                    world.ownStats(r, out);
                 }
                 return true;
             }
