@@ -2,8 +2,7 @@
  * Stand-in for the account database behind the sign-in servers (the platform SDK's user service
  * and the game's account service): the accounts of a plain file (one "account password" a line),
  * the sessions (sid) the SDK sign-in issued and the tokens the game's account service issued.
- * Accounts added at run time (register), changed passwords and bound phones are kept in memory
- * only. Each account also has a number (the game's account id, in file order).
+ * Accounts added at run time (register) are kept in memory only.
  */
 package standin;
 
@@ -18,8 +17,6 @@ public final class Accounts {
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, String> sids = new HashMap<String, String>();
     private final Map<String, String> tokens = new HashMap<String, String>();
-    private final Map<String, Integer> ids = new HashMap<String, Integer>();
-    private final Map<String, String> phones = new HashMap<String, String>();
     private int issued;
 
     static Accounts load(String file) throws IOException {
@@ -53,27 +50,7 @@ public final class Accounts {
             return false;
         }
         passwords.put(account, password);
-        ids.put(account, Integer.valueOf(ids.size() + 1));
         return true;
-    }
-
-    /** The account's number (1, 2, ...), or 0 for an unknown account. */
-    public synchronized int id(String account) {
-        Integer id = ids.get(account);
-        return id == null ? 0 : id.intValue();
-    }
-
-    public synchronized void setPassword(String account, String password) {
-        passwords.put(account, password);
-    }
-
-    /** The phone number bound to the account, or null. */
-    public synchronized String phone(String account) {
-        return phones.get(account);
-    }
-
-    public synchronized void bindPhone(String account, String phone) {
-        phones.put(account, phone);
     }
 
     /** A new SDK session id for the account. */

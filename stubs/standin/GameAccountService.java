@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's account service (POST /l9/login on the game's serverHost, commands
- * 100-107), part of the HTTP stand-in. The request body is 0x00, cmd, fields (net.HttpRequest
+ * Stand-in for the game's account service (POST /l9/login on the game's serverHost, command 107,
+ * the only one a reachable screen sends), part of the HTTP stand-in. The request body is 0x00, cmd, fields (net.HttpRequest
  * prefixes the zero); the answer is Content-Type game/http with a Content-Length and the batch
  * u8 1, {u8 cmd, i16 version, body}, each body as PacketHandler.handleAccountPackets reads it.
  * Every answer is computed from the request and the accounts: a login that passes returns the
@@ -48,90 +48,6 @@ final class GameAccountService implements HttpHandler {
     private void answer(int cmd, ByteBuffer in, Wire reply) {
         Accounts accounts = standIn.accounts;
         switch (cmd) {
-            case 100: { // register: unionId, platform, 10, 0, 1, account, password
-                in.readInt();
-                Wire.str(in);
-                in.readShort();
-                in.readByte();
-                in.readByte();
-                String account = Wire.str(in).trim();
-                String password = Wire.str(in).trim();
-                ByteBuffer out = reply.add(cmd);
-                if (account.length() == 0 || password.length() == 0) {
-                    out.writeByte(REFUSED);
-                } else if (!accounts.add(account, password)) {
-                    out.writeByte(2).writeString("该帐号已存在");
-                } else {
-                    out.writeByte(OK);
-                    entries(out, account);
-                }
-                return;
-            }
-            case 101: // login: account, password, unionId, platform, 10, 0
-            case 106: { // partner login: type, account, password, ...
-                if (cmd == 106) {
-                    in.readByte();
-                }
-                String account = Wire.str(in);
-                String password = Wire.str(in);
-                ByteBuffer out = reply.add(cmd);
-                if (!accounts.check(account, password)) {
-                    out.writeByte(REFUSED);
-                } else {
-                    out.writeByte(OK).writeInt(accounts.id(account));
-                    entries(out, account);
-                }
-                return;
-            }
-            case 102: { // change password: account, old, new
-                String account = Wire.str(in);
-                String old = Wire.str(in);
-                String fresh = Wire.str(in);
-                ByteBuffer out = reply.add(cmd);
-                if (!accounts.check(account, old)) {
-                    out.writeByte(REFUSED);
-                } else if (fresh.length() == 0) {
-                    out.writeByte(4);
-                } else {
-                    accounts.setPassword(account, fresh);
-                    out.writeByte(OK);
-                }
-                return;
-            }
-            case 103: { // bind phone: account, password, phone
-                String account = Wire.str(in);
-                String password = Wire.str(in);
-                String phone = Wire.str(in);
-                ByteBuffer out = reply.add(cmd);
-                if (!accounts.check(account, password)) {
-                    out.writeByte(REFUSED);
-                } else if (accounts.phone(account) != null) {
-                    out.writeByte(3);
-                } else if (!isPhone(phone)) {
-                    out.writeByte(4);
-                } else {
-                    accounts.bindPhone(account, phone);
-                    out.writeByte(OK);
-                }
-                return;
-            }
-            case 104: { // recover password: account, phone
-                String account = Wire.str(in);
-                String phone = Wire.str(in);
-                ByteBuffer out = reply.add(cmd);
-                if (accounts.lookup(account) == null) {
-                    out.writeByte(1);
-                } else if (accounts.phone(account) == null) {
-                    out.writeByte(2);
-                } else if (!isPhone(phone)) {
-                    out.writeByte(4);
-                } else if (!phone.equals(accounts.phone(account))) {
-                    out.writeByte(3);
-                } else {
-                    out.writeByte(OK).writeString(accounts.lookup(account));
-                }
-                return;
-            }
             case 107: { // SDK login: mode, account or sid, password or ucchannel, unionId, ...
                 int mode = in.readByte();
                 String first = Wire.str(in);
@@ -167,17 +83,5 @@ final class GameAccountService implements HttpHandler {
         out.writeString("127.0.0.1:" + standIn.worldPort());
         out.writeShort(0);
         out.writeByte(0);
-    }
-
-    private static boolean isPhone(String phone) {
-        if (phone.length() != 11) {
-            return false;
-        }
-        for (int i = 0; i < phone.length(); i++) {
-            if (!Character.isDigit(phone.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
     }
 }

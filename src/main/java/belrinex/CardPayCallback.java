@@ -20,8 +20,6 @@ final class CardPayCallback implements Task {
         JsonObject json = (JsonObject) result.data;
         try {
             SdkCtrl.getInstance().storeSession(json.getString("sid"), json.getLong("timeout"));
-            // the order id is read but not kept
-            json.getString("orderId");
         } catch (GameException ex) {
             PayService.getLogger().log(0, "method=cardPay`wayId=" + wayId + "`err=" + ex.toString());
         }

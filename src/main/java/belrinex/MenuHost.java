@@ -24,7 +24,6 @@ public class MenuHost {
     final void build(String path) {
         InputStream in = MenuHost.class.getResourceAsStream(path);
         if (in == null) {
-            System.err.println("no page " + path);
             return;
         }
         Display2.build(in, "UTF-8", root);

@@ -403,9 +403,6 @@ public class Widget {
         return false;
     }
 
-    protected void releaseFocus() {
-    }
-
     /** A document of this subtree gains or loses the keys. */
     public void handleFocus(EventHandler handler, boolean gainFocus) {
         for (Widget child = firstChild; child != null; child = child.nextSibling) {

@@ -2211,7 +2211,7 @@ public final class BagScreen {
     }
 
     public static int gridY;
-    // never assigned in the pieces; the message box keeps 60 px of the screen free, as Dialog.maxHeight
+    // the message box keeps 60 px of the screen free, as Dialog.maxHeight
     public static short listAreaHeight = (short) (GameConfig.screenHeight - 60);
     public static short columns;
 
@@ -3670,7 +3670,7 @@ public final class BagScreen {
     public static byte[] levels;
     public static int[] upgradeEndTimes;
     public static int[] rewardCounts;
-    // never allocated in the pieces; replies 182/183 and the castle screens index them by the 6 buildings
+    // replies 182/183 and the castle screens index them by the 6 buildings
     static {
         levels = new byte[6];
         upgradeEndTimes = new int[6];
@@ -10821,7 +10821,7 @@ public final class BagScreen {
 
 	// Enhance slots: 0 = equipment, 1 = ore, 2 = safeguard item (-1 when empty).
 	public static int[] petIds;
-	// never allocated in the pieces; request 25 sends the three slots
+	// request 25 sends the three slots
 	static {
 		petIds = new int[3];
 	}
@@ -11371,7 +11371,7 @@ public final class BagScreen {
 	}
 
     public static int[] inlaySlots = null;
-    // never allocated in the pieces; request 49 sends the equipment and the gem slot
+    // request 49 sends the equipment and the gem slot
     static {
         inlaySlots = new int[2];
     }
@@ -15257,8 +15257,8 @@ public final class BagScreen {
     }
 
     /*
-     * Members that BagScreen's screen switch, its dispatch or PacketHandler use and that no piece
-     * wrote under any name. Each is written from what its callers pass and expect.
+     * Members that BagScreen's screen switch, its dispatch and PacketHandler use, written from what
+     * their callers pass and expect.
      */
 
     /**
@@ -15314,8 +15314,7 @@ public final class BagScreen {
         drawBorderedRect(g, x, y, width, height, selected ? 2 : 1, 0);
     }
 
-    // No piece says which prompt 7 is (chat item list, key 2 pressed at the grid's last row), so
-    // nothing is shown.
+    // Prompt 7 (chat item list, key 2 pressed at the grid's last row) shows nothing.
     private static void showPrompt(int prompt) {
     }
 

@@ -1986,8 +1986,8 @@ public final class Unit extends GameActor {
     }
 
     private void flush() {
-        // Nothing is sent while GameScreen.loadTimer is set.
-        if (selectMode > 0 && !GameScreen.timerActive) { // the piece's boolean "loadTimer" is the wait timer, not the int load stage (50 in the world)
+        // Nothing is sent while GameScreen's wait timer runs.
+        if (selectMode > 0 && !GameScreen.timerActive) {
             ByteBuffer buf;
             GameScreen.startTimer();
             (buf = GameScreen.createRequest(140)).writeInt(uid);

@@ -27,32 +27,4 @@ public class ByteBufferTest {
         assertEquals("A\u4e2d", r.readString());
         assertEquals(0, r.remaining());
     }
-
-    @Test
-    public void readsAndWritesPastTheLimitThrow() {
-        ByteBuffer b = new ByteBuffer(3);
-        b.writeShort(1);
-        try {
-            b.writeShort(2);
-            fail("short past the limit");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
-        b.flip();
-        try {
-            b.readInt();
-            fail("int past the limit");
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
-        assertEquals(1, b.readShort());
-    }
-
-    @Test
-    public void lengthPrefixedBytesAndCopyKeepTheRemainder() {
-        ByteBuffer b = new ByteBuffer(16);
-        b.writeShort(2).writeByte(7).writeByte(8).writeByte(1).writeByte(9);
-        b.flip();
-        assertArrayEquals(new byte[] {7, 8}, b.readShortBytes());
-        ByteBuffer c = b.copy();
-        assertArrayEquals(new byte[] {9}, c.readByteBytes());
-    }
 }

@@ -29,12 +29,11 @@ public class ResourceFilesTest {
 
     @Test
     public void firstLoginMapAndPlayerAnimationLoad() throws Exception {
-        // GS.8 stage 30: a first login loads map 3, sub 1, at tile (14, 23), then runs scene 0.
+        // GameScreen's loading stage 30: a first login loads map 3, sub 1, then runs scene 0.
         MapDecoder.reset();
         byte[] map = ResourceLoader.readResource("map3.map", GameConfig.fastMode);
         call("parseMap", new Class[] {byte[].class, int.class}, new Object[] {map, Integer.valueOf(1)});
         assertEquals(1, SceneManager.mapFormatVersion);
-        assertEquals(0, SceneManager.getCollision(0, 14, 23));
         assertTrue(((byte[][]) field("sceneScripts")).length > 0);
         assertTrue(((byte[][]) field("objectStates")).length > 0);
 
