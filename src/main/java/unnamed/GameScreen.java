@@ -11691,6 +11691,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         // order or the field widths desynchronises the reader for everything after them.
         if ((result = dataInputStream.readNextByte()) == 0) {
             copyMapId = dataInputStream.readInt();
+            // the copy's id is the fighting state that battleState2's readers test (0 or more: in a copy)
+            battleState2 = copyMapId;
             // The level arrives as a short but is narrowed to a byte, so values above 127 wrap to
             // negative.
             inCopyMapLevel = (byte) dataInputStream.readShort();
@@ -11756,6 +11758,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         if ((result = dataInputStream.readNextByte()) == 0) {
             // -1 marks the player as outside any copy map.
             copyMapId = -1;
+            battleState2 = -1;
             BagScreen.refreshScreen();
             SceneManager.playerObject.moveInDirection(0);
             SceneManager.playerObject.setAction(0, false);

@@ -2277,6 +2277,7 @@ public final class PacketHandler {
                         byte status = packet.readNextByte();
                         if (status == 0) {
                             GameScreen.copyMapId = packet.readInt();
+                            GameScreen.battleState2 = GameScreen.copyMapId;
                             // On success, the copy map id is stored and the timer is not stopped
                             // here. Only the failure statuses stop it.
                             GameScreen.latchPointer();
@@ -2519,6 +2520,7 @@ public final class PacketHandler {
                         byte status = packet.readNextByte();
                         if (status == 0) {
                             GameScreen.copyMapId = packet.readInt();
+                            GameScreen.battleState2 = GameScreen.copyMapId;
                             // Ten shorts per fighter, in this order. A signed count of zero or
                             // less leaves an empty attachments array.
                             byte fighterCount = packet.readByte();
