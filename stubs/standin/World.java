@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,6 +41,14 @@ final class World {
     static final String MONSTER_NAME = "野狼";
     /** Monster places of a map (pixels). */
     static final int[][] MONSTER_PLACES = {{168, 328}, {456, 360}, {488, 168}};
+    /**
+     * The monster's health, physical attack range and physical defense as reply 76 gives them
+     * (SpawnPoint speed, minX..maxX, attack: GameScreen.performAttack and monsterAttack read them
+     * so); a kill's experience and drop.
+     */
+    static final int MONSTER_HP = 60, MONSTER_ATTACK_MIN = 14, MONSTER_ATTACK_MAX = 20, MONSTER_DEFENSE = 5;
+    static final int KILL_EXP = 25, DUNGEON_EXP = 50;
+    static final Goods.Kind DROP = Goods.RED_POTION;
     /** Dungeons: id, map, name; ids 46 and up are the idle (AFK) grounds of the events screen. */
     static final int DUNGEON = 1, PLUS_GAME = 36, IDLE_GROUNDS = 46;
     static final int QUEST_VISIT = 1, QUEST_HUNT = 2;
@@ -53,6 +62,7 @@ final class World {
     final Shop shop = new Shop(this);
     final Social social = new Social(this);
     private final Timer timer = new Timer("world stand-in respawn", true);
+    private final Random random = new Random();
     private int nextRole = 100001, nextItem = 1;
 
     World(Accounts accounts) {
@@ -241,6 +251,13 @@ final class World {
                     sessions.add(s);
                 }
                 s.role = r;
+                if (r.dungeon != 0) {
+                    // the client starts outside any copy (copyMapId -1): the role is back in town
+                    r.dungeon = 0;
+                    r.map = TOWN;
+                    r.x = START_X;
+                    r.y = START_Y;
+                }
                 loginBlock(r, out);
                 currency(r, out);
                 equipment(r, out);
@@ -296,7 +313,7 @@ final class World {
     private void loginBlock(Role r, Wire out) {
         ByteBuffer b = out.add(6);
         b.writeByte(0).writeInt(r.uid).writeString(r.name).writeShort(r.level).writeByte(r.job).writeByte(0);
-        b.writeByte(0).writeString(r.avatar());
+        b.writeByte(expPercent(r)).writeString(r.avatar());
         b.writeInt(r.guild).writeByte(0).writeByte(0).writeByte(0).writeByte(r.skillPoints).writeByte(0);
         skills(r, b);
         b.writeByte(r.toolIds.length);
@@ -363,15 +380,25 @@ final class World {
         return sum;
     }
 
-    /** hp, maxHp, mp, maxMp, the 8 stats, then strength, agility, intellect, spirit, crit, bonus. */
+    /**
+     * hp, maxHp, mp, maxMp, the 8 stats, then strength, agility, intellect, spirit, crit, bonus. The
+     * 8 stats as GameScreen.readLoginResult and the character panel read them: physical attack
+     * min-max (the player's hits of classes 0 and 2), magic attack min-max (classes 1 and 3),
+     * physical and magic defense, hit, dodge.
+     */
     private static void stats(Role r, ByteBuffer b) {
         int attack = 10 + 2 * r.strength + worn(r, 6);
-        int defense = 5 + r.agility + worn(r, 4);
+        int magic = 10 + 2 * r.intellect + worn(r, 6);
         b.writeShort(r.hp).writeShort(r.maxHp + worn(r, 0)).writeShort(r.mp).writeShort(r.maxMp + worn(r, 1));
-        b.writeShort(r.maxHp).writeShort(r.maxMp).writeShort(attack).writeShort(attack + 5);
-        b.writeShort(defense).writeShort(defense / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
+        b.writeShort(attack).writeShort(attack + 5).writeShort(magic).writeShort(magic + 5);
+        b.writeShort(defense(r)).writeShort(defense(r) / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
         b.writeShort(r.strength).writeShort(r.agility).writeShort(r.intellect).writeShort(r.spirit);
         b.writeShort(5).writeShort(0);
+    }
+
+    /** Physical defense: what a monster's hit loses on the role. */
+    private static int defense(Role r) {
+        return 5 + r.agility + worn(r, 4);
     }
 
     void currency(Role r, Wire out) {
@@ -463,13 +490,18 @@ final class World {
             b.writeByte(0);
         }
         b.writeByte(1).writeShort(1).writeString(MONSTER_NAME).writeByte(1);
-        // sense ranges 80/20, hp, maxHp, reaction 2 tiles, role, sight, x and y ranges, rarity,
-        // level, attack, defense, weight, flags, -, -, -, ..., status, -, colour, camp 1 (attackable)
-        b.writeByte(80).writeByte(20).writeShort(60).writeShort(60).writeByte(2).writeByte(0).writeByte(64);
-        b.writeShort(0).writeShort(0).writeByte(0).writeByte(1).writeShort(5).writeShort(2).writeShort(10);
+        // as GameScreen.onMapLoad, performAttack and monsterAttack read them: sense ranges 80/20,
+        // critical chance 60 per mille, health, reaction 2 tiles, role, sight, physical attack
+        // range, rarity, level, physical defense, block chance 2%, magic defense, hit, -, -, -,
+        // magic attack range, attack kind 0 (physical), -, dodge, camp 1 (attackable)
+        b.writeByte(80).writeByte(20).writeShort(60).writeShort(MONSTER_HP).writeByte(2).writeByte(0).writeByte(64);
+        b.writeShort(MONSTER_ATTACK_MIN).writeShort(MONSTER_ATTACK_MAX).writeByte(0).writeByte(1).writeShort(MONSTER_DEFENSE)
+                .writeShort(2).writeShort(10);
         b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0).writeShort(0).writeByte(0).writeByte(0);
         b.writeByte(0).writeByte(1);
-        b.writeByte(0).writeByte(0);
+        // GameScreen.autoAttack: the map has monsters to fight (fire attacks, skills on the quick
+        // keys); every shipped map has its three; then a byte the client drops
+        b.writeByte(MONSTERS > 0 ? 1 : 0).writeByte(0);
         b.writeByte(NPC_NAMES.length + MONSTERS);
         for (int k = 0; k < NPC_NAMES.length; k++) {
             b.writeInt(npc(map, k)).writeString("").writeByte(2).writeShort(0).writeShort(0);
@@ -569,14 +601,29 @@ final class World {
                 sendToMap(r.map, s, moved);
                 return;
             }
-            case 73: // battle reports; kind 4 lists the monsters killed
-                if (in.readByte() == 4) {
+            case 73: { // battle reports (GameScreen.flushBattleReports, sent while battleState2 >= 0)
+                int kind = in.readByte();
+                if (kind == 4) { // tower kills: uid, count
                     int n = in.readByte();
                     for (int i = 0; i < n; i++) {
                         killed(s, in.readInt(), in.readByte(), out);
                     }
+                } else if (kind == 8) { // monsters killed (recordDeadMonster): uid, skill, last damage
+                    int n = in.readByte();
+                    for (int i = 0; i < n; i++) {
+                        int uid = in.readShort() & 0xffff;
+                        in.readShort();
+                        in.readShort();
+                        killed(s, uid, 1, out);
+                    }
+                } else if (kind == 5) { // monster hits on the player (countMonsterHit): uid, hits
+                    int n = in.readByte();
+                    for (int i = 0; i < n; i++) {
+                        hit(s, in.readInt(), in.readByte(), out);
+                    }
                 }
                 return;
+            }
             case 76: { // walked into a door
                 int uid = in.readInt();
                 if (uid != door(r.map) || mapIndex(r.map) < 0) {
@@ -900,10 +947,9 @@ final class World {
                 return;
             }
             r.quests.remove(hunt);
-            r.exp += 50;
             r.silver += 100;
             npcDialog(out.add(140).writeByte(2).writeByte(0), k, "做得好！这是你的报酬。", new byte[][] {{20}, {20}, {20}});
-            out.add(11).writeInt(r.uid).writeByte(17).writeShort(50);
+            gainExp(s, 50, out);
             out.add(12).writeByte(1).writeInt(r.silver);
             missions(r, out);
             markQuestNpc(s, out);
@@ -923,13 +969,28 @@ final class World {
         }
     }
 
-    /** A monster killed (report 73 kind 4): quest progress, the dungeon's tally, a respawn later. */
+    /**
+     * A monster killed (report 73 kind 8, or 4 for towers): its death to the map (66, which takes it
+     * off the client's scene), experience and a drop, quest progress, the dungeon's tally, a respawn
+     * later.
+     */
     private void killed(Session s, final int uid, int count, Wire out) {
         final Role r = s.role;
         final int map = r.map;
         int i = uid - monster(map, 0);
         if (i < 0 || i >= MONSTERS) {
             return;
+        }
+        Wire death = new Wire(false);
+        death.add(66).writeInt(uid);
+        sendToMap(map, null, death);
+        gainExp(s, KILL_EXP * Math.max(1, count), out);
+        if (r.fits(DROP, 1)) {
+            // picked up: reply 19 as a new item, whose tip is the client's 获得:name
+            shop.give(r, DROP, 1, out);
+        } else {
+            // 拾取物品失败
+            out.add(156).writeByte(1);
         }
         Role.Quest hunt = r.quest(QUEST_HUNT);
         if (hunt != null && map == hunt.map && !hunt.complete()) {
@@ -941,10 +1002,16 @@ final class World {
         }
         if (r.dungeon != 0 && ++r.kills == MONSTERS) {
             // every monster of the dungeon is dead: its result screen (reply 155)
+            // the tally's [7] is the experience it gives (its tip 评价奖励N经验)
+            gainExp(s, DUNGEON_EXP, out);
             ByteBuffer b = out.add(155).writeByte(0).writeShort(50).writeShort(0).writeShort(MONSTERS).writeShort(0);
-            b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0);
+            b.writeByte(0).writeByte(0).writeByte(0).writeShort(DUNGEON_EXP).writeShort(0);
             b.writeByte(0).writeString("银币x50").writeByte(0).writeByte(0).writeString("银币x50").writeByte(1);
             b.writeByte(0).writeString("银币x50").writeByte(2);
+        }
+        if (r.dungeon != 0) {
+            // a dungeon's monsters stay dead
+            return;
         }
         final int x = MONSTER_PLACES[i][0], y = MONSTER_PLACES[i][1];
         timer.schedule(new TimerTask() {
@@ -956,6 +1023,69 @@ final class World {
                 }
             }
         }, 10000);
+    }
+
+    /** Hits of a monster on the role (report 73 kind 5): its hp (11 code 15), at 0 its death (66). */
+    private void hit(Session s, int uid, int hits, Wire out) {
+        Role r = s.role;
+        int i = uid - monster(r.map, 0);
+        if (i < 0 || i >= MONSTERS || r.hp <= 0) {
+            return;
+        }
+        for (int k = 0; k < hits; k++) {
+            int attack = MONSTER_ATTACK_MIN + random.nextInt(MONSTER_ATTACK_MAX - MONSTER_ATTACK_MIN + 1);
+            r.hp -= Math.max(1, attack - defense(r));
+        }
+        r.hp = Math.max(0, r.hp);
+        out.add(11).writeInt(r.uid).writeByte(15).writeShort(r.hp);
+        if (r.hp == 0) {
+            // the client's 66 for its own player opens the revive screen (request 84)
+            Wire death = new Wire(false);
+            death.add(66).writeInt(r.uid);
+            sendToMap(r.map, s, death);
+            out.add(66).writeInt(r.uid);
+        }
+    }
+
+    /** The experience a level needs to the next. */
+    private static int expNeeded(int level) {
+        return 50 * level;
+    }
+
+    /** The experience bar (GameScreen.barFill): percent of the level's need. */
+    private static int expPercent(Role r) {
+        return r.exp * 100 / expNeeded(r.level);
+    }
+
+    /**
+     * Experience (11 code 17, its tip 获得N点经验); past the level's need a level-up: 11 code 10 with
+     * the level to the map (its effect), three attribute points and a skill point, health and mana
+     * full (10, the role's stats); then the bar (11 code 6).
+     */
+    private void gainExp(Session s, int amount, Wire out) {
+        Role r = s.role;
+        r.exp += amount;
+        out.add(11).writeInt(r.uid).writeByte(17).writeShort(amount);
+        boolean up = false;
+        while (r.exp >= expNeeded(r.level)) {
+            r.exp -= expNeeded(r.level);
+            r.level++;
+            r.attrPoints += 3;
+            r.skillPoints++;
+            r.maxHp += 20;
+            r.maxMp += 10;
+            up = true;
+        }
+        if (up) {
+            r.hp = r.maxHp;
+            r.mp = r.maxMp;
+            Wire level = new Wire(false);
+            level.add(11).writeInt(r.uid).writeByte(10).writeByte(r.level);
+            sendToMap(r.map, s, level);
+            out.add(11).writeInt(r.uid).writeByte(10).writeByte(r.level);
+            ownStats(r, out);
+        }
+        out.add(11).writeInt(r.uid).writeByte(6).writeByte(expPercent(r));
     }
 
     private void enterDungeon(Session s, int id, Wire out) {
@@ -1030,13 +1160,20 @@ final class World {
         }
         out.add(84).writeByte(mode).writeByte(1);
         out.add(11).writeInt(r.uid).writeByte(15).writeShort(r.hp);
-        if (mode == 0) {
+        if (mode == 0 && r.dungeon != 0) {
+            // back in town is out of the dungeon (154: the client's copy state ends)
+            leaveDungeon(s, out);
+        } else if (mode == 0) {
             moveTo(s, TOWN, START_X, START_Y, out);
         } else {
             if (mode == 2) {
                 currency(r, out);
             }
             out.add(67).writeInt(r.uid).writeShort(r.x).writeShort(r.y);
+            // the others in the map see the role stand up again
+            Wire up = new Wire(false);
+            up.add(67).writeInt(r.uid).writeShort(r.x).writeShort(r.y);
+            sendToMap(r.map, s, up);
         }
     }
 }
