@@ -18,6 +18,7 @@ import unnamed.GameScreen;
 import unnamed.Input;
 import unnamed.Item;
 import unnamed.SceneManager;
+import unnamed.Unit;
 
 /**
  * The game on the world socket against the world stand-in: GameScreen's connection (GameConnection
@@ -229,5 +230,50 @@ public class WorldTest {
 
         assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
         assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
+    }
+
+    /**
+     * A fight: in the dungeon 野狼洞 (request 153, which puts the client in its fighting state), the
+     * player stands beside a wolf facing it and presses fire until it dies; the client reports the
+     * kill (73) and the stand-in's answer fills the experience bar.
+     */
+    @Test
+    public void killingAWolfInTheDungeonBringsExperience() throws Exception {
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+            }
+        });
+        GameScreen.createRequest(153).writeInt(World.DUNGEON);
+        GameScreen.connection.flush();
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.findActorById(World.monster(5, 0)) != null && !SceneManager.isTransitioning();
+            }
+        });
+        final Unit wolf = GameScreen.findActorById(World.monster(5, 0));
+        final int bar = GameScreen.barFill;
+
+        for (int i = 0; i < 40 && wolf.isAlive(); i++) {
+            SceneManager.playerObject.posX = wolf.posX + 16;
+            SceneManager.playerObject.posY = wolf.posY;
+            SceneManager.playerObject.setFacing(6);
+            press(FIRE);
+        }
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.barFill != bar;
+            }
+        });
+
+        assertTrue("the bar fills", GameScreen.barFill > bar);
+        GameScreen.createRequest(154);
+        GameScreen.connection.flush();
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && !SceneManager.isTransitioning();
+            }
+        });
     }
 }
