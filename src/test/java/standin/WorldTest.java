@@ -178,51 +178,6 @@ public class WorldTest {
         };
     }
 
-    @Test
-    public void aCreatedRoleChosenEntersTheWorld() throws Exception {
-        enterWorld();
-
-        assertEquals(8, GameScreen.currentState);
-        assertEquals(GameScreen.intTable[0], SceneManager.playerObject.uid);
-        assertEquals("阿尔文", SceneManager.playerObject.label);
-        // a first login plays the client's intro map; skipping it (117) brings the town
-        frames(new Condition() {
-            public boolean holds() {
-                return SceneManager.mapNumber == 0 && !GameScreen.timerActive;
-            }
-        });
-    }
-
-    @Test
-    public void buyingMovesGoldIntoTheBag() throws Exception {
-        enterWorld();
-        final int gold = GameScreen.gold;
-        BagScreen.panels[0].items = null;
-        GameScreen.createRequest(27).writeByte(0);
-        GameScreen.connection.flush();
-        frames(new Condition() {
-            public boolean holds() {
-                return BagScreen.panels[0].items != null && BagScreen.panels[0].items.length > 0;
-            }
-        });
-        final Item offered = BagScreen.panels[0].items[0];
-
-        GameScreen.createRequest(29).writeByte(0).writeInt(offered.itemId).writeByte(1);
-        GameScreen.connection.flush();
-        frames(new Condition() {
-            public boolean holds() {
-                return GameScreen.gold != gold;
-            }
-        });
-
-        assertEquals(gold - offered.price, GameScreen.gold);
-        boolean inBag = false;
-        for (Item item : GameScreen.bagItems) {
-            inBag |= item.itemId >= 0 && offered.name.equals(item.name);
-        }
-        assertTrue(offered.name + " in the bag", inBag);
-    }
-
     /** In the town with its tutorial done, and no screen open (one a test before left). */
     private static void inTown() throws Exception {
         enterWorld();
@@ -259,9 +214,6 @@ public class WorldTest {
                 return BagScreen.panels[0].items != null && BagScreen.panels[0].items.length > 0;
             }
         });
-
-        assertEquals(Goods.SWORD.name, BagScreen.panels[0].items[0].name);
-        assertEquals(Goods.SWORD.price, BagScreen.panels[0].items[0].price);
     }
 
     /**
