@@ -33,8 +33,13 @@ final class Keypad {
         return Display2.getInstance().getCanvas();
     }
 
-    /** Presses and lets go of a key of the SDK screen, and waits until the phone has handled it. */
-    static void key(int keyCode) {
+    /**
+     * Presses and lets go of a key of the SDK screen, once the phone shows it (the SDK makes it
+     * current after building its page, which can be seen first), and waits until the phone has
+     * handled it.
+     */
+    static void key(int keyCode) throws InterruptedException {
+        assertSame("the SDK screen is not shown", canvas(), Emulator.current(canvas()));
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
         settle();
@@ -56,12 +61,12 @@ final class Keypad {
     }
 
     /** Presses the key of a game action (Canvas.FIRE, DOWN, ...). */
-    static void press(int gameAction) {
+    static void press(int gameAction) throws InterruptedException {
         key(canvas().getKeyCode(gameAction));
     }
 
     /** Moves the focus down to w. */
-    static void focus(Widget w) {
+    static void focus(Widget w) throws InterruptedException {
         for (int i = 0; i < 20 && !((Component) w).focused; i++) {
             press(Canvas.DOWN);
         }

@@ -139,6 +139,9 @@ public final class Emulator {
         static TestMidlet started;
 
         protected void startApp() {
+            // the display is made at start, as a MIDlet (the game's XMessage) does, not on whichever
+            // thread asks for it first
+            Display.getDisplay(this);
             started = this;
         }
 
