@@ -153,8 +153,11 @@ public final class GameConfig2 {
     /** Item template id of the revive stone (Item.slotIndex); reply 84 uses one up. */
     public static int slotType = 1001;
 
-    /** System menu of screen 38. */
-    public static String[] systemMenu = {"游戏设置", "回到城镇", "游戏帮助", "客服反馈", "退出游戏", "离开副本"};
+    /**
+     * System menu of screen 38. In a copy (copyMapId 0 or more) BagScreen adds a sixth row, drawn
+     * as 回到城镇, whose index 5 asks systemPrompts[2] and leaves the copy (request 154).
+     */
+    public static String[] systemMenu = {"游戏设置", "回到城镇", "游戏帮助", "客服反馈", "退出游戏"};
 
     /** Confirmations of the system menu: [0] logout, [2] leave the dungeon, [3] return to town. */
     public static String[] systemPrompts = {"确定要退出游戏吗？", "", "确定要离开副本吗？", "确定要回到城镇吗？"};

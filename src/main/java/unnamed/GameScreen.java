@@ -5284,6 +5284,9 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         // A negative battleState2 makes the minimap show yellow slot dots instead of hostile
         // actors.
         battleState2 = -1;
+        // and no copy either: battleState2 is the copy's id (a role comes back into the world
+        // outside any copy, also after a logout from one without a restart)
+        copyMapId = -1;
     }
 
     private static void releaseImages() {
