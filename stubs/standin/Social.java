@@ -265,9 +265,14 @@ final class Social {
                 boolean yes = in.readByte() == 1;
                 Session challenger = c == null || c[0] != challengeId ? null : world.online(c[0]);
                 if (challenger != null) {
+                    // yes: the challenge is checked again (places, copies, silver may have changed)
+                    int status = yes ? challengeStatus(challenger, s, c[1]) : 1;
                     Wire answer = new Wire(false);
-                    answer.add(171).writeByte(yes ? 0 : 1);
+                    answer.add(171).writeByte(status < 0 ? 0 : status);
                     challenger.send(answer);
+                    if (status < 0) {
+                        world.pk.start(challenger, s, Pk.DUEL, c[1]);
+                    }
                 }
                 return true;
             }
@@ -899,8 +904,7 @@ final class Social {
 
     private void challenge(Session s, int uid, int stake, Wire out) {
         Session o = world.online(uid);
-        int status = o == null || o == s ? 3 : !o.inWorld || o.role.map != s.role.map ? 2
-                : stake < 0 || stake > s.role.silver ? 4 : stake > o.role.silver ? 5 : -1;
+        int status = challengeStatus(s, o, stake);
         if (status >= 0) {
             out.add(171).writeByte(status);
             return;
@@ -909,5 +913,12 @@ final class Social {
         Wire ask = new Wire(false);
         ask.add(172).writeInt(s.role.uid).writeString(s.role.name).writeByte(s.role.job).writeByte(s.role.level).writeInt(stake);
         o.send(ask);
+    }
+
+    /** Why s may not challenge o for the stake (reply 171's code), or -1. */
+    private static int challengeStatus(Session s, Session o, int stake) {
+        return o == null || o == s ? 3 : !o.inWorld || o.role.map != s.role.map ? 2
+                : s.role.dungeon != 0 ? 8 : o.role.dungeon != 0 ? 9
+                : stake < 0 || stake > s.role.silver ? 4 : stake > o.role.silver ? 5 : -1;
     }
 }

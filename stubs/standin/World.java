@@ -68,6 +68,7 @@ final class World {
     final List<Session> sessions = new ArrayList<Session>();
     final Shop shop = new Shop(this);
     final Social social = new Social(this);
+    final Pk pk = new Pk(this);
     private final Timer timer = new Timer("world stand-in respawn", true);
     private final Random random = new Random();
     private int nextRole = 100001, nextItem = 1;
@@ -100,6 +101,7 @@ final class World {
     synchronized void leave(Session s) {
         sessions.remove(s);
         if (s.role != null) {
+            pk.leave(s);
             social.leave(s);
             if (s.inWorld) {
                 Wire gone = new Wire(false);
@@ -406,6 +408,21 @@ final class World {
         b.writeShort(5).writeShort(0);
     }
 
+    /** A fighter of reply 175 (GameScreen.attachments): uid, the 8 stats as stats() gives them, crit, 0. */
+    static void fighter(Role r, ByteBuffer b) {
+        int attack = 10 + 2 * r.strength + worn(r, 6);
+        int magic = 10 + 2 * r.intellect + worn(r, 6);
+        b.writeInt(r.uid).writeShort(attack).writeShort(attack + 5).writeShort(magic).writeShort(magic + 5);
+        b.writeShort(defense(r)).writeShort(defense(r) / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
+        b.writeShort(5).writeShort(0);
+    }
+
+    /** A hit of one role on another in the PK game: the physical attack's roll less the victim's defense, at least 1. */
+    int pkDamage(Role attacker, Role victim) {
+        int attack = 10 + 2 * attacker.strength + worn(attacker, 6);
+        return Math.max(1, attack + random.nextInt(6) - defense(victim));
+    }
+
     /** Physical defense: what a monster's hit loses on the role. */
     private static int defense(Role r) {
         return 5 + r.agility + worn(r, 4);
@@ -514,12 +531,14 @@ final class World {
         // GameScreen.autoAttack: the map has monsters to fight (fire attacks, skills on the quick
         // keys); every shipped map has its three; then a byte the client drops
         b.writeByte(MONSTERS > 0 ? 1 : 0).writeByte(0);
-        b.writeByte(NPC_NAMES.length + MONSTERS);
+        // the PK game's arena has the fighters only
+        int monsters = Pk.in(r) ? 0 : MONSTERS;
+        b.writeByte(NPC_NAMES.length + monsters);
         for (int k = 0; k < NPC_NAMES.length; k++) {
             b.writeInt(npc(map, k)).writeString("").writeByte(2).writeShort(0).writeShort(0);
             b.writeByte(npcMark(r, map, k)).writeString(NPC_NAMES[k]);
         }
-        for (int i = 0; i < MONSTERS; i++) {
+        for (int i = 0; i < monsters; i++) {
             b.writeInt(monster(map, i)).writeString("").writeByte(1).writeByte(MONSTER_KIND).writeByte(MONSTER_SPRITE);
             b.writeShort(MONSTER_PLACES[i][0]).writeShort(MONSTER_PLACES[i][1]);
         }
@@ -621,7 +640,16 @@ final class World {
             }
             case 73: { // battle reports (GameScreen.flushBattleReports, sent while battleState2 >= 0)
                 int kind = in.readByte();
-                if (kind == 4) { // tower kills: uid, count
+                if (kind == 0) { // the player's hit on a player (PK game): motion, uid, facing and jump
+                    int motion = in.readByte();
+                    int uid = in.readInt();
+                    int b = in.readByte() & 0xff;
+                    // the victim's client reads the jump in the high nibble, the facing in the low
+                    pk.hit(s, uid, motion, (b & 15) << 4 | b >> 4, out);
+                } else if (kind == 1) { // a skill's hit on a player: skill, uid, y, facing and jump
+                    in.readShort();
+                    pk.hit(s, in.readInt(), -1, 0, out);
+                } else if (kind == 4) { // tower kills: uid, count
                     int n = in.readByte();
                     for (int i = 0; i < n; i++) {
                         killed(s, in.readInt(), in.readByte(), out);
@@ -681,8 +709,18 @@ final class World {
                 return;
             }
             case 117: // skip the intro, or back to town
+                if (Pk.in(r)) {
+                    // 无法切换地图 in a PK game
+                    out.add(117).writeByte(1);
+                    return;
+                }
                 r.firstLogin = false;
                 out.add(117).writeByte(0);
+                if (r.dungeon != 0) {
+                    // back to town from a dungeon is out of it (154)
+                    leaveDungeon(s, out);
+                    return;
+                }
                 moveTo(s, TOWN, START_X, START_Y, out);
                 return;
             case 119: { // teleport with butterfly wings
@@ -741,8 +779,8 @@ final class World {
             case 153: // enter a dungeon or an idle ground
                 enterDungeon(s, in.readInt(), out);
                 return;
-            case 154: // leave the dungeon
-                if (r.dungeon == 0) {
+            case 154: // leave the dungeon; not a PK game before its end (176)
+                if (r.dungeon == 0 || Pk.in(r)) {
                     out.add(154).writeByte(1);
                 } else {
                     leaveDungeon(s, out);
@@ -762,11 +800,16 @@ final class World {
             }
             case 157: { // a door inside a dungeon
                 int uid = in.readInt();
-                if (uid != door(r.map)) {
+                if (Pk.in(r)) {
+                    // no way out of a PK game: 157 status 2 shows nothing
+                    out.add(157).writeByte(2);
+                } else if (uid != door(r.map)) {
                     out.add(157).writeByte(3);
                 } else {
+                    // a dungeon's or the castle's door leads out of it, to the town: only 154
+                    // ends the client's copy state (copyMapId, the title's copy name)
                     out.add(157).writeByte(0);
-                    moveTo(s, MAPS[(mapIndex(r.map) + 1) % MAPS.length], START_X, START_Y, out);
+                    leaveDungeon(s, out);
                 }
                 return;
             }
@@ -799,8 +842,8 @@ final class World {
                 }
                 return;
             }
-            case 176: // end of a PK game: there is none here, so no winner and no silver
-                out.add(176).writeByte(1).writeByte(0).writeByte(0).writeInt(0);
+            case 176: // the PK game's result screen is done
+                pk.finish(s, out);
                 return;
             case 177: // quick skill effect
             case 178: // anomaly and clock reports
@@ -843,13 +886,18 @@ final class World {
                 int op = in.readByte();
                 int status;
                 if (op == 0) {
-                    status = r.level < 10 ? 7 : r.arena ? 2 : 0;
+                    status = r.level < 10 ? 7 : r.arena ? 2 : r.dungeon != 0 ? 6 : 0;
                     r.arena |= status == 0;
                 } else {
                     status = r.arena ? 1 : 5;
                     r.arena = false;
                 }
                 out.add(187).writeByte(status);
+                if (status == 0 && op == 0) {
+                    // a second role signed up: both are paired and fight
+                    s.send(out);
+                    pk.signedUp(s);
+                }
                 return;
             }
             case 188: // exchange code: kind, code, account, password; no code is valid here
@@ -1134,7 +1182,7 @@ final class World {
         }
     }
 
-    private void leaveDungeon(Session s, Wire out) {
+    void leaveDungeon(Session s, Wire out) {
         s.role.dungeon = 0;
         out.add(154).writeByte(0);
         moveTo(s, TOWN, START_X, START_Y, out);

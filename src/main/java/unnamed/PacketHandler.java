@@ -2584,6 +2584,9 @@ public final class PacketHandler {
                             if (status == 3) {
                                 packet.readInt();
                             }
+                            // no result: the answer to the result screen's request 176 when no
+                            // game is left to end, which must not leave its wait running
+                            GameScreen.stopTimer();
                             break;
                         }
                         BagScreen.pkResult = (byte) status;

@@ -13,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import net.ByteBuffer;
 import net.CryptoUtil;
 import testsupport.Emulator;
 import unnamed.BagScreen;
@@ -365,5 +366,72 @@ public class WorldTest {
                 return SceneManager.mapNumber == 0 && !SceneManager.isTransitioning();
             }
         });
+    }
+    /**
+     * The PK game of a duel: a second role in the town (driven through the stand-in) challenges
+     * the player, who accepts in the game's dialog (172 yes); reply 175 puts the player in the PK
+     * scene (screen 49) in the arena, where the player hits the other fighter with fire until it
+     * falls; reply 176's result opens screen 50, whose request 176 brings the player back to town,
+     * out of the copy, with the stake won.
+     */
+    @Test
+    public void anAcceptedDuelIsFoughtToItsResultAndEndsInTown() throws Exception {
+        inTown();
+        World world = standIn.world().world;
+        Session other = new Session(null, world);
+        world.handle(other, 4, body(new ByteBuffer(64).writeString("null").writeString(standIn.accounts.newToken("tester")).writeInt(0).writeByte(0)));
+        world.handle(other, 5, body(new ByteBuffer(64).writeByte(1).writeString("贝拉").writeByte(0).writeByte(0)));
+        String id = CryptoUtil.encrypt(world.roleNamed("贝拉").uid + "\t", GameConfig2.codecKeys[1]);
+        world.handle(other, 6, body(new ByteBuffer(64).writeString(id).writeByte(0)));
+        world.handle(other, 117, body(new ByteBuffer(8).writeByte(1)));
+        final int silver = GameScreen.silver;
+
+        world.handle(other, 171, body(new ByteBuffer(16).writeInt(SceneManager.playerObject.uid).writeInt(100)));
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.hasActiveMessage;
+            }
+        });
+        // past the dialog's opening, 接受 (it opens on 拒绝) and the left soft key
+        frame();
+        frame();
+        frame();
+        press(LEFT);
+        press(LEFT_SOFT);
+        // the PK scene's screen 49, then the arena
+        frames(new Condition() {
+            public boolean holds() {
+                return BagScreen.colorIndex == 49 && GameScreen.dialogState != 0;
+            }
+        });
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.dialogState == 0 && SceneManager.mapNumber == Pk.MAP && !SceneManager.isTransitioning();
+            }
+        });
+        assertTrue(GameScreen.isSpecialScene());
+        Unit fighter = GameScreen.findActorById(other.role.uid);
+        for (int i = 0; i < 60 && BagScreen.colorIndex != 50; i++) {
+            SceneManager.playerObject.setPosX(fighter.posX - 16);
+            SceneManager.playerObject.setPosY(fighter.posY);
+            SceneManager.playerObject.setFacing(2);
+            press(FIRE);
+        }
+        assertEquals(50, BagScreen.colorIndex);
+        assertEquals(0, BagScreen.pkResult);
+
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.mapNumber == 0 && GameScreen.copyMapId == -1 && !SceneManager.isTransitioning();
+            }
+        });
+        assertEquals(silver + 100, GameScreen.silver);
+        world.leave(other);
+    }
+
+    private static byte[] body(ByteBuffer b) {
+        byte[] bytes = new byte[b.getPosition()];
+        System.arraycopy(b.buffer, 0, bytes, 0, bytes.length);
+        return bytes;
     }
 }
