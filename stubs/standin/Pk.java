@@ -62,6 +62,9 @@ final class Pk {
             s.role.kills = 0;
             s.role.hp = s.role.maxHp;
             Wire w = new Wire(false);
+            // the scene's name (the title shows a copy's name only from reply 153)
+            w.add(153).writeByte(0).writeInt(copy).writeShort(1).writeString(copy == DUEL ? "决斗场" : "竞技场").writeByte(0)
+                    .writeShort(s.role.fatigue);
             ByteBuffer b175 = w.add(175).writeByte(0).writeInt(copy).writeByte(g.fighters.length);
             for (Session f : g.fighters) {
                 world.fighter(f.role, b175);

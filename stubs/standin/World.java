@@ -44,6 +44,11 @@ final class World {
     /** The monster kind of every map: index 16 of the 76 table (0-15 are the map's records: the castle map has 14), sprite 61. */
     static final int MONSTER_KIND = 16, MONSTER_SPRITE = 61, MONSTERS = 3;
     static final String MONSTER_NAME = "野狼";
+    /**
+     * 龙城, the city: no monsters and no fighting (76's autoAttack 0), where fire picks a player
+     * (GameScreen.selectTargetActor) and fire on the picked player opens the challenge (screen 30).
+     */
+    static final int CITY = 8;
     /** Monster places of a map (pixels). */
     static final int[][] MONSTER_PLACES = {{168, 328}, {456, 360}, {488, 168}};
     /**
@@ -529,10 +534,10 @@ final class World {
         b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0).writeShort(0).writeByte(0).writeByte(0);
         b.writeByte(0).writeByte(1);
         // GameScreen.autoAttack: the map has monsters to fight (fire attacks, skills on the quick
-        // keys); every shipped map has its three; then a byte the client drops
-        b.writeByte(MONSTERS > 0 ? 1 : 0).writeByte(0);
+        // keys); every shipped map but the city has its three; then a byte the client drops
+        b.writeByte(MONSTERS > 0 && map != CITY ? 1 : 0).writeByte(0);
         // the PK game's arena has the fighters only
-        int monsters = Pk.in(r) ? 0 : MONSTERS;
+        int monsters = Pk.in(r) || map == CITY ? 0 : MONSTERS;
         b.writeByte(NPC_NAMES.length + monsters);
         for (int k = 0; k < NPC_NAMES.length; k++) {
             b.writeInt(npc(map, k)).writeString("").writeByte(2).writeShort(0).writeShort(0);
