@@ -548,13 +548,16 @@ final class Social {
         for (Integer m : t.members) {
             member(world.roles.get(m), team.add(92));
         }
-        team.add(98).writeInt(t.leader);
-        // after the 92s, so that the joiner reads them as "欢迎您加入"
-        team.add(168).writeByte(0).writeString(t.name);
         t.members.add(Integer.valueOf(joiner.uid));
         if (joining != null) {
             joining.send(team);
+            // the places before 98, on which the joiner's open team tab rebuilds its rows
             positions(joining, true);
+            Wire led = new Wire(false);
+            led.add(98).writeInt(t.leader);
+            // after the 92s, so that the joiner reads them as "欢迎您加入"
+            led.add(168).writeByte(0).writeString(t.name);
+            joining.send(led);
         }
     }
 
