@@ -226,6 +226,11 @@ final class Shop {
                     }
                     out.add(41).writeByte(0).writeInt(itemId);
                     out.add(12).writeByte(1).writeInt(r.silver);
+                    // the bag and equipment slots' copies, and the stats a worn-out piece gives again
+                    for (Goods g : gear) {
+                        changed(g, out);
+                    }
+                    world.ownStats(r, out);
                 }
                 return true;
             }

@@ -1012,6 +1012,7 @@ final class World {
         death.add(66).writeInt(uid);
         sendToMap(map, null, death);
         gainExp(s, KILL_EXP * Math.max(1, count), out);
+        wear(r, true, 1, out);
         if (r.fits(DROP, 1)) {
             // picked up: reply 19 as a new item, whose tip is the client's 获得:name
             shop.give(r, DROP, 1, out);
@@ -1064,6 +1065,7 @@ final class World {
             r.hp -= Math.max(1, attack - defense(r));
         }
         r.hp = Math.max(0, r.hp);
+        wear(r, false, hits, out);
         out.add(11).writeInt(r.uid).writeByte(15).writeShort(r.hp);
         if (r.hp == 0) {
             // the client's 66 for its own player opens the revive screen (request 84)
@@ -1071,6 +1073,26 @@ final class World {
             death.add(66).writeInt(r.uid);
             sendToMap(r.map, s, death);
             out.add(66).writeInt(r.uid);
+        }
+    }
+
+    /**
+     * Fights wear the equipment: a kill takes a point of durability off the weapon, each monster hit
+     * one off every other piece worn, down to 0, where a piece gives nothing (worn) and the client
+     * marks it (drawSlot) until 修理 mends it. Each change goes as reply 19, and the stats when a
+     * piece gives out.
+     */
+    private void wear(Role r, boolean weapon, int points, Wire out) {
+        boolean spent = false;
+        for (Goods g : r.equipment) {
+            if (g != null && g.durability > 0 && (g.kind.part == Goods.SWORD.part) == weapon) {
+                g.durability = Math.max(0, g.durability - points);
+                spent |= g.durability == 0;
+                Shop.changed(g, out);
+            }
+        }
+        if (spent) {
+            ownStats(r, out);
         }
     }
 
