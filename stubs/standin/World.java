@@ -56,6 +56,8 @@ final class World {
     static final Goods.Kind DROP = Goods.RED_POTION;
     /** Dungeons: id, map, name; ids 46 and up are the idle (AFK) grounds of the events screen. */
     static final int DUNGEON = 1, PLUS_GAME = 36, IDLE_GROUNDS = 46;
+    /** The town's dungeon gate (the last object of map0.map, after its door 1000): fire on it sends 152. */
+    static final int GATE = 1001;
     static final int QUEST_VISIT = 1, QUEST_HUNT = 2;
     /** The second quest of a new role: visit the town's smith (NPC 2), done by talking to him. */
     static final int QUEST_SMITH = 3, SMITH = 2;
@@ -512,8 +514,10 @@ final class World {
         b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0).writeShort(0).writeByte(0).writeByte(0);
         b.writeByte(0).writeByte(1);
         // GameScreen.autoAttack: the map has monsters to fight (fire attacks, skills on the quick
-        // keys); every shipped map has its three; then a byte the client drops
-        b.writeByte(MONSTERS > 0 ? 1 : 0).writeByte(0);
+        // keys): a copy's maps, the only ones where the client reports hits and kills
+        // (flushBattleReports waits for battleState2, its copy id); elsewhere the wolves are the
+        // scenery and fire only looks for hostile players. Then a byte the client drops
+        b.writeByte(r.dungeon != 0 ? 1 : 0).writeByte(0);
         b.writeByte(NPC_NAMES.length + MONSTERS);
         for (int k = 0; k < NPC_NAMES.length; k++) {
             b.writeInt(npc(map, k)).writeString("").writeByte(2).writeShort(0).writeShort(0);
@@ -954,7 +958,7 @@ final class World {
                         .writeByte(0).writeByte(0);
                 out.add(140).writeByte(0).writeByte(1);
             } else {
-                npcDialog(out.add(140).writeByte(0).writeByte(0), k, "野狼在村外作乱，你能帮忙吗？", new byte[][] {{27, 0, 20}});
+                npcDialog(out.add(140).writeByte(0).writeByte(0), k, "野狼洞里的野狼在作乱，你能帮忙吗？", new byte[][] {{27, 0, 20}});
             }
         } else if (op == 1) { // accept
             if (hunt != null) {
@@ -965,8 +969,11 @@ final class World {
             if (visit != null) {
                 r.quests.remove(visit);
             }
-            r.quests.add(new Role.Quest(QUEST_HUNT, "讨伐野狼", "消灭村外的野狼，然后回来找村长。", TOWN, monster(TOWN, 0), MONSTERS));
-            out.add(140).writeByte(1).writeByte(0).writeShort(TOWN).writeShort(monster(TOWN, 0));
+            // the wolves are fought in the dungeon 野狼洞 (the only maps that fight, see mapRecord);
+            // 自动寻路 leads to its gate in the town
+            r.quests.add(new Role.Quest(QUEST_HUNT, "讨伐野狼", "到野狼洞（新手村东边的副本入口）消灭" + MONSTERS + "只野狼，然后回来找村长。",
+                    TOWN, GATE, MONSTERS));
+            out.add(140).writeByte(1).writeByte(0).writeShort(TOWN).writeShort(GATE);
             missions(r, out);
         } else if (op == 2) { // hand in
             if (hunt == null || !hunt.complete()) {
@@ -1020,7 +1027,7 @@ final class World {
             out.add(156).writeByte(1);
         }
         Role.Quest hunt = r.quest(QUEST_HUNT);
-        if (hunt != null && map == hunt.map && !hunt.complete()) {
+        if (hunt != null && r.dungeon == DUNGEON && !hunt.complete()) {
             hunt.done = Math.min(hunt.needed, hunt.done + Math.max(1, count));
             missions(r, out);
             if (hunt.complete()) {
