@@ -841,6 +841,13 @@ final class World {
                 return;
             }
             case 186: // route to a map: one door per map on the way
+                if (r.dungeon != 0) {
+                    // none out of a copy (the client's own 副本内不能寻路; its accept dialog's
+                    // 自动寻路 asks all the same): 0 legs, 无法寻路
+                    in.readShort();
+                    out.add(186).writeByte(0);
+                    return;
+                }
                 route(r.map, in.readShort(), out);
                 return;
             case 187: { // arena sign-up (0) or cancel (1)
@@ -941,8 +948,11 @@ final class World {
             out.add(140).writeByte(op).writeByte(4);
             return;
         }
-        if (k != QUEST_NPC || r.map != TOWN) {
-            // op 0: the NPC's screen opens through its scene script (opcode 27 screen, 20 end)
+        if (k != QUEST_NPC) {
+            // op 0: the NPC's screen opens through its scene script (opcode 27 screen, 20 end).
+            // The 村长 stands in every map's NPC row (野狼洞's too): his screen 0 asks 是否接受任务？
+            // and its 是 sends op 1, which only his quest answers (BagScreen waits in its state 1
+            // for a 140 of op 1 and holds the scene till then)
             npcDialog(out.add(140).writeByte(0).writeByte(0), k, "你好，有什么需要吗？", new byte[][] {{27, (byte) NPC_SCREENS[k], 20}});
             Role.Quest errand = r.quest(QUEST_SMITH);
             if (k == SMITH && r.map == TOWN && errand != null) {

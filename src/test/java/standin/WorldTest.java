@@ -18,6 +18,7 @@ import testsupport.Emulator;
 import unnamed.BagScreen;
 import unnamed.GameConfig2;
 import unnamed.GameScreen;
+import unnamed.GameUtils;
 import unnamed.Input;
 import unnamed.Item;
 import unnamed.SceneManager;
@@ -334,15 +335,7 @@ public class WorldTest {
      */
     @Test
     public void killingAWolfInTheDungeonBringsExperience() throws Exception {
-        inTown();
-        GameScreen.createRequest(153).writeInt(World.DUNGEON);
-        GameScreen.connection.flush();
-        frames(new Condition() {
-            public boolean holds() {
-                return GameScreen.findActorById(World.monster(5, 0)) != null && !SceneManager.isTransitioning();
-            }
-        });
-        final Unit wolf = GameScreen.findActorById(World.monster(5, 0));
+        final Unit wolf = inDungeon(World.monster(5, 0));
         final int bar = GameScreen.barFill;
 
         for (int i = 0; i < 40 && wolf.isAlive(); i++) {
@@ -358,11 +351,61 @@ public class WorldTest {
         });
 
         assertTrue("the bar fills", GameScreen.barFill > bar);
+        leaveDungeon();
+    }
+
+    /**
+     * The 村长 stands in 野狼洞 too: fire beside him asks 是否接受任务？, and 是 there takes his
+     * quest and lets his scene end (it waited for an answer to the accept).
+     */
+    @Test
+    public void acceptingTheHeadmansQuestInTheDungeonEndsHisScene() throws Exception {
+        Unit headman = inDungeon(World.npc(5, World.QUEST_NPC));
+        // a wolf stands below him: up the column to his right, then left to him
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX < headman.posX + 24; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posY > headman.posY; i++) {
+            press(UP);
+        }
+        int x = -1;
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX != x; i++) {
+            x = SceneManager.playerObject.posX;
+            press(LEFT);
+        }
+        press(FIRE);
+        frames(menuOpen(27));
+
+        press(FIRE);
+        for (int i = 0; i < 10 && SceneManager.sceneScriptState != 0; i++) {
+            // 是否自动寻路？: 否
+            press(RIGHT_SOFT);
+        }
+
+        assertEquals(0, SceneManager.sceneScriptState);
+        leaveDungeon();
+    }
+
+    /** In 野狼洞 (request 153, which puts the client in its fighting state) with the unit uid on the map. */
+    private static Unit inDungeon(final int uid) throws Exception {
+        inTown();
+        GameScreen.createRequest(153).writeInt(World.DUNGEON);
+        GameScreen.connection.flush();
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.findActorById(uid) != null && !SceneManager.isTransitioning();
+            }
+        });
+        return GameScreen.findActorById(uid);
+    }
+
+    private static void leaveDungeon() throws Exception {
         GameScreen.createRequest(154);
         GameScreen.connection.flush();
         frames(new Condition() {
             public boolean holds() {
-                return SceneManager.mapNumber == 0 && !SceneManager.isTransitioning();
+                // past the map change's wipe, which keeps the keys from the town's panels
+                return SceneManager.mapNumber == 0 && !SceneManager.isTransitioning() && GameUtils.getState() == GameUtils.STATE_IDLE;
             }
         });
     }
