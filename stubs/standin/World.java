@@ -357,15 +357,23 @@ final class World {
         for (int i = 0; i < 2; i++) {
             int level = r.skillLevels[i];
             b.writeByte(i).writeShort(skillId(r, i)).writeByte(0).writeString(SKILLS[r.job][i]);
-            b.writeString(SKILLS[r.job][i] + "，等级" + level).writeByte(i).writeByte(0).writeShort(1000);
-            b.writeShort(skillPower(r, i)).writeByte(0).writeShort(0).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
+            // after the kind the level again: castSkill reads it (ItemInfo.flag, its "level") and
+            // refuses a skill under 1 with 技能级别不够; after a short no code reads, the cast time
+            // in seconds (castSkill's castDuration, which the casting classes wait out): none
+            b.writeString(SKILLS[r.job][i] + "，等级" + level).writeByte(i).writeByte(level).writeShort(1000);
+            b.writeShort(0).writeByte(0).writeShort(0).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
         }
         // one row of two cells holding skills 0 and 1
         b.writeByte(2).writeByte(1).writeShort(2).writeByte(0).writeByte(1);
     }
 
+    /**
+     * The client's skill codes: the class's hundred (Unit.getUnitByCode starts each code's action:
+     * 1xx the first class's, 2xx the second's...), the skill's table index in the last two digits
+     * (attackTarget and applySkill read skills[code % 100]).
+     */
     private static int skillId(Role r, int i) {
-        return r.job * 10 + i + 1;
+        return (r.job + 1) * 100 + i;
     }
 
     private static int skillPower(Role r, int i) {

@@ -31,7 +31,7 @@ import unnamed.Unit;
  * test's thread.
  */
 public class WorldTest {
-    private static final int LEFT = 52, UP = 50, RIGHT = 54, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int LEFT = 52, UP = 50, RIGHT = 54, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, THREE = 51, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     /** The smith, NPC 2 of the town, two tiles right of the merchant on the same row. */
@@ -351,6 +351,35 @@ public class WorldTest {
         });
 
         assertTrue("the bar fills", GameScreen.barFill > bar);
+        leaveDungeon();
+    }
+
+    /** A skill set on key 3 (skill 200 for the role's class: a code whose action the client knows) hurts a wolf in 野狼洞. */
+    @Test
+    public void aSkillOnKeyThreeHurtsAWolfInTheDungeon() throws Exception {
+        final Unit wolf = inDungeon(World.monster(5, 1));
+        final int health = wolf.health;
+        GameScreen.setHandyTool(1, 1, 0, true);
+        // down to the wolf's row, then right up to it
+        for (int i = 0; i < 100 && SceneManager.playerObject.posY < wolf.posY; i++) {
+            press(DOWN);
+        }
+        for (int i = 0; i < 100 && SceneManager.playerObject.posX < wolf.posX - 24; i++) {
+            press(RIGHT);
+        }
+        frames(new Condition() {
+            public boolean holds() {
+                return SceneManager.playerObject.actionId == 0;
+            }
+        });
+
+        press(THREE);
+        frames(new Condition() {
+            public boolean holds() {
+                return wolf.health < health;
+            }
+        });
+
         leaveDungeon();
     }
 
