@@ -44,11 +44,6 @@ final class World {
     /** The monster kind of every map: index 16 of the 76 table (0-15 are the map's records: the castle map has 14), sprite 61. */
     static final int MONSTER_KIND = 16, MONSTER_SPRITE = 61, MONSTERS = 3;
     static final String MONSTER_NAME = "野狼";
-    /**
-     * 龙城, the city: no monsters and no fighting (76's autoAttack 0), where fire picks a player
-     * (GameScreen.selectTargetActor) and fire on the picked player opens the challenge (screen 30).
-     */
-    static final int CITY = 8;
     /** Monster places of a map (pixels). */
     static final int[][] MONSTER_PLACES = {{168, 328}, {456, 360}, {488, 168}};
     /**
@@ -61,6 +56,8 @@ final class World {
     static final Goods.Kind DROP = Goods.RED_POTION;
     /** Dungeons: id, map, name; ids 46 and up are the idle (AFK) grounds of the events screen. */
     static final int DUNGEON = 1, PLUS_GAME = 36, IDLE_GROUNDS = 46;
+    /** The town's dungeon gate (the last object of map0.map, after its door 1000): fire on it sends 152. */
+    static final int GATE = 1001;
     static final int QUEST_VISIT = 1, QUEST_HUNT = 2;
     /** The second quest of a new role: visit the town's smith (NPC 2), done by talking to him. */
     static final int QUEST_SMITH = 3, SMITH = 2;
@@ -362,15 +359,23 @@ final class World {
         for (int i = 0; i < 2; i++) {
             int level = r.skillLevels[i];
             b.writeByte(i).writeShort(skillId(r, i)).writeByte(0).writeString(SKILLS[r.job][i]);
-            b.writeString(SKILLS[r.job][i] + "，等级" + level).writeByte(i).writeByte(0).writeShort(1000);
-            b.writeShort(skillPower(r, i)).writeByte(0).writeShort(0).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
+            // after the kind the level again: castSkill reads it (ItemInfo.flag, its "level") and
+            // refuses a skill under 1 with 技能级别不够; after a short no code reads, the cast time
+            // in seconds (castSkill's castDuration, which the casting classes wait out): none
+            b.writeString(SKILLS[r.job][i] + "，等级" + level).writeByte(i).writeByte(level).writeShort(1000);
+            b.writeShort(0).writeByte(0).writeShort(0).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
         }
         // one row of two cells holding skills 0 and 1
         b.writeByte(2).writeByte(1).writeShort(2).writeByte(0).writeByte(1);
     }
 
+    /**
+     * The client's skill codes: the class's hundred (Unit.getUnitByCode starts each code's action:
+     * 1xx the first class's, 2xx the second's...), the skill's table index in the last two digits
+     * (attackTarget and applySkill read skills[code % 100]).
+     */
     private static int skillId(Role r, int i) {
-        return r.job * 10 + i + 1;
+        return (r.job + 1) * 100 + i;
     }
 
     private static int skillPower(Role r, int i) {
@@ -534,10 +539,13 @@ final class World {
         b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0).writeShort(0).writeByte(0).writeByte(0);
         b.writeByte(0).writeByte(1);
         // GameScreen.autoAttack: the map has monsters to fight (fire attacks, skills on the quick
-        // keys); every shipped map but the city has its three; then a byte the client drops
-        b.writeByte(MONSTERS > 0 && map != CITY ? 1 : 0).writeByte(0);
+        // keys): a copy's maps, the only ones where the client reports hits and kills
+        // (flushBattleReports waits for battleState2, its copy id); elsewhere the wolves are the
+        // scenery and fire only looks for hostile players (a duel's challenge). Then a byte the
+        // client drops
+        b.writeByte(r.dungeon != 0 ? 1 : 0).writeByte(0);
         // the PK game's arena has the fighters only
-        int monsters = Pk.in(r) || map == CITY ? 0 : MONSTERS;
+        int monsters = Pk.in(r) ? 0 : MONSTERS;
         b.writeByte(NPC_NAMES.length + monsters);
         for (int k = 0; k < NPC_NAMES.length; k++) {
             b.writeInt(npc(map, k)).writeString("").writeByte(2).writeShort(0).writeShort(0);
@@ -885,6 +893,13 @@ final class World {
                 return;
             }
             case 186: // route to a map: one door per map on the way
+                if (r.dungeon != 0) {
+                    // none out of a copy (the client's own 副本内不能寻路; its accept dialog's
+                    // 自动寻路 asks all the same): 0 legs, 无法寻路
+                    in.readShort();
+                    out.add(186).writeByte(0);
+                    return;
+                }
                 route(r.map, in.readShort(), out);
                 return;
             case 187: { // arena sign-up (0) or cancel (1)
@@ -990,8 +1005,11 @@ final class World {
             out.add(140).writeByte(op).writeByte(4);
             return;
         }
-        if (k != QUEST_NPC || r.map != TOWN) {
-            // op 0: the NPC's screen opens through its scene script (opcode 27 screen, 20 end)
+        if (k != QUEST_NPC) {
+            // op 0: the NPC's screen opens through its scene script (opcode 27 screen, 20 end).
+            // The 村长 stands in every map's NPC row (野狼洞's too): his screen 0 asks 是否接受任务？
+            // and its 是 sends op 1, which only his quest answers (BagScreen waits in its state 1
+            // for a 140 of op 1 and holds the scene till then)
             npcDialog(out.add(140).writeByte(0).writeByte(0), k, "你好，有什么需要吗？", new byte[][] {{27, (byte) NPC_SCREENS[k], 20}});
             Role.Quest errand = r.quest(QUEST_SMITH);
             if (k == SMITH && r.map == TOWN && errand != null) {
@@ -1007,7 +1025,7 @@ final class World {
                         .writeByte(0).writeByte(0);
                 out.add(140).writeByte(0).writeByte(1);
             } else {
-                npcDialog(out.add(140).writeByte(0).writeByte(0), k, "野狼在村外作乱，你能帮忙吗？", new byte[][] {{27, 0, 20}});
+                npcDialog(out.add(140).writeByte(0).writeByte(0), k, "野狼洞里的野狼在作乱，你能帮忙吗？", new byte[][] {{27, 0, 20}});
             }
         } else if (op == 1) { // accept
             if (hunt != null) {
@@ -1018,8 +1036,11 @@ final class World {
             if (visit != null) {
                 r.quests.remove(visit);
             }
-            r.quests.add(new Role.Quest(QUEST_HUNT, "讨伐野狼", "消灭村外的野狼，然后回来找村长。", TOWN, monster(TOWN, 0), MONSTERS));
-            out.add(140).writeByte(1).writeByte(0).writeShort(TOWN).writeShort(monster(TOWN, 0));
+            // the wolves are fought in the dungeon 野狼洞 (the only maps that fight, see mapRecord);
+            // 自动寻路 leads to its gate in the town
+            r.quests.add(new Role.Quest(QUEST_HUNT, "讨伐野狼", "到野狼洞（新手村东边的副本入口）消灭" + MONSTERS + "只野狼，然后回来找村长。",
+                    TOWN, GATE, MONSTERS));
+            out.add(140).writeByte(1).writeByte(0).writeShort(TOWN).writeShort(GATE);
             missions(r, out);
         } else if (op == 2) { // hand in
             if (hunt == null || !hunt.complete()) {
@@ -1074,7 +1095,7 @@ final class World {
             out.add(156).writeByte(1);
         }
         Role.Quest hunt = r.quest(QUEST_HUNT);
-        if (hunt != null && map == hunt.map && !hunt.complete()) {
+        if (hunt != null && r.dungeon == DUNGEON && !hunt.complete()) {
             hunt.done = Math.min(hunt.needed, hunt.done + Math.max(1, count));
             missions(r, out);
             if (hunt.complete()) {
