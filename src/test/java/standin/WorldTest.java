@@ -368,19 +368,22 @@ public class WorldTest {
         for (int i = 0; i < 100 && SceneManager.playerObject.posX < wolf.posX - 24; i++) {
             press(RIGHT);
         }
-        frames(new Condition() {
+        final Condition ready = new Condition() {
             public boolean holds() {
-                return SceneManager.playerObject.actionId == 0;
+                return wolf.health < health || SceneManager.playerObject.actionId == 0 && GameScreen.castingSkill == -1
+                        && GameScreen.copyMapTimes[1] < 0;
             }
-        });
-
-        press(THREE);
-        frames(new Condition() {
-            public boolean holds() {
-                return wolf.health < health;
+        };
+        // a hit can be blocked or missed (performAttack's rolls): cast again once the key is ready
+        for (int i = 0; i < 5 && wolf.health == health; i++) {
+            frames(ready);
+            if (wolf.health == health) {
+                press(THREE);
             }
-        });
+            frames(ready);
+        }
 
+        assertTrue("the wolf is hurt", wolf.health < health);
         leaveDungeon();
     }
 
