@@ -409,28 +409,34 @@ final class World {
      * physical and magic defense, hit, dodge.
      */
     private static void stats(Role r, ByteBuffer b) {
-        int attack = 10 + 2 * r.strength + worn(r, 6);
-        int magic = 10 + 2 * r.intellect + worn(r, 6);
         b.writeShort(r.hp).writeShort(r.maxHp + worn(r, 0)).writeShort(r.mp).writeShort(r.maxMp + worn(r, 1));
-        b.writeShort(attack).writeShort(attack + 5).writeShort(magic).writeShort(magic + 5);
-        b.writeShort(defense(r)).writeShort(defense(r) / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
+        eightStats(r, b);
         b.writeShort(r.strength).writeShort(r.agility).writeShort(r.intellect).writeShort(r.spirit);
         b.writeShort(5).writeShort(0);
     }
 
     /** A fighter of reply 175 (GameScreen.attachments): uid, the 8 stats as stats() gives them, crit, 0. */
     static void fighter(Role r, ByteBuffer b) {
-        int attack = 10 + 2 * r.strength + worn(r, 6);
-        int magic = 10 + 2 * r.intellect + worn(r, 6);
-        b.writeInt(r.uid).writeShort(attack).writeShort(attack + 5).writeShort(magic).writeShort(magic + 5);
-        b.writeShort(defense(r)).writeShort(defense(r) / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
+        b.writeInt(r.uid);
+        eightStats(r, b);
         b.writeShort(5).writeShort(0);
+    }
+
+    /** The 8 stats of stats(): physical and magic attack min-max, physical and magic defense, hit, dodge. */
+    private static void eightStats(Role r, ByteBuffer b) {
+        int magic = 10 + 2 * r.intellect + worn(r, 6);
+        b.writeShort(attack(r)).writeShort(attack(r) + 5).writeShort(magic).writeShort(magic + 5);
+        b.writeShort(defense(r)).writeShort(defense(r) / 2).writeShort(5 + worn(r, 2)).writeShort(5 + worn(r, 3));
     }
 
     /** A hit of one role on another in the PK game: the physical attack's roll less the victim's defense, at least 1. */
     int pkDamage(Role attacker, Role victim) {
-        int attack = 10 + 2 * attacker.strength + worn(attacker, 6);
-        return Math.max(1, attack + random.nextInt(6) - defense(victim));
+        return Math.max(1, attack(attacker) + random.nextInt(6) - defense(victim));
+    }
+
+    /** Physical attack, the low end of its range. */
+    private static int attack(Role r) {
+        return 10 + 2 * r.strength + worn(r, 6);
     }
 
     /** Physical defense: what a monster's hit loses on the role. */
@@ -729,12 +735,7 @@ final class World {
                 }
                 r.firstLogin = false;
                 out.add(117).writeByte(0);
-                if (r.dungeon != 0) {
-                    // back to town from a dungeon is out of it (154)
-                    leaveDungeon(s, out);
-                    return;
-                }
-                moveTo(s, TOWN, START_X, START_Y, out);
+                toTown(s, out);
                 return;
             case 119: { // teleport with butterfly wings
                 int map = in.readShort();
@@ -1236,6 +1237,15 @@ final class World {
         moveTo(s, TOWN, START_X, START_Y, out);
     }
 
+    /** Back to town; from a dungeon that is leaving it (154: the client's copy state ends). */
+    private void toTown(Session s, Wire out) {
+        if (s.role.dungeon != 0) {
+            leaveDungeon(s, out);
+        } else {
+            moveTo(s, TOWN, START_X, START_Y, out);
+        }
+    }
+
     // ------------------------------------------------------------------ quick slots and revive
 
     private void useQuickSlot(Session s, ByteBuffer in, Wire out) {
@@ -1283,11 +1293,8 @@ final class World {
         }
         out.add(84).writeByte(mode).writeByte(1);
         out.add(11).writeInt(r.uid).writeByte(15).writeShort(r.hp);
-        if (mode == 0 && r.dungeon != 0) {
-            // back in town is out of the dungeon (154: the client's copy state ends)
-            leaveDungeon(s, out);
-        } else if (mode == 0) {
-            moveTo(s, TOWN, START_X, START_Y, out);
+        if (mode == 0) {
+            toTown(s, out);
         } else {
             if (mode == 2) {
                 currency(r, out);
