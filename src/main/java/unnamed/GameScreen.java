@@ -1590,7 +1590,6 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
       public final void onAuth(String sid, String pwd, StatusCallback statuscallback) {
         GameUtils.debugLog("name=" + sid);
         GameUtils.debugLog("loginListener9game==gameLoginListener" + (sdkCallback == statuscallback));
-        sdkCallback = statuscallback;
         loginMode = 0;
         final StatusCallback page = statuscallback;
         sdkCallback = new StatusCallback() {
