@@ -62,7 +62,13 @@ final class World {
     /** The second quest of a new role: visit the town's smith (NPC 2), done by talking to him. */
     static final int QUEST_SMITH = 3, SMITH = 2;
     static final String CHANNEL = "standin";
-    static final String[][] SKILLS = {{"重击", "旋风斩"}, {"火球术", "冰箭"}, {"盾击", "冲锋"}, {"治疗术", "神圣之光"}};
+    static final String[][] SKILLS = {{"重击", "旋风斩"}, {"火球术", "冰箭"}, {"盾击", "飞盾"}, {"神圣之光", "圣光弹"}};
+    /**
+     * Each class's two skills, by codes whose actions (Unit.getUnitByCode) deal their hits in the
+     * client: not the knight's 301, which reads a skills[3], nor the priest's 400 and 401, which
+     * hit nothing.
+     */
+    static final int[][] SKILL_CODES = {{100, 101}, {200, 201}, {300, 304}, {404, 405}};
     static final int MAX_SKILL_LEVEL = 10;
 
     final Accounts accounts;
@@ -361,21 +367,22 @@ final class World {
             b.writeByte(i).writeShort(skillId(r, i)).writeByte(0).writeString(SKILLS[r.job][i]);
             // after the kind the level again: castSkill reads it (ItemInfo.flag, its "level") and
             // refuses a skill under 1 with 技能级别不够; after a short no code reads, the cast time
-            // in seconds (castSkill's castDuration, which the casting classes wait out): none
+            // in seconds (castSkill's castDuration, which the casting classes wait out): none; the
+            // power (attackTarget's damage), as the upgrade's reply 16 sends it
             b.writeString(SKILLS[r.job][i] + "，等级" + level).writeByte(i).writeByte(level).writeShort(1000);
-            b.writeShort(0).writeByte(0).writeShort(0).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
+            b.writeShort(0).writeByte(0).writeShort(skillPower(r, i)).writeByte(level).writeShort(skillCost(r, i)).writeShort(0);
         }
         // one row of two cells holding skills 0 and 1
         b.writeByte(2).writeByte(1).writeShort(2).writeByte(0).writeByte(1);
     }
 
     /**
-     * The client's skill codes: the class's hundred (Unit.getUnitByCode starts each code's action:
-     * 1xx the first class's, 2xx the second's...), the skill's table index in the last two digits
-     * (attackTarget and applySkill read skills[code % 100]).
+     * The client's skill codes: the class's hundred (1xx the first class's, 2xx the second's...);
+     * where the client reads the table by a code (attackTarget's skills[code % 100]), the skill's
+     * table index in the last two digits.
      */
     private static int skillId(Role r, int i) {
-        return (r.job + 1) * 100 + i;
+        return SKILL_CODES[r.job][i];
     }
 
     private static int skillPower(Role r, int i) {

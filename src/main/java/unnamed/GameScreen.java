@@ -10077,7 +10077,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             skill.speed = packet.readShort();
             skill.attack = packet.readShort();
             packet.readByte();
-            skill.hp = packet.readShort();
+            skill.power = packet.readShort();
             skill.level = (byte)packet.readByte();
             skill.mp = packet.readShort();
             skill.price = packet.readShort();

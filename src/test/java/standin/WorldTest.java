@@ -131,7 +131,7 @@ public class WorldTest {
             }
         });
 
-        GameScreen.createRequest(5).writeByte(0).writeString("阿尔文").writeByte(1).writeByte(0);
+        GameScreen.createRequest(5).writeByte(0).writeString("阿尔文").writeByte(0).writeByte(0);
         GameScreen.connection.clearReceiveBuffer();
         frames(new Condition() {
             public boolean holds() {
@@ -355,12 +355,15 @@ public class WorldTest {
         leaveDungeon();
     }
 
-    /** A skill set on key 3 (skill 200 for the role's class: a code whose action the client knows) hurts a wolf in 野狼洞. */
+    /**
+     * The swordsman's 旋风斩 (skill 101, the role's second) set on key 3 hurts a wolf in 野狼洞: its
+     * hit on the action's frame 6, with the power that the login's skill table gives.
+     */
     @Test
     public void aSkillOnKeyThreeHurtsAWolfInTheDungeon() throws Exception {
         final Unit wolf = inDungeon(World.monster(5, 1));
         final int health = wolf.health;
-        GameScreen.setHandyTool(1, 1, 0, true);
+        GameScreen.setHandyTool(1, 1, 1, true);
         // down to the wolf's row, then right up to it
         for (int i = 0; i < 100 && SceneManager.playerObject.posY < wolf.posY; i++) {
             press(DOWN);
