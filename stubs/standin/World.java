@@ -545,8 +545,10 @@ final class World {
         // as GameScreen.onMapLoad, performAttack and monsterAttack read them: sense ranges 80/20,
         // critical chance 60 per mille, health, reaction 2 tiles, role, sight, physical attack
         // range, rarity, level, physical defense, block chance 2%, magic defense, hit, -, -, -,
-        // magic attack range, attack kind 0 (physical), -, dodge, camp 1 (attackable)
-        b.writeByte(80).writeByte(20).writeShort(60).writeShort(MONSTER_HP).writeByte(2).writeByte(0).writeByte(64);
+        // magic attack range, attack kind 0 (physical), -, dodge, camp 1 (attackable). An idle
+        // ground's role is 8, which GameActor.updateAi gives no AI: its monsters don't strike,
+        // as a strike ends the client's idle (GameScreen.monsterAttack)
+        b.writeByte(80).writeByte(20).writeShort(60).writeShort(MONSTER_HP).writeByte(2).writeByte(r.dungeon >= IDLE_GROUNDS ? 8 : 0).writeByte(64);
         b.writeShort(MONSTER_ATTACK_MIN).writeShort(MONSTER_ATTACK_MAX).writeByte(0).writeByte(1).writeShort(MONSTER_DEFENSE)
                 .writeShort(2).writeShort(10);
         b.writeByte(0).writeByte(0).writeByte(0).writeShort(0).writeShort(0).writeShort(0).writeByte(0).writeByte(0);
@@ -568,6 +570,11 @@ final class World {
             b.writeInt(monster(map, i)).writeString("").writeByte(1).writeByte(MONSTER_KIND).writeByte(MONSTER_SPRITE);
             b.writeShort(MONSTER_PLACES[i][0]).writeShort(MONSTER_PLACES[i][1]);
         }
+    }
+
+    /** In a copy's fights: a dungeon, the castle or the PK arena; not an idle ground. */
+    private static boolean fighting(Role r) {
+        return r.dungeon != 0 && r.dungeon < IDLE_GROUNDS;
     }
 
     /** An NPC's mark (Unit.selectMode): 1 talk (request 140 op 0), 2 hand in a quest (op 2). */
@@ -1110,7 +1117,7 @@ final class World {
                 markQuestNpc(s, out);
             }
         }
-        if (r.dungeon != 0 && ++r.kills == MONSTERS) {
+        if (fighting(r) && ++r.kills == MONSTERS) {
             // every monster of the dungeon is dead: its result screen (reply 155)
             // the tally's [7] is the experience it gives (its tip 评价奖励N经验)
             gainExp(s, DUNGEON_EXP, out);
@@ -1119,8 +1126,8 @@ final class World {
             b.writeByte(0).writeString("银币x50").writeByte(0).writeByte(0).writeString("银币x50").writeByte(1);
             b.writeByte(0).writeString("银币x50").writeByte(2);
         }
-        if (r.dungeon != 0) {
-            // a dungeon's monsters stay dead
+        if (fighting(r)) {
+            // a dungeon's monsters stay dead; an idle ground's come back
             return;
         }
         final int x = MONSTER_PLACES[i][0], y = MONSTER_PLACES[i][1];

@@ -244,8 +244,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static int cameraY = -1;
     public static long lastPositionSendTime = 0;
     /**
-     * Toggled by 1 - animState, so it stays 0 or 1 as long as it starts there. It picks tool
-     * indices 0 to 4 or 5 to 9.
+     * The idle AI's state (setPlayerState): any positive value stops updatePlayerState from doing
+     * anything.
      */
     public static byte animState = 0;
     /**
@@ -291,7 +291,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static byte attackFlag = 0;
     public static byte confirmFlag = 0;
     /**
-     * Any positive value stops updatePlayerState from doing anything.
+     * Toggled by 1 - cancelFlag, so it stays 0 or 1 as long as it starts there. It picks tool
+     * indices 0 to 4 or 5 to 9, the quick bar's page.
      */
     public static byte cancelFlag = 0;
     public static String[] textLines = null;
@@ -5790,12 +5791,12 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 
 	/**
 	 * Runs once per tick for the local player and does nothing unless scripts are enabled and both
-	 * autoBattle and cancelFlag are zero or negative. The switch handles actionIds 0 to 11 and never
+	 * autoBattle and animState are zero or negative. The switch handles actionIds 0 to 11 and never
 	 * sets an id above 11. The attackState chain below only handles ids 12 and up. So each tick at
 	 * most one of the two handles the player, and the chain sees any action the switch just set.
 	 */
 	private void updatePlayerState() {
-		if (SceneManager.areScriptsEnabled() && autoBattle <= 0 && cancelFlag <= 0) {
+		if (SceneManager.areScriptsEnabled() && autoBattle <= 0 && animState <= 0) {
 			// -1 means no direction key. Directions run 0 to 7, and (d + 4) & 7 is the opposite
 			// one, so 2 + 4 gives 6. Offsets below put direction 6 at negative x and direction 2
 			// at positive x.
@@ -5830,21 +5831,21 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 							SceneManager.playerObject.setAction(3, false);
 						}
 					} else if (Input.isKeyPressed(32)) {
-						// The tool index is animState * 5 plus the key's slot. For example,
-						// animState 1 and mask 2048 give 5 + 2 = 7.
-						useHandyTool(animState * 5 + 0);
+						// The tool index is cancelFlag * 5 plus the key's slot. For example,
+						// cancelFlag 1 and mask 2048 give 5 + 2 = 7.
+						useHandyTool(cancelFlag * 5 + 0);
 					} else if (Input.isKeyPressed(128)) {
-						useHandyTool(animState * 5 + 1);
+						useHandyTool(cancelFlag * 5 + 1);
 					} else if (Input.isKeyPressed(2048)) {
-						useHandyTool(animState * 5 + 2);
+						useHandyTool(cancelFlag * 5 + 2);
 					} else if (Input.isKeyPressed(8192)) {
-						useHandyTool(animState * 5 + 3);
+						useHandyTool(cancelFlag * 5 + 3);
 					} else if (Input.isKeyPressed(16384)) {
-						useHandyTool(animState * 5 + 4);
+						useHandyTool(cancelFlag * 5 + 4);
 					} else if (Input.isKeyPressed(32768)) {
 						// Flips between the two tool banks and sets confirmFlag to 10.
 						confirmFlag = 10;
-						animState = (byte) (1 - animState);
+						cancelFlag = (byte) (1 - cancelFlag);
 					} else if (Input.isKeyPressed(16)) {
 						BagScreen.chatForm.open(null, 0, -1);
 						XMessage.display.setCurrent(BagScreen.chatForm);

@@ -2840,13 +2840,11 @@ public final class PacketHandler {
                         if (status == 0) {
                             GameScreen.addTip("开始挂机");
                             GameScreen.setPlayerState(1);
-                            if (BagScreen.isReady() && BagScreen.getScreenState() == 57 && BagScreen.state == 4
-                                    && BagScreen.guildList.getSelectedIndex() >= 0) {
-                                // The idle screen's spot list asks to go to the chosen spot; its
-                                // yes (subState 1) sends request 153 with 46 + the spot.
-                                BagScreen.setMessage(null, "是否前往" + GameConfig2.idleSpots[BagScreen.guildList.getSelectedIndex()] + "？");
-                                BagScreen.subState = 1;
-                            }
+                            // Sent only by the idle screen's spot list, whose wait timer holds
+                            // its keys until this reply: it asks to go to the chosen spot, and its
+                            // yes (subState 1) sends request 153 with 46 + the spot.
+                            BagScreen.setMessage(null, "是否前往" + GameConfig2.idleSpots[BagScreen.guildList.getSelectedIndex()] + "？");
+                            BagScreen.subState = 1;
                         } else if (status == 1) {
                             GameScreen.addTip("剩余挂机时间不足");
                         } else if (status == 2) {

@@ -2336,7 +2336,7 @@ public final class Unit extends GameActor {
         if (!isAlive()) {
             if (this.getJumpPhase() <= 0 && this.actionId != 10) {
                 if (isAtTarget()) {
-                    clearArrived();
+                    resetMovement();
                 } else if (!hasPendingTarget()) {
                     if (this.homeX <= 0 && this.homeY <= 0 || this.homeX == this.posX && this.homeY == this.posY) {
                         return;
@@ -2355,12 +2355,12 @@ public final class Unit extends GameActor {
         case 0: {
             Unit t = (Unit) this.target;
             if (t != null && t.active && t.canAttack()) {
-                clearArrived();
+                resetMovement();
                 setAction(0, false);
                 this.orderPhase = 1;
                 return;
             }
-            if (isAtTarget()) { clearArrived(); setAction(0, false); return; }
+            if (isAtTarget()) { resetMovement(); setAction(0, false); return; }
             if (!hasPendingTarget()) {
                 if (this.getJumpPhase() > 0) return;
                 // Here home counts only when both coordinates are positive.
@@ -2389,7 +2389,7 @@ public final class Unit extends GameActor {
                 return;
             }
             if (isAtTarget()) {
-                clearArrived(); setFollowTarget(t); faceTowards(t); setAction(3, false); this.orderPhase = 2; return;
+                resetMovement(); setFollowTarget(t); faceTowards(t); setAction(3, false); this.orderPhase = 2; return;
             }
             if (!hasPendingTarget()) {
                 setTarget(t.posX, t.posY);
@@ -2451,7 +2451,7 @@ public final class Unit extends GameActor {
             }
             if (t == null) return;
             if (isAtTarget()) {
-                clearArrived(); setFollowTarget(t); faceTowards(t); this.setAction(3, false); this.aiPhase = 2; return;
+                resetMovement(); setFollowTarget(t); faceTowards(t); this.setAction(3, false); this.aiPhase = 2; return;
             }
             if (!hasPendingTarget()) {
                 setTarget(t.posX, t.posY);

@@ -32,7 +32,7 @@ import unnamed.Unit;
  * test's thread.
  */
 public class WorldTest {
-    private static final int LEFT = 52, UP = 50, RIGHT = 54, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, THREE = 51, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    private static final int LEFT = 52, UP = 50, RIGHT = 54, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, THREE = 51, POUND = 35, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 136;
     /** The smith, NPC 2 of the town, two tiles right of the merchant on the same row. */
@@ -245,6 +245,54 @@ public class WorldTest {
         inTown();
 
         assertNotNull(GameScreen.findActorById(World.monster(World.TOWN, 0)));
+    }
+
+    /** # flips the quick bar's page (the tool keys' bank, which the bar draws) and leaves the idle off. */
+    @Test
+    public void thePoundKeyFlipsTheQuickBarsPage() throws Exception {
+        inTown();
+
+        press(POUND);
+        assertEquals(1, GameScreen.cancelFlag);
+        assertEquals(0, GameScreen.animState);
+        press(POUND);
+        assertEquals(0, GameScreen.cancelFlag);
+    }
+
+    /**
+     * 挂机 → 开始挂机 → 新手挂机点 (190) starts the idle and asks 是否前往新手挂机点？; its yes (153)
+     * goes on into the idle ground, where the role fights its wolves and still idles after two.
+     */
+    @Test
+    public void theIdleFightsOnInTheIdleGround() throws Exception {
+        inTown();
+        press(RIGHT_SOFT);
+        // the system menu's 挂机, bottom right
+        for (int i = 0; i < 4; i++) {
+            press(DOWN);
+        }
+        press(RIGHT);
+        press(LEFT_SOFT);
+        press(DOWN);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        frames(new Condition() {
+            public boolean holds() {
+                // the question open, past its opening
+                return GameScreen.animState == 1 && BagScreen.subState == 1 && BagScreen.busy == 2;
+            }
+        });
+        press(FIRE);
+        for (int kill = 0; kill < 2; kill++) {
+            final int bar = GameScreen.barFill;
+            frames(new Condition() {
+                public boolean holds() {
+                    return GameScreen.barFill != bar || GameScreen.animState == 0;
+                }
+            });
+            assertEquals(1, GameScreen.animState);
+        }
+        leaveDungeon();
     }
 
     /** A 小红药 set on key 1 as the bag's 快捷键 sets it (by its kind, Item.slotIndex) is drunk with key 1. */
