@@ -271,7 +271,6 @@ public final class LoginPage implements Task {
 			autoLogin = false;
 			if (registeredName != null) {
 				currentLogin = null;
-				loginType = 0;
 				loginForm.setUserName(registeredName);
 				loginForm.setPassword(registeredPassword);
 			}

@@ -22,8 +22,12 @@ final class RegisterPage implements Task {
 
     public boolean invoke(Object method, Object[] args) {
         if (method.equals("doRegister")) {
-            String user = args != null && args.length == 2 && args[0] != null ? ((String) args[0]).trim() : "";
-            String pwd = args != null && args.length == 2 && args[1] != null ? (String) args[1] : "";
+            if (args.length != 2) {
+                Display2.showMessage("帐号和密码不能为空!");
+                return false;
+            }
+            String user = ((String) args[0]).trim();
+            String pwd = (String) args[1];
             if (user.length() <= 0) {
                 Display2.showMessage("帐号不能为空，请输入帐号后再注册");
             } else if (pwd.length() <= 0) {
