@@ -1,9 +1,8 @@
 package belrinex;
 
 /**
- * The cursor over a bound list that a list widget gets as its "items" (the name is the
- * decompiler's; it loads no images): start() goes back to the head, next() returns the node and
- * moves on.
+ * The cursor over a bound list that a list widget gets as its "items": start() goes back to the
+ * head, next() returns the node and moves on.
  */
 public final class ImageLoader {
     public final TaskQueue queue;

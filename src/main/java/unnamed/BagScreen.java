@@ -15256,11 +15256,6 @@ public final class BagScreen {
         return !dirty;
     }
 
-    /*
-     * Members that BagScreen's screen switch, its dispatch and PacketHandler use, written from what
-     * their callers pass and expect.
-     */
-
     /**
      * PacketHandler case 27 (a shop's item list) stores these before the items: the shop's index
      * and the stackable flag that every item of the list takes.
