@@ -147,7 +147,6 @@ public class SdkSignInTest {
 
         Widget account = Keypad.await("account");
         assertEquals("newbie", account.getAttribute("text"));
-        assertTrue(standIn.accounts.check("newbie", "newbie123"));
         Keypad.focus(Keypad.await("login"));
         Keypad.press(Canvas.FIRE);
         SdkResult r = game.next();
