@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +23,8 @@ import com.uc.gsdk.javame.api.SdkResult;
 
 import standin.HttpStandIn;
 import testsupport.Emulator;
+import unnamed.GameScreen;
+import unnamed.Input;
 
 /**
  * The SDK's init and sign-in against the HTTP stand-in, which the JVM's HTTP proxy setting puts in
@@ -133,6 +136,53 @@ public class SdkSignInTest {
         assertSame(Keypad.canvas(), Emulator.current(Keypad.canvas()));
         assertEquals(sidBefore, LoginHisDao.hisStore.sid);
         assertNull(game.poll());
+    }
+
+    /**
+     * The title menu's sign-in as the game opens it (GameScreen.loginWithUc), then 帐号类型 →
+     * 游戏帐号 on the page, the account and password typed and 登录: the page hands them to the
+     * game, which asks its account service (request 107).
+     */
+    private static void signInWithGameAccount(String password) throws Exception {
+        init();
+        forgetLogins();
+        if (GameScreen.instance == null) {
+            Input.midlet = Emulator.midlet();
+            new GameScreen(null);
+        }
+        // as the SDK's init result leaves it
+        GameScreen.isLoggedIn = true;
+        Method login = GameScreen.class.getDeclaredMethod("loginWithUc");
+        login.setAccessible(true);
+        login.invoke(GameScreen.instance);
+        Keypad.focus(Keypad.await("loginType"));
+        Keypad.press(Canvas.FIRE);
+        Keypad.press(Canvas.DOWN);
+        Keypad.press(Canvas.FIRE);
+        assertEquals("游戏帐号", ((TextElement) Keypad.await("loginType").firstChild).getText());
+        Keypad.typeInto(Keypad.await("account"), "tester");
+        Keypad.typeInto(Keypad.await("password"), password);
+        Keypad.focus(Keypad.await("login"));
+        Keypad.press(Canvas.FIRE);
+    }
+
+    @Test
+    public void aGameAccountWithItsPasswordReachesTheServerList() throws Exception {
+        signInWithGameAccount("secret123");
+
+        // the page gives the screen back after its loading box's three seconds at least
+        for (int i = 0; i < 5 && Emulator.current(gameScreen) != gameScreen; i++) {
+        }
+        assertSame(gameScreen, Emulator.current(gameScreen));
+        assertEquals(3, GameScreen.mapState);
+    }
+
+    @Test
+    public void aGameAccountWithAWrongPasswordIsRefusedOnThePage() throws Exception {
+        signInWithGameAccount("tester123");
+
+        Keypad.awaitMessage("用户名或密码错误");
+        assertSame(Keypad.canvas(), Emulator.current(Keypad.canvas()));
     }
 
     @Test
