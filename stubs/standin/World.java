@@ -280,6 +280,11 @@ final class World {
                 if (!r.firstLogin) {
                     // the first login plays the client's own intro map; its skip (117) brings the map
                     enterMap(s, out);
+                    // and again in a frame of its own, loaded by the wipe (loadNow 0): the client's
+                    // loading needs the first, but its stage 30 (initScene) then resets the scene,
+                    // taking the NPCs, buildings and monsters placed; the wipe, after the loading,
+                    // places them again
+                    mapRecord(r, false, out);
                 }
                 return;
             }

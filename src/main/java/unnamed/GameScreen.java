@@ -4366,7 +4366,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                     SceneManager.changeMap(SceneManager.mapNumber, SceneManager.mapSubNumber, SceneManager.tileX, SceneManager.tileY, SceneManager.pendingState, SceneManager.pendingDirection, true, SceneManager.pendingObjectIndex);
                     GameUtils.debugLog("finish");
                 } else {
-                    // Not here: readLoginResult ran initScene before the map of the login's reply 76.
+                    initScene();
                 }
                 loadTimer += 9;
                 return;
@@ -10151,9 +10151,6 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             }
          } else {
             firstLogin = false;
-            // The scene is reset now, not at load stage 30: the reply 76 that follows this one
-            // builds the player's map, whose actors (NPCs, doors) a later reset would take.
-            initScene();
             if(getTutorialStep() < 100) {
                updateTutorialStep(SceneManager.playerObject.level < 3?getTutorialStep():100);
             }

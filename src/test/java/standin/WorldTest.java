@@ -276,7 +276,8 @@ public class WorldTest {
     /**
      * 退出游戏 as a player reaches it: the right soft key opens the menu grid, 系统 (its fifth row)
      * the system menu, 退出游戏 (its fifth entry) asks, and 是 sends request 8, whose answer brings
-     * the title back with the world's connection closed.
+     * the title back with the world's connection closed. The role entered again finds the town's
+     * NPCs and wolves.
      */
     @Test
     public void loggingOutFromTheSystemMenuReturnsToTheTitle() throws Exception {
@@ -304,6 +305,14 @@ public class WorldTest {
         });
 
         assertFalse(GameScreen.connection.isConnected());
+
+        enterWorld();
+        frames(new Condition() {
+            public boolean holds() {
+                return GameScreen.findActorById(World.npc(World.TOWN, 0)) != null
+                        && GameScreen.findActorById(World.monster(World.TOWN, 0)) != null;
+            }
+        });
     }
 
     /**
