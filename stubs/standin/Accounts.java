@@ -1,8 +1,9 @@
 /*
  * Stand-in for the account database behind the sign-in servers (the platform SDK's user service
- * and the game's account service): the accounts of a plain file (one "account password" a line),
- * the sessions (sid) the SDK sign-in issued and the tokens the game's account service issued.
- * Accounts added at run time (register) are kept in memory only.
+ * and the game's account service): the accounts of a plain file (one "account password" a line,
+ * or "account password level silver": what a new role of the account starts with), the sessions
+ * (sid) the SDK sign-in issued and the tokens the game's account service issued. Accounts added at
+ * run time (register) are kept in memory only.
  */
 package standin;
 
@@ -17,6 +18,8 @@ public final class Accounts {
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, String> sids = new HashMap<String, String>();
     private final Map<String, String> tokens = new HashMap<String, String>();
+    /** The level and silver a new role starts with, for the accounts whose line names them. */
+    private final Map<String, int[]> starts = new HashMap<String, int[]>();
     private int issued;
 
     static Accounts load(String file) throws IOException {
@@ -25,8 +28,11 @@ public final class Accounts {
         try {
             for (String line; (line = in.readLine()) != null;) {
                 String[] f = line.trim().split("\\s+");
-                if (f.length == 2 && !f[0].startsWith("#")) {
+                if ((f.length == 2 || f.length == 4) && !f[0].startsWith("#")) {
                     accounts.add(f[0], f[1]);
+                    if (f.length == 4) {
+                        accounts.starts.put(f[0], new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
+                    }
                 }
             }
         } finally {
@@ -38,6 +44,11 @@ public final class Accounts {
     /** The account's password, or null for an unknown account. */
     public synchronized String lookup(String account) {
         return passwords.get(account);
+    }
+
+    /** The level and silver a new role of the account starts with, or null: a new role's own (Role). */
+    public synchronized int[] start(String account) {
+        return starts.get(account);
     }
 
     public synchronized boolean check(String account, String password) {

@@ -76,6 +76,15 @@ final class Role {
         this.gender = gender;
     }
 
+    /** One level up: three attribute points, a skill point, more health and mana (not refilled). */
+    void levelUp() {
+        level++;
+        attrPoints += 3;
+        skillPoints++;
+        maxHp += 20;
+        maxMp += 10;
+    }
+
     /** The 14 look values of the avatar string (ids of worn parts, -1 none; [11] gender). */
     String avatar() {
         return "0,-1,-1,-1,-1,-1,-1,-1,-1,-1,0," + gender + ",-1,-1";

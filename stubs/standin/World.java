@@ -235,6 +235,16 @@ final class World {
                 r.bag.add(newGoods(Goods.ORE, 5));
                 r.quests.add(new Role.Quest(QUEST_VISIT, "拜访村长", "到新手村找村长谈谈。", TOWN, npc(TOWN, QUEST_NPC), 0));
                 r.quests.add(new Role.Quest(QUEST_SMITH, "拜访铁匠", "到新手村找铁匠，看看他能为你做什么。", TOWN, npc(TOWN, SMITH), 0));
+                int[] start = accounts.start(s.account);
+                if (start != null) {
+                    // the account's line names the level and silver its new roles start with
+                    while (r.level < start[0]) {
+                        r.levelUp();
+                    }
+                    r.hp = r.maxHp;
+                    r.mp = r.maxMp;
+                    r.silver = start[1];
+                }
                 roles.put(Integer.valueOf(r.uid), r);
                 out.add(5).writeByte(0);
                 roleList(s, out);
@@ -1193,11 +1203,7 @@ final class World {
         boolean up = false;
         while (r.exp >= expNeeded(r.level)) {
             r.exp -= expNeeded(r.level);
-            r.level++;
-            r.attrPoints += 3;
-            r.skillPoints++;
-            r.maxHp += 20;
-            r.maxMp += 10;
+            r.levelUp();
             up = true;
         }
         if (up) {
