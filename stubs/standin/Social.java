@@ -16,7 +16,13 @@ import java.util.Map;
 import net.ByteBuffer;
 
 final class Social {
-    static final int TEAM_SIZE = 5, FRIENDS = 30, GUILD_LEADER = 4, GUILD_OFFICER = 3, GUILD_LEVEL_COST = 1000;
+    /**
+     * A team is its leader and 3 more: what the client holds (GameScreen.slotCount other members,
+     * addSlot drops the rest) and its team list's 人数:n/4; one more is refused with 89 status 6,
+     * 队伍已满,无法加入.
+     */
+    static final int TEAM_SIZE = 4;
+    static final int FRIENDS = 30, GUILD_LEADER = 4, GUILD_OFFICER = 3, GUILD_LEVEL_COST = 1000;
     static final int GUILD_COST = 100000;
 
     static final class Team {
