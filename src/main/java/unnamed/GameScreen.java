@@ -1752,6 +1752,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     SceneManager.playerObject.reset();
     initPlayer();
     autoBattle = 0;
+    // the player's reset took the idle AI's phase: the idle goes too
+    animState = 0;
   }
 
   private static void releaseResources() {

@@ -266,7 +266,10 @@ public class WorldTest {
     @Test
     public void theIdleFightsOnInTheIdleGround() throws Exception {
         inTown();
-        press(RIGHT_SOFT);
+        // the first press may drop a target instead
+        for (int i = 0; i < 3 && (GameScreen.dialogState == 0 || BagScreen.colorIndex != 14); i++) {
+            press(RIGHT_SOFT);
+        }
         // the system menu's 挂机, bottom right
         for (int i = 0; i < 4; i++) {
             press(DOWN);
@@ -325,11 +328,13 @@ public class WorldTest {
      * 退出游戏 as a player reaches it: the right soft key opens the menu grid, 系统 (its fifth row)
      * the system menu, 退出游戏 (its fifth entry) asks, and 是 sends request 8, whose answer brings
      * the title back with the world's connection closed. The role entered again finds the town's
-     * NPCs and wolves.
+     * NPCs and wolves, and isn't idling as the role that logged out was.
      */
     @Test
     public void loggingOutFromTheSystemMenuReturnsToTheTitle() throws Exception {
         inTown();
+        // idling, as 190 starts it
+        GameScreen.setPlayerState(1);
         press(RIGHT_SOFT);
         for (int i = 0; i < 4; i++) {
             press(DOWN);
@@ -361,6 +366,7 @@ public class WorldTest {
                         && GameScreen.findActorById(World.monster(World.TOWN, 0)) != null;
             }
         });
+        assertEquals(0, GameScreen.animState);
     }
 
     /**
