@@ -244,8 +244,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static int cameraY = -1;
     public static long lastPositionSendTime = 0;
     /**
-     * The idle AI's state (setPlayerState): any positive value stops updatePlayerState from doing
-     * anything.
+     * Any positive value stops updatePlayerState from doing anything.
      */
     public static byte animState = 0;
     /**
@@ -292,7 +291,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static byte confirmFlag = 0;
     /**
      * Toggled by 1 - cancelFlag, so it stays 0 or 1 as long as it starts there. It picks tool
-     * indices 0 to 4 or 5 to 9, the quick bar's page.
+     * indices 0 to 4 or 5 to 9.
      */
     public static byte cancelFlag = 0;
     public static String[] textLines = null;
