@@ -1752,7 +1752,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     initPlayer();
     autoBattle = 0;
     // the player's reset took the idle AI's phase: the idle goes too
-    animState = 0;
+    setPlayerState(0);
   }
 
   private static void releaseResources() {
