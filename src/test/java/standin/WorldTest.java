@@ -185,7 +185,9 @@ public class WorldTest {
         enterWorld();
         frames(new Condition() {
             public boolean holds() {
-                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning();
+                // past the map change's wipe too, which keeps the keys from the panels
+                return SceneManager.mapNumber == 0 && !GameScreen.timerActive && !SceneManager.isTransitioning()
+                        && GameUtils.getState() == GameUtils.STATE_IDLE;
             }
         });
         // the town's tutorial: its notes close with the left soft key, each other key is one step
@@ -266,10 +268,7 @@ public class WorldTest {
     @Test
     public void theIdleFightsOnInTheIdleGround() throws Exception {
         inTown();
-        // the first press may drop a target instead
-        for (int i = 0; i < 3 && (GameScreen.dialogState == 0 || BagScreen.colorIndex != 14); i++) {
-            press(RIGHT_SOFT);
-        }
+        press(RIGHT_SOFT);
         // the system menu's 挂机, bottom right
         for (int i = 0; i < 4; i++) {
             press(DOWN);
