@@ -138,8 +138,8 @@ public final class GameConfig2 {
         "充值", "活动", "世界地图", "系统", "挂机"
     };
 
-    /** Social menu: friends, nearby players, team, invite nearby, mail. */
-    public static String[] socialMenu = {"好友列表", "附近玩家", "我的队伍", "邀请组队", "邮件"};
+    /** Social menu: friends, nearby players, team, a guild invitation to a nearby player (105), mail. */
+    public static String[] socialMenu = {"好友列表", "附近玩家", "我的队伍", "公会邀请", "邮件"};
 
     /** Mail box menu. */
     public static String[] mailMenuItems = {"收件箱", "写邮件"};
