@@ -120,8 +120,8 @@ public final class GameConfig2 {
     /** Labels of the amount dialog; [2] is the unit price and [3] the total. */
     public static String[] priceLabels = {"买价:", "卖价:", "单价:", "总价:"};
 
-    /** NPC shop menu (0 buy, 1 sell); also the list titles by subState - 1. */
-    public static String[] buyTitles = {"购买装备", "出售物品"};
+    /** NPC shop menu (0 buy, 1 sell, 2 repair: screen 35); also the list titles by subState - 1. */
+    public static String[] buyTitles = {"购买装备", "出售物品", "修理装备"};
 
     /** Item shop menu (0 buy, 1 sell); also the list titles by subState - 1. */
     public static String[] sellTitles = {"购买道具", "出售物品"};
@@ -188,8 +188,8 @@ public final class GameConfig2 {
     /** x, y offsets of the ring slots around the target, one pair per action. */
     public static byte[] ringOffsets = {0, -30, 26, -15, 26, 15, 0, 30, -26, 15, -26, -15};
 
-    /** Warehouse keeper: 0 storage, 1 consignment shop, 2 leave. */
-    public static String[] warehouseMenu = {"存取仓库", "寄卖商店", "离开"};
+    /** Warehouse keeper: 0 storage, 1 consignment shop (its handler does nothing on a third entry; right soft closes). */
+    public static String[] warehouseMenu = {"存取仓库", "寄卖商店"};
 
     /** Rows of the consignment search form. */
     public static String[] filterLabels = {"类型:", "种类:", "强化:", "品质:", "最低等级:", "最高等级:"};
@@ -228,11 +228,11 @@ public final class GameConfig2 {
     /** Guild ranks by DataBlock.index. */
     public static String[] guildRankNames = {"会员", "精英", "长老", "副会长", "会长"};
 
-    /** Castle buildings 0 to 5. */
-    public static String[] buildingNames = {"熔炉", "兵营", "仓库", "铁匠铺", "宝石坊", "工坊"};
+    /** Castle buildings 0 to 5; 0 is the castle itself (the castle tab's 我的城堡). */
+    public static String[] buildingNames = {"城堡", "兵营", "仓库", "铁匠铺", "宝石坊", "工坊"};
 
     public static String[] buildingDescriptions = {
-        "熔炉可以把装备兑换成金属。",
+        "城堡里的管家可以把装备兑换成金属。",
         "兵营的等级决定城堡的防御。",
         "仓库的等级决定可以存放的金属。",
         "铁匠铺可以强化、复原、打孔、镶嵌和打造装备。",
