@@ -35,7 +35,7 @@ public class WorldTest {
     private static final int LEFT = 52, UP = 50, RIGHT = 54, DOWN = 56, FIRE = 53, ZERO = 48, ONE = 49, THREE = 51, POUND = 35, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     /** The weapon merchant, NPC 0 of the town (tile 6, 8 of the shipped map). */
     private static final int MERCHANT_X = 104, MERCHANT_Y = 144;
-    /** The smith, NPC 2 of the town, two tiles right of the merchant on the same row. */
+    /** The smith, NPC 2 of the town, eight tiles right of the merchant on the same row. */
     private static final int SMITH_X = 232, SMITH_Y = 144;
     private static HttpStandIn standIn;
     private static GameScreen screen;
