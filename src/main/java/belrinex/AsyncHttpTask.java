@@ -15,15 +15,17 @@ final class AsyncHttpTask implements Runnable {
     }
 
     public final void run() {
+        SdkResult result;
         try {
             JsonObject json;
             json = SdkHttpUtil.request(url, data);
-            callback.onResult(new SdkResult(json));
+            result = new SdkResult(json);
         } catch (Exception e) {
             SdkHttpUtil.getLogger().log(2,
                                         "msg=err in asyncSdkHttpPos thread run()!`url="
                                         + url + "`err=" + e.toString());
-            callback.onResult(new SdkResult(null));
+            result = new SdkResult(null);
         }
+        callback.onResult(result);
     }
 }
