@@ -1,5 +1,6 @@
 package belrinex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -37,15 +38,23 @@ public final class ImageCache {
     		
     	}
     	
-    	// Fallback decodes the raw resource bytes, sized by available(). Any error leaves p null.
+    	// Fallback decodes the raw resource bytes, read until end of stream. Any error leaves p null.
     	try {
 	        if (p == null) {
 	            InputStream is = getClass().getResourceAsStream(resName);
 	            if (is != null) {
-	                byte buffer[] = new byte[is.available()];
-	                is.read(buffer, 0, buffer.length);
-	                p = Image.createImage(buffer, 0, buffer.length);
-	                is.close();
+	                try {
+	                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+	                    byte buffer[] = new byte[1024];
+	                    int n;
+	                    while ((n = is.read(buffer, 0, buffer.length)) != -1) {
+	                        bos.write(buffer, 0, n);
+	                    }
+	                    buffer = bos.toByteArray();
+	                    p = Image.createImage(buffer, 0, buffer.length);
+	                } finally {
+	                    is.close();
+	                }
 	            }
 	        }
     	}catch(Throwable ex)
