@@ -21,7 +21,10 @@ final class LoginCallback implements Task {
 				e.printStackTrace();
 				LoginController.getLog().log(0,
 					"method=verifyGameLogin`msg=json_decode failed`err=" + e.toString());
-				delegate.onResult(SdkResult.paramError());
+				if (delegate != null) {
+					delegate.onResult(SdkResult.paramError());
+				}
+				return;
 			}
 		}
 		if (delegate != null) {
