@@ -28,6 +28,8 @@ public final class LoginPage implements Task {
 
 	private long loginEndTime;
 
+	private Timer delayTimer = null;
+
 	private int loginType = 0;
 
 	long loginRequestId = 0L;
@@ -212,9 +214,11 @@ public final class LoginPage implements Task {
 		long cost = loginEndTime - loginStartTime;
 		// keep the loading dialog up for at least three seconds
 		if (cost / 1000 < 3) {
-			Timer timer = new Timer();
+			if (delayTimer == null) {
+				delayTimer = new Timer();
+			}
 			DelayedResultTask delay = new DelayedResultTask(this, result);
-			timer.schedule(delay, 3000L - cost);
+			delayTimer.schedule(delay, 3000L - cost);
 			return;
 		}
 		if ((result != null) && (result.requestId != loginRequestId)) {
@@ -313,6 +317,10 @@ public final class LoginPage implements Task {
 		dismissHisPopup();
 		dismissTypePopup();
 		dismissLoadingDialog();
+		if (delayTimer != null) {
+			delayTimer.cancel();
+			delayTimer = null;
+		}
 		System.gc();
 	}
 }
