@@ -111,8 +111,8 @@ public final class NetUtil {
 				output = connection.openOutputStream();
 				output.write(body);
 			}
-			// A WML response is not taken as the reply. The connection is opened again, and in
-			// gateway mode the header, method and body are sent again.
+			// A WML response is not taken as the reply. The connection is opened again, and the
+			// method and body are sent again, with the header in gateway mode.
 			String contentType = connection.getHeaderField("Content-Type");
 			if ((contentType != null)
 					&& (contentType.indexOf("text/vnd.wap.wml") != -1)) {
@@ -128,13 +128,13 @@ public final class NetUtil {
 						Connector.READ_WRITE, true);
 				if (connectMode == 5) {
 					connection.setRequestProperty("X-Online-Host", host);
-					connection.setRequestMethod(method);
-					if (method == "POST") {
-						output = connection.openOutputStream();
-						output.write(body);
-					}
-					connection.getHeaderField("Content-Type");
 				}
+				connection.setRequestMethod(method);
+				if (method == "POST") {
+					output = connection.openOutputStream();
+					output.write(body);
+				}
+				connection.getHeaderField("Content-Type");
 			}
 			// Only HTTP 200 yields data; any other code falls through to null.
 			if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
@@ -148,6 +148,7 @@ public final class NetUtil {
 				byte[] responseData = bos.toByteArray();
 				bos.close();
 				input.close();
+				input = null;
 				connection.close();
 				// Nulled so the finally block does not close it a second time.
 				connection = null;
@@ -157,6 +158,8 @@ public final class NetUtil {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (input != null)
+					input.close();
 				if (output != null)
 					output.close();
 				if (connection != null)
