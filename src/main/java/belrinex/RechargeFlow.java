@@ -128,7 +128,9 @@ public final class RechargeFlow implements Task {
                     }
                 }
                 this.selectedWay = found;
-                this.valuesModel.wayName = this.selectedWay.wayName;
+                if (this.selectedWay != null) {
+                    this.valuesModel.wayName = this.selectedWay.wayName;
+                }
                 this.loadAccountConfig();
             }
             return false;
@@ -304,10 +306,7 @@ public final class RechargeFlow implements Task {
     final void loadAccountConfig() {
         final String loadingMsg = UiManager.getText("LOADING_MSG");
         this.loadingPopup = UiManager.showPopup(loadingMsg,
-                128, null, "cancelInput");
-
-        this.cardInputModel.payWayName = this.selectedWay.wayName;
-        this.cardInputModel.refresh("payWayName");
+                128, null, "cancelLoading");
 
         final PayWay way = this.selectedWay;
         final Task loadListener = new AccountConfigListener(this);
@@ -317,6 +316,9 @@ public final class RechargeFlow implements Task {
             loadListener.onResult(SdkResult.paramInvalid());
             return;
         }
+
+        this.cardInputModel.payWayName = way.wayName;
+        this.cardInputModel.refresh("payWayName");
 
         // A cached detail is reused only when dateDiff of the way's version against the cached
         // version is not positive; otherwise the detail is fetched again.
