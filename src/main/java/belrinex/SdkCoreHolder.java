@@ -8,7 +8,7 @@ public final class SdkCoreHolder
     try {
       RecordStore store = new RecordStore(new SdkCoreInfo(), "SdkCore");
       if (store.items.size() != 0) {
-        sdkCore = (SdkCoreInfo)store.items.elementAt(0);
+        sdkCore = (SdkCoreInfo)store.items.elementAt(store.items.size() - 1);
       }
     }
     catch (Exception ex)
@@ -27,7 +27,9 @@ public final class SdkCoreHolder
   public static void saveCore(String name) {
     try {
       RecordStore store = new RecordStore(new SdkCoreInfo(), "SdkCore");
-      store.add(new SdkCoreInfo(name));
+      SdkCoreInfo info = new SdkCoreInfo(name);
+      store.add(info);
+      sdkCore = info;
     }
     catch (Exception ex)
     {
