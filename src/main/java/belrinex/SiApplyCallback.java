@@ -9,11 +9,17 @@ final class SiApplyCallback implements Task {
     }
 
     /**
-     * Saves the "si" value. If that throws GameException, the result is a failure with code 3;
+     * Saves the "si" value. If there is no data or saving throws GameException, the result is a failure with code 3;
      * otherwise success with code 0.
      */
     public final void onResult(com.uc.gsdk.javame.api.SdkResult result) {
         JsonObject json = (JsonObject) result.data;
+        if (json == null) {
+            SdkCtrl.getCallback(owner).onResult(
+                    new com.uc.gsdk.javame.api.SdkResult(false, "初始化SDK失败",
+                            3, null));
+            return;
+        }
         try {
         	SdkCoreHolder.saveCore(json.getString("si"));
         } catch (GameException e) {
