@@ -218,6 +218,9 @@ public final class SpritePicture extends Widget {
 	        	y += align.offsetY((this.height - insets.top) - insets.bottom, transposed ? this.frameWidth : this.frameHeight);
 	        }
 	        ((Layer) this.sprite).setPosition(x, y);
+        } else {
+            // Without an image there is nothing to paint.
+            this.sprite = null;
         }
         // Cleared even when there is no image.
         this.layoutDirty = false;
