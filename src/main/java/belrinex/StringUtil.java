@@ -97,6 +97,8 @@ final public class StringUtil {
             c.set(Calendar.HOUR_OF_DAY,
                   Integer.parseInt(strDate.substring(8, 10)));
             c.set(Calendar.MINUTE, Integer.parseInt(strDate.substring(10, 12)));
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
             return c;
         } catch (Exception ex) {
             logger.log(0, "method=genCalender`date=" + strDate + "`err=" +
