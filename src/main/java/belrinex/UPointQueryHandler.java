@@ -22,6 +22,7 @@ final class UPointQueryHandler implements Task {
 		} catch (GameException ex) {
 			PayService.getLogger().log(0,
 					"method=queryUPoint`err=" + ex.toString());
+			result.success = false;
 		}
 		next.onResult(result);
 	}
