@@ -241,7 +241,7 @@ public final class ByteBuffer {
      *        return read data
      */
     public final byte[] readByteBytes() {
-        final int size = readByte();
+        final int size = readByte() & 0xff;
         byte[] bs = new byte[size];
         for (int i = 0; i < size; i++) {
             bs[i] = readByte();

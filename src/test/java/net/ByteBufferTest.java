@@ -27,4 +27,18 @@ public class ByteBufferTest {
         assertEquals("A\u4e2d", r.readString());
         assertEquals(0, r.remaining());
     }
+
+    @Test
+    public void aByteLengthPrefixReadsUnsigned() {
+        ByteBuffer b = new ByteBuffer(256);
+        b.writeByte(200);
+        for (int i = 0; i < 200; i++) {
+            b.writeByte(i);
+        }
+        b.flip();
+        byte[] script = b.readByteBytes();
+        assertEquals(200, script.length);
+        assertEquals((byte) 199, script[199]);
+        assertEquals(0, b.remaining());
+    }
 }
