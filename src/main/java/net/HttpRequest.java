@@ -92,7 +92,7 @@ public final class HttpRequest extends NetConnection {
             error = 4;
         } else if (e instanceof ConnectionNotFoundException) {
             error = 6;
-        } else if (e.toString().startsWith("invaild responsecode")) {
+        } else if (e.getMessage() != null && e.getMessage().startsWith("invaild responsecode")) {
             error = 8;
         } else {
             error = 9;
