@@ -93,6 +93,8 @@ public final class NetworkWorker extends Thread {
             this.socket = _worker.socket;
         } else {
             this.input = _worker.input;
+            this.output = _worker.output;
+            this.socket = _worker.socket;
         }
         running = true;
     }
@@ -110,9 +112,10 @@ public final class NetworkWorker extends Thread {
                         InputStream is = null;
                         OutputStream os = null;
                         HttpRequest request = null;
+                        HttpConnection conn = null;
                         try {
                             request = (HttpRequest) this.connection;
-                            final HttpConnection conn = openHttp(request.getUrl(), request.useProxy());
+                            conn = openHttp(request.getUrl(), request.useProxy());
                             if (request.isPost()) {
                                 if (request.getContentType() != null) {
                                     conn.setRequestProperty("Content-Type", request.getContentType());
@@ -164,6 +167,7 @@ public final class NetworkWorker extends Thread {
                             	if(!isValidate) {
                             		running = true;
                             		System.out.println("headCheck retry");
+                            		throw new Exception("headCheck failed");
                             	} else {
                             		 throw new Exception("invaild responsecode:" + responseCode);
                             	}
@@ -189,6 +193,14 @@ public final class NetworkWorker extends Thread {
                                     running = false;
                                 }
                                 this.connection.onError(e);
+                            }
+                        } finally {
+                            try {
+                                if (conn != null) {
+                                    conn.close();
+                                }
+                            } catch (Exception closeEx) {
+                                //ignore
                             }
                         }
                         break;
@@ -230,7 +242,7 @@ public final class NetworkWorker extends Thread {
                             this.connection.decrypt(sendBuffer, sendBuffer.getLimit());
                             sendBuffer.writeTo(this.output);
                             this.output.flush();
-                            totalBytes += sendBuffer.getLimit() + 54;
+                            addBytes(sendBuffer.getLimit() + 54);
                         }
                         break;
                     }
@@ -242,7 +254,7 @@ public final class NetworkWorker extends Thread {
                             // 2-byte packet length, masked with the xor key
                             int packetLen = ((this.input.read() ^ headKey) & 0xff) << 8;
                             packetLen |= (this.input.read() ^ headKey) & 0xff;
-                            totalBytes += packetLen + ((packetLen / 1460) != 0 ? (packetLen / 1460) : 1) * 54;
+                            addBytes(packetLen + ((packetLen / 1460) != 0 ? (packetLen / 1460) : 1) * 54);
                             if (packetLen > 0) {
                                 ByteBuffer bufferRecv = game.acquireRecvBuffer(packetLen);
                                 for (int recved = 0; recved < packetLen;) {
@@ -304,6 +316,10 @@ public final class NetworkWorker extends Thread {
             conn = (HttpConnection) Connector.open(_url, Connector.READ_WRITE, true);
         }
         return conn;
+    }
+
+    private static synchronized void addBytes(final int _bytes) {
+        totalBytes += _bytes;
     }
 
     private static void logProxy(HttpRequest request) {
