@@ -259,7 +259,7 @@ public final class Animation {
 				int newY;
 				if (engineBad) {
 					if ((DIR & 4) != 0) {
-						newY = posY - (clipXOffset + srcW);
+						newY = posY - (clipYOffset + srcW);
 						DIR ^= 1;
 					} else {
 						newY = posY - (clipYOffset + srcH);
