@@ -458,13 +458,13 @@ public final class Dialog {
 
                if(this.options != null) {
                   visibleLines = ((maxHeight - (GameUtils.fontHeight + GameUtils.gap + GameUtils.gap)) / (GameUtils.fontHeight + GameUtils.gap));
-                  if(this.options.length > visibleLines) {
+                  if(this.kind == 0 && this.options.length > visibleLines) {
                      drawLines(g, x, textY, width, height - (GameUtils.gap + GameUtils.fontHeight + GameUtils.gap));
                   } else if(this.options.length == 1) {
                      BagScreen.drawShadowedText(g, this.options[0], centerX, textY, 17, false);
                      textY += GameUtils.gap + GameUtils.fontHeight;
                   } else {
-                     for(int i = 0; i < this.options.length; ++i) {
+                     for(int i = 0; i < this.options.length && i < visibleLines; ++i) {
                         BagScreen.drawShadowedText(g, this.options[i], x + (GameUtils.cjkCharWidth >> 1), textY, 20, false);
                         textY += GameUtils.gap + GameUtils.fontHeight;
                      }
