@@ -619,7 +619,7 @@ public abstract class GameActor
 	 */
 	public final void turnBy(byte turnAngle)
 	{
-		setFacing((direction + turnAngle) & 3);
+		setFacing((direction + (turnAngle << 1)) & 7);
 
 		int targetVelXX = targetVelX, velXX = velX;
 		switch (turnAngle)
@@ -1512,7 +1512,7 @@ public abstract class GameActor
 				int bottom = posY + boxBottom;
 				int rightTile = right / tile;
 				int bottomRow = bottom / tile;
-				int newX = right - distance;
+				int newX = right + distance;
 				int newBottom = bottom + distance;
 				int newCol = newX / tile;
 				int newRow = newBottom / tile;
@@ -3499,7 +3499,7 @@ public abstract class GameActor
 							if (nearest != null && nearest.isAlive())
 							{
 								boolean noticed = role == 2 && isInFieldOfViewOf(nearest, actionRange / GameConfig.tileSize)
-										|| role > 2 && dst <= actionRange;
+										|| role > 2 && nearestDist <= actionRange;
 
 								if (noticed)
 								{
