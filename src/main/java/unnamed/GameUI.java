@@ -451,20 +451,20 @@ public final class GameUI {
     private static void sendTradeOffer() {
         // Layout of request 36, sub-op 1: int mode, byte 1, int silver amount, byte entry count,
         // then one (int itemId, byte quantity) pair per entry. The count loop and the write loop
-        // use the same null test, so the count always matches the pairs written.
+        // use the same slot test, so the count always matches the pairs written.
         ByteBuffer request = GameScreen.createRequest(36);
         request.writeInt(tradePartnerId);
         request.writeByte(1);
         request.writeInt(pendingValue);
         int offerCount = 0;
         for (int i = 0; i < offerItems.length; i++) {
-            if (offerItems[i] != null) {
+            if (offerItems[i] != null && offerItems[i].itemId >= 0) {
                 offerCount++;
             }
         }
         request.writeByte(offerCount);
         for (int i = 0; i < offerItems.length; i++) {
-            if (offerItems[i] != null) {
+            if (offerItems[i] != null && offerItems[i].itemId >= 0) {
                 request.writeInt(offerItems[i].itemId);
                 request.writeByte(offerItems[i].value);
             }
@@ -550,6 +550,9 @@ public final class GameUI {
             int descW = infoW;
             int color = getQualityColor(item.effectKind);
             if (itemDescLines == null) {
+                if (tradeState != 0) {
+                    paint(g);
+                }
                 return;
             }
             g.setClip(8, 245, descW, 46);
@@ -687,6 +690,7 @@ public final class GameUI {
                             tradeState = 1;
                             frameIndex = 0;
                             actionIndex = 0;
+                            dialogIndex = 0;
                             String text = new StringBuffer().append("您将向玩家[C:00FFFF][").append(GameScreen.targetActor.label).append("][/C](").append(GameScreen.targetActor.level).append("级 ").append(GameConfig2.classNames[GameScreen.targetActor.animId]).append(")发起挑战，挑战双方需要支付同等决斗金额，挑战结束后，胜利方将获得所有银币。").toString();
                             // The description is wrapped to 208 px lines for the dialog.
                             challengeLines = GameUtils.wrapText(text, null, 208);
