@@ -918,10 +918,10 @@ public final class GameUtils {
                 oldIndex = index + delim.length();
             }
 
-            // For a one-character delim this starts right after the last delimiter. A trailing
+            // This starts right after the last delimiter. A trailing
             // empty segment is dropped, so "a," gives just "a".
-            if (oldIndex + 1 - delim.length() < text.length()) {
-                segments.addElement(text.substring(oldIndex + 1 - delim.length()));
+            if (oldIndex < text.length()) {
+                segments.addElement(text.substring(oldIndex));
             }
 
             String[] result = new String[segments.size()];
