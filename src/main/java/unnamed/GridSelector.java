@@ -126,7 +126,7 @@ public final class GridSelector {
         if (items == null) return null;
 
         for (int i = 0; i < items.length; i++) {
-            if (items[i].itemId == itemId) return items[i];
+            if (items[i] != null && items[i].itemId == itemId) return items[i];
         }
         return null;
     }
