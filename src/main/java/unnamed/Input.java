@@ -184,14 +184,16 @@ public abstract class Input extends Canvas implements Runnable {
    }
 
    protected void keyPressed(int keyCode) {
-      lastKey = keyCode;
       int mask = this.keyToMask(keyCode);
-      keysDown |= mask;
-      // Assigned, not OR'd, so only the last key pressed before the next frame counts as new.
-      pendingKeys = mask;
-      // Keeps the bit until the next latch, so a press released within one frame still reads as
-      // held once.
-      heldKeys |= keysDown;
+      synchronized(Input.class) {
+         lastKey = keyCode;
+         keysDown |= mask;
+         // Assigned, not OR'd, so only the last key pressed before the next frame counts as new.
+         pendingKeys = mask;
+         // Keeps the bit until the next latch, so a press released within one frame still reads as
+         // held once.
+         heldKeys |= keysDown;
+      }
    }
 
    protected void keyReleased(int keyCode) {
@@ -206,10 +208,12 @@ public abstract class Input extends Canvas implements Runnable {
     * the per-frame state.
     */
    private static void advanceInput() {
-      pressedKeys = lastKey;
-      lastKey = 0;
-      newKeys = pendingKeys;
-      pendingKeys = 0;
+      synchronized(Input.class) {
+         pressedKeys = lastKey;
+         lastKey = 0;
+         newKeys = pendingKeys;
+         pendingKeys = 0;
+      }
       keysLatched = false;
       ++repeatCounter;
       if(newKeys != 0) {
