@@ -122,7 +122,7 @@ public final class Item {
 		this.enhanceLevel = (byte) 0;
 		this.bodyPart = (byte) 0;
 		this.count = 0;
-		this.unique = (byte) 0;
+		this.stackable = (byte) 0;
 		this.repairCount = (byte) 0;
 		this.bindFlag = (byte) 0;
 		this.attributes[0] = 0;
