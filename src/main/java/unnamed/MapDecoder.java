@@ -149,7 +149,7 @@ public final class MapDecoder {
                 break;
             case 2:
                 currentActor.animId = memory[base + offset++] & 0xff;
-                if (currentActor.animId != -1) {
+                if (currentActor.animId != 0xff) {
                     currentActor.animation = SceneManager.animations[currentActor.animId];
                 }
                 break;
@@ -308,7 +308,7 @@ public final class MapDecoder {
                 base = addressTable[slot];
                 break;
             case 0x13:
-                slot = (short) ((byte) (memory[base + offset] + bias) & 0xff);
+                slot = (short) ((byte) (memory[base + offset++] + bias) & 0xff);
                 offset = (short) memory[base + offset];
                 base = addressTable[slot];
                 break;
@@ -318,7 +318,7 @@ public final class MapDecoder {
                 // operand and the counter share one set of fields, so a nested call overwrites the
                 // return point.
                 savedSlot = (byte) (slot - bias);
-                slot = (byte) (memory[base + offset++] + bias);
+                slot = (short) ((byte) (memory[base + offset++] + bias) & 0xff);
                 savedOffset = (byte) (offset & 0xff);
                 offset = 0;
                 savedCounter = counter;
@@ -328,7 +328,7 @@ public final class MapDecoder {
             case 0x15:
                 // The slot is rebuilt with the bias that is current now.
                 slot = (short) ((byte) (savedSlot + bias) & 0xff);
-                offset = (byte) savedOffset;
+                offset = (short) (savedOffset & 0xff);
                 counter = savedCounter;
                 base = addressTable[slot];
                 break;
@@ -373,8 +373,8 @@ public final class MapDecoder {
 				byte AA = memory[base + offset++];
 				int map = xx & 0xff;
 				if (AA >>> 4 > 0) {
-					map = (int) (AA &= 0x0f);
-					map = (int) ((map >>> 4) << 8 | (int) (xx));
+					map = (int) (((AA & 0xff) >>> 4) << 8 | (xx & 0xff));
+					AA &= 0x0f;
 				}
 
 				System.out.println("change map");

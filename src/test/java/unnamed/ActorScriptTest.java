@@ -59,4 +59,18 @@ public class ActorScriptTest {
             layers.set(null, null);
         }
     }
+
+    @Test
+    public void jumpGoesToTheOffsetInTheOtherSlot() {
+        MapDecoder.reset();
+        byte slot = MapDecoder.unpack(new byte[] {2,
+                3, 0x13, 1, 3,                    // slot 0: go on in slot 1 at offset 3
+                6, 0x03, 1, 0x16, 0x03, 7, 0x16}); // slot 1: actionState 1, yield; actionState 7, yield
+        Unit npc = new Unit();
+        npc.bodyDecoder.begin(slot);
+
+        npc.bodyDecoder.execute(npc);
+
+        assertEquals(7, npc.actionState);
+    }
 }
