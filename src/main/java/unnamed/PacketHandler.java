@@ -699,22 +699,24 @@ public final class PacketHandler {
                                 BagScreen.petIds[1] = -1;
                             }
 
-                            StringBuffer text = new StringBuffer();
-                            text.append("强化需要: ");
-                            text.append(oreName);
-                            text.append(" x 1|");
-                            text.append("强化需要: ");
-                            // The silver cost of the next attempt is (newLevel + 1) * quality *
-                            // 80, as BagScreen quotes and checks it. Level 3, quality 2: 640.
-                            text.append((newLevel + 1) * target.quality * 80);
-                            text.append(" 银币|");
-                            text.append("背包剩余: ");
-                            text.append(oreName);
-                            text.append(" x ");
-                            text.append(oreTotal);
-                            // The detail text uses "|" as a line separator for setText.
-                            BagScreen.detailText = text.toString();
-                            BagScreen.setText(BagScreen.detailText, 224);
+                            if (target != null) {
+                                StringBuffer text = new StringBuffer();
+                                text.append("强化需要: ");
+                                text.append(oreName);
+                                text.append(" x 1|");
+                                text.append("强化需要: ");
+                                // The silver cost of the next attempt is (newLevel + 1) * quality *
+                                // 80, as BagScreen quotes and checks it. Level 3, quality 2: 640.
+                                text.append((newLevel + 1) * target.quality * 80);
+                                text.append(" 银币|");
+                                text.append("背包剩余: ");
+                                text.append(oreName);
+                                text.append(" x ");
+                                text.append(oreTotal);
+                                // The detail text uses "|" as a line separator for setText.
+                                BagScreen.detailText = text.toString();
+                                BagScreen.setText(BagScreen.detailText, 224);
+                            }
                         }
                         GameScreen.stopTimer();
                         break;
@@ -2086,7 +2088,9 @@ public final class PacketHandler {
                         } else if (status == 7) {
                             GameScreen.addTip("不是同一个公会");
                         }
-                        GameScreen.stopTimer();
+                        if (status < 0 || status > 2) {
+                            GameScreen.stopTimer();
+                        }
                         break;
                     }
                     case 113: {
@@ -2621,7 +2625,9 @@ public final class PacketHandler {
                         // effect byte and id are consumed and dropped.
                         if (owner != null && owner.visible) {
                             GameActor effect = (GameActor) SceneManager.spawnObject(-1, -1, 95, effectValue, 0, -30704, 0, owner.posX, owner.posY - 10);
-                            effect.commander = owner;
+                            if (effect != null) {
+                                effect.commander = owner;
+                            }
                         }
                         break;
                     }
