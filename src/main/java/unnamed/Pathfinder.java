@@ -181,6 +181,7 @@ public final class Pathfinder {
                                     openNode.next = openNodeBasic;
                                     openNode.start = cellg2;
                                     openNode.end = openNode.start + openNode.length;
+                                    Pathfinder.siftUpOpen(openNode);
 								}
 							}
 						}
@@ -250,6 +251,28 @@ public final class Pathfinder {
 				n = i - 1;
 			} else {
 				// if the child is larger then parent, that's OK!
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Move a node already in the open set up after its end value has decreased.
+	 */
+	private static void siftUpOpen(Cell node) {
+		ObjectList memCell = openSet;
+		int n = 0;
+		while (memCell.get(n) != node) {
+			n++;
+		}
+		int i = n + 1;
+		while ((i >>= 1) != 0) {
+			Cell nodeParent = (Cell) memCell.get(i - 1);
+			if (nodeParent.end > node.end) {
+				memCell.set(node, i - 1);
+				memCell.set(nodeParent, n);
+				n = i - 1;
+			} else {
 				break;
 			}
 		}
