@@ -123,7 +123,14 @@ public final class ResourceLoader {
                     while ((i = inputStream.read()) != -1) bytearrayoutputstream.write(i);
                     resourceData = bytearrayoutputstream.toByteArray();
                     bytearrayoutputstream.close();
-                } else inputStream.read(resourceData = new byte[i]);
+                } else {
+                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(i);
+                    byte[] buffer = new byte[i];
+                    int n;
+                    while ((n = inputStream.read(buffer)) != -1) bytearrayoutputstream.write(buffer, 0, n);
+                    resourceData = bytearrayoutputstream.toByteArray();
+                    bytearrayoutputstream.close();
+                }
                 inputStream.close();
             } catch (Exception e) {
             }
@@ -138,7 +145,15 @@ public final class ResourceLoader {
         cpackageName = packageNames[cpackageIndex];
 
         if (is != null) {
-            is.skip(packageOffsets[cpackageIndex]);
+            long left = packageOffsets[cpackageIndex];
+            while (left > 0) {
+                long skipped = is.skip(left);
+                if (skipped <= 0) {
+                    if (is.read() < 0) break;
+                    skipped = 1;
+                }
+                left -= skipped;
+            }
             currentOffset = packageOffsets[cpackageIndex];
         }
 
