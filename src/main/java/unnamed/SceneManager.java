@@ -2170,7 +2170,7 @@ public final class SceneManager
         // the opcode itself left it. Opcodes 20 and 26 clear it, so their continue ends the loop.
         do
         {
-            if(scriptPc > sceneScripts[activeScriptIndex].length)
+            if(scriptPc >= sceneScripts[activeScriptIndex].length)
             {
                 System.out.println("runSceneScript m_nCurrentScriptOffset is bigger than support ArrayIndexOutOfBoundsException" + sceneScripts[activeScriptIndex].length);
                 return;
@@ -2772,7 +2772,7 @@ public final class SceneManager
                     byte col = objectData[entry];
                     byte row = objectStates[entry >> 1][pos];
                     byte recordIdx = objectStates[entry >> 1][pos + 1];
-                    int id = objectIds[recordIdx];
+                    int id = objectIds[recordIdx & 0xff];
                     int colorVal;
                     if((colorVal = gameCanvas.mapKeyToAction(id)) != -1)
                     {
