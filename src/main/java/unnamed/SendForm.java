@@ -147,7 +147,10 @@ public final class SendForm extends Form implements CommandListener {
 	}
 
 	public final void appendText(String value) {
-		this.messageField.setString(this.messageField.getString() + value);
+		String combined = this.messageField.getString() + value;
+		if (combined.length() <= this.messageField.getMaxSize()) {
+			this.messageField.setString(combined);
+		}
 	}
 
 	public final void setInsertedItem(int slot, String display) {
