@@ -111,7 +111,7 @@ public final class TextInput implements CommandListener {
             System.out.println("Display.getDisplay(midlet).getCurrent() != this");
             if (cmd.getLabel().compareTo("确定") == 0) {
                 if (textBox.getString() != null && textBox.getString().length() != 0) {
-                    if ((textBox.getConstraints() & 2) != 0 || (textBox.getConstraints() & 3) != 0) {
+                    if ((textBox.getConstraints() & 0xFFFF) == 2 || (textBox.getConstraints() & 0xFFFF) == 3) {
                         try {
                             // numeric input must parse; otherwise the result is empty
                             String val = textBox.getString();
