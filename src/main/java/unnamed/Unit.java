@@ -783,7 +783,7 @@ public final class Unit extends GameActor {
                                     x = 15;
                                     y = -40;
                                 }
-                                if (frameTimer == 0) {
+                                if (frameTimer == 4) {
                                     follow = (Unit) SceneManager.spawnObject(-1, -1, 27, (short) 0, getDirection(), (short) 0, 0, posX + x, posY + y);
                                     if (follow != null) {
                                         follow.commander = this;
@@ -1197,7 +1197,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, (Unit) target);
+                            GameScreen.sendTrade((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1216,7 +1216,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, (Unit) target);
+                            GameScreen.sendTrade((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1235,7 +1235,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, (Unit) target);
+                            GameScreen.sendTrade((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1255,7 +1255,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, (Unit) target);
+                            GameScreen.sendTrade((Unit) this.commander, other);
                         }
                         reset();
                         break;
