@@ -1374,8 +1374,8 @@ public final class BagScreen {
         GameScreen.drawHealthBar(g, px, py + 8, 80, SceneManager.playerObject.health, maxHp, 0);
         GameScreen.drawLetters(g, px - 25, py + 4, "HP");
         py += 18;
-        GameScreen.drawNumber(g, px + 40, py, GameScreen.currentHp + "/" + GameScreen.mapHeight, 0, itemCounts[3] > 0 ? 1 : 0);
-        GameScreen.drawHealthBar(g, px, py + 8, 80, GameScreen.currentHp, GameScreen.mapHeight, 1);
+        GameScreen.drawNumber(g, px + 40, py, GameScreen.currentMana + "/" + GameScreen.maxMana, 0, itemCounts[3] > 0 ? 1 : 0);
+        GameScreen.drawHealthBar(g, px, py + 8, 80, GameScreen.currentMana, GameScreen.maxMana, 1);
         GameScreen.drawLetters(g, px - 25, py + 4, "SP");
         py += 18;
         GameScreen.drawNumber(g, px + 40, py, GameScreen.barFill + "%", 0, 0);

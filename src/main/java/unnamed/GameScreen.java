@@ -148,8 +148,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static byte[] roleTypes = new byte[]{0, 1, 2, 3};
     public static byte[] appearance = new byte[]{0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, -1, -1, -1};
     public static byte barFill = 0;
-    public static short currentHp = 0;
-    public static short mapHeight = 1;
+    public static short currentMana = 0;
+    public static short maxMana = 1;
     /**
      * Chooses which skill handlers run, 0, 1, 2 or 3. Each value reads actionIds 12 and up
      * differently.
@@ -326,7 +326,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static short taskId = 0;
     public static short taskStep = 0;
     public static String[] npcDialogLines;
-    public static byte[][] skipLimit;
+    public static byte[][] npcScripts;
     public static boolean needsRedraw = false;
     public static byte confirmAction = 0;
     public static String downloadUrl = null;
@@ -5051,7 +5051,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         // its cooldown count as blocking.
         if (copyMapTimes[index] >= 0) {
             setMessage((byte) 5, 0);
-        } else if (currentHp < info.mp) {
+        } else if (currentMana < info.mp) {
             setMessage((byte) 6, 0);
         } else if (info.flag < 1) {
             insertTip("\u6280\u80FD\u7EA7\u522B\u4E0D\u591F", true);
@@ -7501,7 +7501,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 break;
             case 4:
                 buf.writeShort(SceneManager.playerObject.health);
-                buf.writeShort(currentHp);
+                buf.writeShort(currentMana);
                 break;
             case 5:
                 // Seconds elapsed since GameConfig2.timeOffset, measured in milliseconds and
@@ -7535,7 +7535,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                             && critBase <= (Integer.parseInt(stat3MaxText) ^ GameConfig2.xorKey)) {
                         if (SceneManager.playerObject.health > (Integer
                                 .parseInt(nameSuffix) ^ GameConfig2.xorKey)
-                                || currentHp > (Integer
+                                || currentMana > (Integer
                                 .parseInt(defenseStatText) ^ GameConfig2.xorKey))
                             anomaly = 4;
                     } else {
@@ -7568,7 +7568,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 buf.writeShort(critBase);
             } else if (anomaly == 4) {
                 buf.writeShort(SceneManager.playerObject.health);
-                buf.writeShort(currentHp);
+                buf.writeShort(currentMana);
             }
             connection.clearReceiveBuffer();
         }
@@ -8787,10 +8787,10 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 			rowY += 22;
 			rowY -= 3;
 			drawClippedImage(graphics, GameScreen.images[79], x, 19, 0, 0, 60, 6);
-			if (GameScreen.mapHeight != 0) {
-				int fill = GameScreen.currentHp * 58 / GameScreen.mapHeight;
+			if (GameScreen.maxMana != 0) {
+				int fill = GameScreen.currentMana * 58 / GameScreen.maxMana;
 				drawClippedImage(graphics, GameScreen.images[79], x + 1, 20, 1, 10, fill, 4);
-				drawTimeString(graphics, x + 1 + 61, 14, String.valueOf(GameScreen.currentHp), -1, 0);
+				drawTimeString(graphics, x + 1 + 61, 14, String.valueOf(GameScreen.currentMana), -1, 0);
 			}
 			if (hasSessionToken() && GameScreen.activeCount > 0) {
 				rowY += 14;
@@ -10174,8 +10174,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
          SceneManager.playerObject.maxHealth = packet.readShort();
          GameUtils.debugLog("HP=" + SceneManager.playerObject.health + "HPMAX=" + SceneManager.playerObject.maxHealth);
          defenseStatText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
-         currentHp = value;
-         mapHeight = packet.readShort();
+         currentMana = value;
+         maxMana = packet.readShort();
          stat0MinText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
          curHpBase = value;
          stat0MaxText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
@@ -10226,8 +10226,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
          SceneManager.playerObject.maxHealth = packet.readShort();
          GameUtils.debugLog("HP=" + SceneManager.playerObject.health + "HPMAX=" + SceneManager.playerObject.maxHealth);
          defenseStatText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
-         currentHp = value;
-         mapHeight = packet.readShort();
+         currentMana = value;
+         maxMana = packet.readShort();
          stat0MinText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
          curHpBase = value;
          stat0MaxText = String.valueOf((int)(value = packet.readShort()) ^ GameConfig2.xorKey);
@@ -10443,11 +10443,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                checkStatsAnomaly();
             } else if(code == 16) {
                defenseStatText = String.valueOf((int)(amount = packet.readShort()) ^ GameConfig2.xorKey);
-               if(currentHp < amount) {
-                  SceneManager.spawnObject(-1, -1, -2, amount - currentHp, 0, -32752, 3, SceneManager.playerObject.posX, SceneManager.playerObject.posY);
+               if(currentMana < amount) {
+                  SceneManager.spawnObject(-1, -1, -2, amount - currentMana, 0, -32752, 3, SceneManager.playerObject.posX, SceneManager.playerObject.posY);
                }
                
-               currentHp = amount;
+               currentMana = amount;
                checkStatsAnomaly();
             } else {
                String message;
@@ -12341,9 +12341,9 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             // The short must still be read to keep the fields after it aligned.
             dataInputStream.readShort();// 读出后不使用
             len = dataInputStream.readByte();
-            skipLimit = new byte[len][];
+            npcScripts = new byte[len][];
             for (int i = 0; i < len; i++) {
-                skipLimit[i] = dataInputStream.readByteBytes();
+                npcScripts[i] = dataInputStream.readByteBytes();
             }
         } catch (Exception e) {
             return;
@@ -12356,7 +12356,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             return;
         }
         if (npcDialogLines != null) {
-            SceneManager.stashScripts(npcDialogLines, skipLimit);
+            SceneManager.stashScripts(npcDialogLines, npcScripts);
             SceneManager.startScene(anim, true);
         }
     }

@@ -344,8 +344,8 @@ public final class MapDecoder {
             case 0x18:
                 // Both bounds are 16-bit words, and the result is kept to 16 bits.
                 short lower = readWord();
-                short upperNext16BitThang = readWord();
-                value = (short) (GameUtils.randomInt(lower, upperNext16BitThang) & 0xffff);
+                short upper = readWord();
+                value = (short) (GameUtils.randomInt(lower, upper) & 0xffff);
                 break;
 
             // Bounding box opcodes
