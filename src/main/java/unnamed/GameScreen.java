@@ -679,7 +679,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         SceneManager.animRewriteEnabled = true;
     }
 
-    public final boolean onBackKey(boolean flag) {
+    public final boolean prepareMapChange(boolean flag) {
         SceneManager.animRewriteEnabled = false;
         // This cast assumes playerObject is a Unit. Any other type throws ClassCastException.
         Unit player = (Unit) SceneManager.playerObject;
@@ -8687,7 +8687,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     }
   }
 
-  public static void sendTrade(Unit srcUnit, Unit destUnit)
+  public static void resolveUnitHit(Unit srcUnit, Unit destUnit)
   {
     if ((srcUnit == null) || (destUnit == null)) {
       return;

@@ -294,7 +294,7 @@ public abstract class Input extends Canvas implements Runnable {
 
    public abstract void onKeyAction();
 
-   public abstract boolean onBackKey(boolean value);
+   public abstract boolean prepareMapChange(boolean value);
 
    public static int getPressedKeys() {
       return pressedKeys;

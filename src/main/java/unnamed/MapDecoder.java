@@ -378,8 +378,8 @@ public final class MapDecoder {
 				}
 
 				System.out.println("change map");
-				// The transition happens only if requestCanvas accepts the same arguments.
-				boolean goChange = SceneManager.requestCanvas(map, yy, xPos, yPos, zPos, AA, false, -1);
+				// The transition happens only if requestMapChange accepts the same arguments.
+				boolean goChange = SceneManager.requestMapChange(map, yy, xPos, yPos, zPos, AA, false, -1);
 				if (goChange) {
 					SceneManager.changeMap(map, yy, xPos, yPos, zPos, AA, false, -1);
 				}

@@ -172,9 +172,9 @@ public final class SceneManager
     /**
      * Only the load flag is passed on; the other arguments are not used here.
      */
-    public static boolean requestCanvas(int mapNum, int subNum, int x, int y, int state, int dir, boolean load, int objectIndex)
+    public static boolean requestMapChange(int mapNum, int subNum, int x, int y, int state, int dir, boolean load, int objectIndex)
     {
-        return gameCanvas.onBackKey(load);
+        return gameCanvas.prepareMapChange(load);
     }
 
     /**
@@ -2452,7 +2452,7 @@ public final class SceneManager
                 sceneScriptRunning = false;
                 sceneScriptState = 0;
                 boolean started;
-                if(started = requestCanvas(arg1, arg2, arg3, arg4, arg5, arg6, true, arg7))
+                if(started = requestMapChange(arg1, arg2, arg3, arg4, arg5, arg6, true, arg7))
                     changeMap(arg1, arg2, arg3, arg4, arg5, arg6, true, arg7);
                 continue;
             }

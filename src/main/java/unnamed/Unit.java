@@ -1197,7 +1197,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, other);
+                            GameScreen.resolveUnitHit((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1216,7 +1216,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, other);
+                            GameScreen.resolveUnitHit((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1235,7 +1235,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, other);
+                            GameScreen.resolveUnitHit((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1255,7 +1255,7 @@ public final class Unit extends GameActor {
                         if (other.uid == SceneManager.playerObject.uid) {
                             GameScreen.monsterAttack((Unit) this.commander);
                         } else {
-                            GameScreen.sendTrade((Unit) this.commander, other);
+                            GameScreen.resolveUnitHit((Unit) this.commander, other);
                         }
                         reset();
                         break;
@@ -1820,14 +1820,14 @@ public final class Unit extends GameActor {
                     if (tgt != null) {
                         if (tgt.isHostile()) {
                             // A hit on the local player goes through monsterAttack. Every other
-                            // target, hostile or not, goes through sendTrade.
+                            // target, hostile or not, goes through resolveUnitHit.
                             if (target.uid == SceneManager.playerObject.uid) {
                                 GameScreen.monsterAttack(this);
                             } else {
-                                GameScreen.sendTrade(this, tgt);
+                                GameScreen.resolveUnitHit(this, tgt);
                             }
                         } else {
-                            GameScreen.sendTrade(this, tgt);
+                            GameScreen.resolveUnitHit(this, tgt);
                         }
                     }
                 }
@@ -1883,10 +1883,10 @@ public final class Unit extends GameActor {
                             if (target.uid == SceneManager.playerObject.uid) {
                                 GameScreen.monsterAttack(this);
                             } else {
-                                GameScreen.sendTrade(this, tgt);
+                                GameScreen.resolveUnitHit(this, tgt);
                             }
                         } else {
-                            GameScreen.sendTrade(this, tgt);
+                            GameScreen.resolveUnitHit(this, tgt);
                         }
                     }
                 }
