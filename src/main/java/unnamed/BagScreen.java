@@ -806,9 +806,9 @@ public final class BagScreen {
     public static byte slotIndex;
 
     private static void refillItems() {
-        // Clears every pending allocation and refills the unspent pool from GameScreen.alarmLeft.
+        // Clears every pending allocation and refills the unspent pool from GameScreen.statPoints.
         for (int i = 0; i < itemCounts.length; i++) itemCounts[i] = 0;
-        itemCount = GameScreen.alarmLeft;
+        itemCount = GameScreen.statPoints;
     }
 
     private static void leaveMainScreen() {
@@ -1108,7 +1108,7 @@ public final class BagScreen {
                     // Choosing option 1 discards the allocation and refills the pool, as
                     // refillItems does.
                     for (int i = 0; i < itemCounts.length; i++) itemCounts[i] = 0;
-                    itemCount = GameScreen.alarmLeft;
+                    itemCount = GameScreen.statPoints;
                 }
             }
             // Any outcome, including no selection (-1), returns to substate 0.
@@ -2629,14 +2629,14 @@ public final class BagScreen {
                     if (GameScreen.bonusD < GameConfig2.skills[b].price) {
                         j = 0;
                     }
-                    // Checks run in a fixed order: cost, then alarmRight above 0, then level below
+                    // Checks run in a fixed order: cost, then skillPoints above 0, then level below
                     // 9. The first failure shows its message in substate 5. Passing all three
                     // opens the confirmation in substate 4.
                     if (getSelectedIndex() == 0) {
                         if (j == 0) {
                             setText(GameConfig2.skillMessages[0]);
                             k = 5;
-                        } else if (GameScreen.alarmRight <= 0) {
+                        } else if (GameScreen.skillPoints <= 0) {
                             setText(GameConfig2.skillMessages[1]);
                             k = 5;
                         } else if (GameConfig2.skills[b].level >= 9) {
@@ -2762,7 +2762,7 @@ public final class BagScreen {
         drawBorderedRect(graphics, k, l, 116, 25, 1, 0);
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         GameScreen.drawClippedImage(graphics, images[15], k + 2, l + 5, 0, 0, 36, 14);
-        GameScreen.drawNumber(graphics, k + 116 - 1, l + 9, String.valueOf(GameScreen.alarmRight), -1, 0);
+        GameScreen.drawNumber(graphics, k + 116 - 1, l + 9, String.valueOf(GameScreen.skillPoints), -1, 0);
         int i = x + 8;
         int j = y + 8 + 25 + 8 + 3;
         int gridW = w - 16;

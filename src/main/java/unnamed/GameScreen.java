@@ -155,7 +155,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
      * differently.
      */
     public static byte attackState = 0;
-    public static short alarmLeft = 0;
+    public static short statPoints = 0;
     public static short strength = 10;
     public static short agility = 0;
     public static short intellect = 0;
@@ -180,7 +180,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static String defenseStatText = null;
     public static short critChance = 20;
     public static short bonusB = 100;
-    public static short alarmRight = 0;
+    public static short skillPoints = 0;
     public static short bonusD = 0;
     public static int gold = 0;
     public static int silver = 0;
@@ -9020,11 +9020,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 			}
 			graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			if (GameScreen.images[67] != null) {
-				if (GameScreen.alarmLeft > 0) {
+				if (GameScreen.statPoints > 0) {
 					// frameTick & 1 switches sprite rows every frame, so the alarm icon blinks.
 					drawClippedImage(graphics, GameScreen.images[67], GameConfig.screenWidth - 40, GameConfig.screenHeight - 80, 0, 0 + 24 * (GameScreen.frameTick & 0x1), 39, 12);
 				}
-				if (GameScreen.alarmRight > 0) {
+				if (GameScreen.skillPoints > 0) {
 					drawClippedImage(graphics, GameScreen.images[67], GameConfig.screenWidth - 40, GameConfig.screenHeight - 65, 0, 12 + 24 * (GameScreen.frameTick & 0x1), 39, 12);
 				}
 			}
@@ -10056,7 +10056,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
          isNight = packet.readByte();
          hudMode = packet.readByte();
          // Masking with 255 reads the byte as unsigned, 0 to 255.
-         alarmRight = (short)(packet.readByte() & 255);
+         skillPoints = (short)(packet.readByte() & 255);
          bonusD = (short)(packet.readByte() & 255);
          byte skillCount = packet.readByte();
          GameUtils.debugLog("readSkillTree15 size = " + skillCount);
@@ -10200,7 +10200,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
          spirit = packet.readShort();
          critChance = packet.readShort();
          bonusB = packet.readShort();
-         alarmLeft = (short)(packet.readByte() & 255);
+         statPoints = (short)(packet.readByte() & 255);
          copyMapRank = packet.readShort();
          idleMinutes = packet.readShort();
          saveOptions();
@@ -10250,8 +10250,8 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
          spirit = packet.readShort();
          critChance = packet.readShort();
          bonusB = packet.readShort();
-         alarmRight = (short)(packet.readByte() & 255);
-         alarmLeft = (short)(packet.readByte() & 255);
+         skillPoints = (short)(packet.readByte() & 255);
+         statPoints = (short)(packet.readByte() & 255);
          checkStatsAnomaly();
       } else {
          DataBlock info = new DataBlock();

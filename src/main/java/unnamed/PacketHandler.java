@@ -447,7 +447,7 @@ public final class PacketHandler {
                             GameScreen.addTip("技能升级成功");
                             // The two bytes are masked to 0 to 255 before being stored as shorts,
                             // so 0xFF becomes 255 rather than -1.
-                            GameScreen.alarmRight = (short) (packet.readByte() & 0xff);
+                            GameScreen.skillPoints = (short) (packet.readByte() & 0xff);
                             GameScreen.bonusD = (short) (packet.readByte() & 0xff);
                             // skillIndex indexes GameConfig2.skills directly. Level, power, range
                             // and cost follow on the wire in that order.
