@@ -7981,7 +7981,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             }
             return;
         }
-        int saveFrameIndex = 0;
+        int rawDamage = 0;
         bobject.moveInDirection(0);
         if (bobject.canAttack() && bobject.isSelectable()) {
             ((GameActor) bobject).flags &= 0xFFFFFF7F;
@@ -8021,7 +8021,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 DamageVal = 0x1;
             // The uncapped non-crit difference is kept, and it may be negative; it is what
             // recordDeadMonster stores as its third value.
-            saveFrameIndex = DamageVal_i - defense;
+            rawDamage = DamageVal_i - defense;
 
             // Tower types lose no health locally and are only counted in the killed list.
             if (!bobject.isTowerType()) {
@@ -8034,7 +8034,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 bobject.changeState((byte) 11);
                 if (!bobject.isTowerType())
                     recordDeadMonster((bobject.uid), 0x0,
-                            saveFrameIndex);
+                            rawDamage);
             } else if (bobject.targetInfo.rarity == 0) {
                 if (weaponid == 3 || weaponid == 4)
                     bobject.changeState((byte) 9);
@@ -8277,7 +8277,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
       int finalPower = 0;
       int rawDamage = 0;
 
-      boolean blocked = false;
+      boolean critical = false;
       if ((unitTarget.canAttack()) && (unitTarget.isSelectable()))
       {
         int localRand = 0;
@@ -8305,21 +8305,21 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
           localRand = power + nextRandomY();
 
           if (GameUtils.randomInt(0, 1000) + 1 <= critChance) {
-            blocked = true;
+            critical = true;
           }
 
           // A critical hit scales by 15/10 in integers before defense is subtracted. For example,
           // 37 becomes 55. rawDamage leaves out the critical bonus.
-          finalPower = (blocked ? localRand * 15 / 10 : localRand) - unitTarget.targetInfo.weight;
+          finalPower = (critical ? localRand * 15 / 10 : localRand) - unitTarget.targetInfo.weight;
           rawDamage = localRand - unitTarget.targetInfo.weight;
         } else if (GameConfig2.skills[skillIndex].kind == 1)
         {
           localRand = power + nextRandomX();
           if (GameUtils.randomInt(0, 1000) + 1 <= critChance) {
-            blocked = true;
+            critical = true;
           }
 
-          finalPower = (blocked ? localRand * 15 / 10 : localRand) - unitTarget.targetInfo.attack;
+          finalPower = (critical ? localRand * 15 / 10 : localRand) - unitTarget.targetInfo.attack;
           rawDamage = localRand - unitTarget.targetInfo.attack;
         }
 
@@ -8364,10 +8364,10 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
           localRand = power + nextRandomY();
 
           if (GameUtils.randomInt(0, 1000) + 1 <= critChance) {
-            blocked = true;
+            critical = true;
           }
 
-          if (blocked)
+          if (critical)
           {
             localRand = localRand * 15 / 10;
           }
@@ -8377,10 +8377,10 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         {
           localRand = power + nextRandomX();
           if (GameUtils.randomInt(0, 1000) + 1 <= critChance) {
-            blocked = true;
+            critical = true;
           }
 
-          if (blocked)
+          if (critical)
           {
             localRand = localRand * 15 / 10;
           }
@@ -8394,7 +8394,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         badPlayerTrigger = true;
       }
 
-      showDamage(unitTarget, blocked, finalPower);
+      showDamage(unitTarget, critical, finalPower);
       blinkCounter = 0;
       attackSequence = ((short)(attackSequence + 1));
       // attackFlag becomes 3 when the target is in the air, otherwise 0.
