@@ -23,9 +23,9 @@ final class FrameTicker implements Task {
             }
         }
 
-        // When isCancelled() is false, the task reference is cleared so a later paint() can queue
+        // When isInCanvasTree() is false, the task reference is cleared so a later paint() can queue
         // a new ticker.
-        if(!this.picture.isCancelled()) {
+        if(!this.picture.isInCanvasTree()) {
         	SpritePicture.clearAnimationTask(picture);
         	return true;
         } 

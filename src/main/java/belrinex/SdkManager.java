@@ -40,7 +40,7 @@ public final class SdkManager {
     }
 
     /** The session id of the signed-in account; the game sends it as its login. */
-    public String getVersionTag() {
+    public String getSessionId() {
         return LoginHisDao.hisStore.sid;
     }
 

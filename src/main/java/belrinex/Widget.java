@@ -386,7 +386,7 @@ public class Widget {
     }
 
     /** True while this widget is in the canvas's tree (a frame job on it goes on meanwhile). */
-    public boolean isCancelled() {
+    public boolean isInCanvasTree() {
         return isPopupShown();
     }
 

@@ -18,9 +18,9 @@ public final class HttpRequest extends NetConnection {
     // 发送给服务器的数据
     protected ByteBuffer outBuffer;
 
-    protected HttpRequest parent;
+    protected HttpRequest fallback;
 
-    private int retryCount;
+    private int retryLimit;
 
     // 构造函数
     public HttpRequest(String url) {
@@ -28,7 +28,7 @@ public final class HttpRequest extends NetConnection {
     }
 
     public final HttpRequest getFallback() {
-        return parent;
+        return fallback;
     }
 
     public final boolean checkResponse(HttpConnection connection) throws Exception {
@@ -156,6 +156,6 @@ public final class HttpRequest extends NetConnection {
     }
 
     public final int getRetryLimit() {
-        return retryCount;
+        return retryLimit;
     }
 }

@@ -341,7 +341,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
     public static String[] monsterNames = null;
     public static short[] cityLevels = null;
     public static byte[] monsterTypes = null;
-    public static SpawnPoint[] missions = null;
+    public static SpawnPoint[] monsterTemplates = null;
     public static int[] npcIds = null;
     public static byte[] npcMissionFaces = null;
     public static String[] npcNames = null;
@@ -905,9 +905,9 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                     // skipped. The level byte is masked so it reads as 0 to 255.
                     if (npcKinds[i] != 1 || (enemy = (Unit) SceneManager.spawnObject(mapLayer, -1, npcLevels[i] & 255, 0, 2, 10, npcPropertyIds[i], npcX[i], npcY[i])) == null) continue;
                     enemy.uid = npcIds[i];
-                    // npcPropertyIds must be non-negative and below missions.length. A null entry
+                    // npcPropertyIds must be non-negative and below monsterTemplates.length. A null entry
                     // still leaves the enemy spawned, but with default stats.
-                    SpawnPoint property = missions[npcPropertyIds[i]];
+                    SpawnPoint property = monsterTemplates[npcPropertyIds[i]];
                     if (property != null) {
                         enemy.targetInfo = property;
                         enemy.maxHealth = enemy.health = property.speed;
@@ -11155,7 +11155,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
             if ((a = (Unit) SceneManager.spawnObject(mapLayer, -1, skillIndex & 0xFF, 0, 2, 10, initMotion, x, y)) != null) {
                 a.uid = uId;
                 final SpawnPoint p;
-                if (initMotion >= 0 && initMotion < missions.length && (p = missions[initMotion]) != null) {
+                if (initMotion >= 0 && initMotion < monsterTemplates.length && (p = monsterTemplates[initMotion]) != null) {
                     a.targetInfo = p;
                     a.label = p.label;
                     a.maxHealth = p.speed;
@@ -11216,7 +11216,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         monsterNames = new String[qF];
         cityLevels = new short[qF];
         monsterTypes = new byte[qF];
-        missions = new SpawnPoint[qF];
+        monsterTemplates = new SpawnPoint[qF];
         for (int j = 0; j < qF; ++j) { //怪物数据
             if (queue.readByte() == 0) {
                 cityLevels[j] = -1;
@@ -11228,7 +11228,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
                 monsterTypes[j] = queue.readByte();
                 if (monsterTypes[j] == 1) {
                     final SpawnPoint p = new SpawnPoint();
-                    missions[j] = p;
+                    monsterTemplates[j] = p;
                     p.label = monsterNames[j];
                     p.layer = queue.readByte();
                     p.priority = queue.readByte();

@@ -59,7 +59,7 @@ public final class GameSdk {
      * @return Sdk版本信息
      */
     public static String getVersion() {
-        return SdkManager.getInstance().getVersionTag();
+        return SdkManager.getInstance().getSessionId();
     }
 
     /**
