@@ -18,7 +18,7 @@ public final class PayDetailHandler implements Task {
 			return;
 		}
 		PayWayDetail detail = (PayWayDetail) result.data;
-		detail.url = orderInfo.version;
+		detail.version = orderInfo.version;
 		PayRecorder.record(detail);
 		next.onResult(SdkResult.success(detail));
 	}

@@ -11,7 +11,7 @@ public final class PayRecorder {
             Vector all = new RecordStore(new PayWayDetail(), "PayWay").items;
             for (int i = 0; i < all.size(); i++) {
                 PayWayDetail detail = (PayWayDetail) all.elementAt(i);
-                if (detail.payWayType == wayId) {
+                if (detail.wayId == wayId) {
                     return detail;
                 }
             }
@@ -26,7 +26,7 @@ public final class PayRecorder {
             RecordStore store = new RecordStore(new PayWayDetail(), "PayWay");
             for (int i = store.items.size() - 1; i >= 0; i--) {
                 PayWayDetail old = (PayWayDetail) store.items.elementAt(i);
-                if (old.payWayType == detail.payWayType) {
+                if (old.wayId == detail.wayId) {
                     store.remove(old);
                 }
             }

@@ -22,7 +22,7 @@ public final class PayService {
     protected static PayWayDetail decodeWayDetail(JsonObject json) {
         PayWayDetail detail = new PayWayDetail();
         try {
-            detail.payWayType = json.getInt("id");
+            detail.wayId = json.getInt("id");
             detail.sortOrder = json.getObject("ptype").getInt("code");
             JsonObject tips = json.getObject("tips");
             detail.name = StringUtil.identity(tips.getString("head"));

@@ -10,9 +10,9 @@ public final class PayWayDetail implements Task {
 
 	public int sortOrder;
 
-	public String url;
+	public String version;
 
-	public int payWayType;
+	public int wayId;
 
 	public String name;
 
@@ -30,15 +30,14 @@ public final class PayWayDetail implements Task {
 
 	public Task copy() {
 		PayWayDetail cp = new PayWayDetail();
-		cp.payWayType = this.payWayType;
+		cp.wayId = this.wayId;
 		cp.sortOrder = this.sortOrder;
 		cp.name = this.name;
 		cp.description = this.description;
-		cp.url = this.url;
+		cp.version = this.version;
 		cp.configBlob = this.configBlob;
 		cp.extraA = this.extraA;
 		cp.extraB = this.extraB;
-		cp.url = this.url;
 		return cp;
 	}
 
@@ -47,11 +46,11 @@ public final class PayWayDetail implements Task {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bos);
-			dos.writeInt(payWayType);
+			dos.writeInt(wayId);
 			dos.writeInt(sortOrder);
 			dos.writeUTF(name);
 			dos.writeUTF(description);
-			dos.writeUTF(url);
+			dos.writeUTF(version);
 			byte cnfgBuf[] = configBlob.toBytes();
 			dos.writeInt(cnfgBuf.length);
 			dos.write(cnfgBuf);
@@ -75,11 +74,11 @@ public final class PayWayDetail implements Task {
 		try {
 			ByteArrayInputStream bis = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bis);
-			payWayType = dis.readInt();
+			wayId = dis.readInt();
 			sortOrder = dis.readInt();
 			name = dis.readUTF();
 			description = dis.readUTF();
-			url = dis.readUTF();
+			version = dis.readUTF();
 			configBlob = new AmountInput();
 			byte cnfgBuf[] = new byte[dis.readInt()];
 			dis.read(cnfgBuf);

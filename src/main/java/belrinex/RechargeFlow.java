@@ -324,7 +324,7 @@ public final class RechargeFlow implements Task {
         // version is not positive; otherwise the detail is fetched again.
         final PayWayDetail cached = PayRecorder.find(way.wayId);
         if (cached != null) {
-            if (StringUtil.dateDiff(way.version, cached.url) <= 0) {
+            if (StringUtil.dateDiff(way.version, cached.version) <= 0) {
                 loadListener.onResult(SdkResult.success(cached));
                 return;
             }
