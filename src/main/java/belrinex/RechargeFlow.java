@@ -64,8 +64,8 @@ public final class RechargeFlow implements Task {
 
                     // The choice index is used as the type id for the registry lookup, not as a
                     // list position.
-                    this.selectedType = PayTypeRegistry.find(Integer.valueOf(
-                            ((ChoiceEvent) data[0]).getIndex()).intValue());
+                    this.selectedType = PayTypeRegistry.find(
+                            ((ChoiceEvent) data[0]).getIndex());
 
                     // A type with null or empty ways only shows an alert, but selectedType has
                     // already been replaced.
@@ -114,7 +114,7 @@ public final class RechargeFlow implements Task {
                 }
                 // The choice index is taken as a wayId and matched against the ways of the
                 // selected type. If nothing matches, selectedWay becomes null.
-                this.selectedWayId = Integer.valueOf(((ChoiceEvent) data[0]).getIndex()).intValue();
+                this.selectedWayId = ((ChoiceEvent) data[0]).getIndex();
 
                 // look up the way with the chosen id in the selected type
                 PayWay found = null;

@@ -309,8 +309,7 @@ public final class NetworkWorker extends Thread {
             String host = rest.substring(0, rest.indexOf('/'));
             String path = rest.substring(rest.indexOf('/'));
             _url = "http://10.0.0.172:80" + path;
-            final HttpConnection httpConnection = (HttpConnection) Connector.open(_url, Connector.READ_WRITE, true);
-            conn = httpConnection;
+            conn = (HttpConnection) Connector.open(_url, Connector.READ_WRITE, true);
             conn.setRequestProperty("X-Online-Host", host);
         } else {
             conn = (HttpConnection) Connector.open(_url, Connector.READ_WRITE, true);

@@ -373,7 +373,7 @@ public final class MapDecoder {
 				byte AA = memory[base + offset++];
 				int map = xx & 0xff;
 				if (AA >>> 4 > 0) {
-					map = (int) (((AA & 0xff) >>> 4) << 8 | (xx & 0xff));
+					map = ((AA & 0xff) >>> 4) << 8 | (xx & 0xff);
 					AA &= 0x0f;
 				}
 
