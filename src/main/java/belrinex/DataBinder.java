@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class DataBinder implements Task {
     /** In a list: the item before this one. */
-    DataBinder next;
+    DataBinder previous;
     /** In a list: the item after this one. */
     private DataBinder following;
     /** The model asked for the names this one has no value for. */
@@ -92,10 +92,10 @@ public class DataBinder implements Task {
     }
 
     public Task getPrev() {
-        return next;
+        return previous;
     }
 
     public void setPrev(Task item) {
-        next = (DataBinder) item;
+        previous = (DataBinder) item;
     }
 }

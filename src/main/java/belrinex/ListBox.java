@@ -162,9 +162,9 @@ public class ListBox extends Widget {
                         case 2:
                             this.createItem(binder, (DataBinder) binder.getNext(), false);
                             return true;
-                        // insert relative to the item of the binder's next field, with append set
+                        // insert relative to the item before the binder, with append set
                         case 3:
-                            this.createItem(binder, (DataBinder) binder.next, true);
+                            this.createItem(binder, binder.previous, true);
                             return true;
                         case 4: // remove
                             this.removeItem(this.findItem(binder));

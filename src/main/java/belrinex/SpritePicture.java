@@ -166,11 +166,9 @@ public final class SpritePicture extends Widget {
     
     // Transforms with a 90-degree rotation swap frame width and height
     private boolean isTransposed() {
-        // These values are Sprite's TRANS_MIRROR_ROT270, TRANS_ROT90, TRANS_ROT270 and
-        // TRANS_MIRROR_ROT90.
-        return transform == 5 || transform == 6
-                || transform == 7
-                || transform == 4;
+        return transform == Sprite.TRANS_ROT90 || transform == Sprite.TRANS_ROT270
+                || transform == Sprite.TRANS_MIRROR_ROT90
+                || transform == Sprite.TRANS_MIRROR_ROT270;
     }
 
  // Rejects all children. SpritePicture uses the sprite, not the widget tree.
