@@ -66,14 +66,14 @@ final class AccountConfigListener
         if (config != null) {
             this.owner.valuesModel.setHint(this.owner.channelConfig.configBlob
                     .label);
-        }
-        if (config != null && config.extraA != null) {
-            this.owner.cardInputModel.accountFmt =
-                    this.owner.channelConfig.extraA.isNumeric ? "numeric" : "any";
-        }
-        if (config != null && config.extraB != null) {
-            this.owner.cardInputModel.pwdFmt =
-                    this.owner.channelConfig.extraB.isNumeric ? "numeric" : "any";
+            if (config.extraA != null) {
+                this.owner.cardInputModel.accountFmt =
+                        this.owner.channelConfig.extraA.isNumeric ? "numeric" : "any";
+            }
+            if (config.extraB != null) {
+                this.owner.cardInputModel.pwdFmt =
+                        this.owner.channelConfig.extraB.isNumeric ? "numeric" : "any";
+            }
         }
         this.owner.cardInputModel.refresh("accountFmt");
         this.owner.cardInputModel.refresh("pwdFmt");

@@ -546,15 +546,9 @@ public final class GameUI {
         String header = new StringBuffer().append("\u4e0e[").append(tradePartnerName).append("]\u4ea4\u6613\u4e2d").toString();
         GameUtils.drawTextWithShadow(g, header, 8 + 1, 218, 20, 0, 16777215, 0);
         Item item = activeDialog;
-        if (item != null && item.itemId >= 0) {
+        if (item != null && item.itemId >= 0 && itemDescLines != null) {
             int descW = infoW;
             int color = getQualityColor(item.effectKind);
-            if (itemDescLines == null) {
-                if (tradeState != 0) {
-                    paint(g);
-                }
-                return;
-            }
             g.setClip(8, 245, descW, 46);
             g.setColor(color);
             int lineHeight = 25;
