@@ -1848,11 +1848,11 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
 				if (Input.isLeftSoftPressed()) {
 					if (menuCursor == 0) {
 						loginWithUc();
-						overlayMode = 3;
+						overlayMode = isLoggedIn ? 3 : 0;
 
 					} else if (menuCursor == 1) {
 						loginWithUc();
-						overlayMode = 3;
+						overlayMode = isLoggedIn ? 3 : 0;
 
 					} else if (menuCursor == 2) {
 						setTextLines(
@@ -11114,7 +11114,7 @@ public final class GameScreen extends Input implements CommandListener, PlayerLi
         if (v == 0) {
             final int itemId = queue.readInt();
             final short count = (short) (queue.readByte() & 0xFF);
-            for (int i = 0; i < bagSlotCount; ++i) {
+            for (int i = 0; i < bagItems.length; ++i) {
                 if (bagItems[i].itemId != -1 && bagItems[i].itemId == itemId) {
                     bagItems[i].value = count;
                     if (bagItems[i].value <= 0) {

@@ -128,6 +128,53 @@ public class PacketHandlerTest {
         assertEquals(4, GameScreen.mapState);
     }
 
+    @Test
+    public void countUpdatesAfterABagOfFortySlotsAllLand() throws IOException {
+        ByteArrayOutputStream bag = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bag);
+        body.writeByte(0);                // the bag
+        body.writeByte(40);               // its capacity
+        body.writeByte(2);
+        for (int id = 77; id <= 78; id++) {
+            body.writeInt(id);
+            body.writeByte(1 << 5);       // a consumable
+            body.writeInt(id);
+            body.writeByte(0);
+            body.writeByte(0);
+            writeString(body, "小红药");
+            body.writeByte(5);
+            body.writeByte(0);
+            writeString(body, "");
+            body.writeByte(0);
+            body.writeByte(1);
+            body.writeByte(0);
+        }
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(frame);
+        out.writeByte(1);
+        out.writeByte(20);
+        out.writeShort(bag.size());
+        out.write(bag.toByteArray());
+        GameConnection connection = new GameConnection(null);
+        deliver(connection, frame.toByteArray());
+        connection.releaseSendBuffer();
+        frame.reset();
+        out.writeByte(2);                 // one frame, two count updates
+        for (int id = 77; id <= 78; id++) {
+            out.writeByte(32);
+            out.writeShort(6);
+            out.writeByte(0);
+            out.writeInt(id);
+            out.writeByte(id - 75);
+        }
+
+        deliver(connection, frame.toByteArray());
+        connection.releaseSendBuffer();
+
+        assertEquals(2, GameScreen.findSlotById(77).value);
+        assertEquals(3, GameScreen.findSlotById(78).value);
+    }
+
     private ByteArrayOutputStream replyBytes;
 
     /** Starts an account batch of one record: count, command, version 10. */

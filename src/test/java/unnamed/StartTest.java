@@ -88,6 +88,14 @@ public class StartTest {
         assertEquals(240, XMessage.gameCanvas.getWidth());
         assertEquals(320, XMessage.gameCanvas.getHeight());
 
+        GameScreen.isLoggedIn = false; // as when 进入游戏 comes before the SDK's init has answered
+        key(LEFT_SOFT);
+        GameScreen.isLoggedIn = true;
+        await("the title menu with the wait message", () -> GameScreen.overlayMode == 0 && GameScreen.needsRedraw
+                && BagScreen.getStep() == 2);
+        key(LEFT_SOFT);
+        await("the message closed", () -> !GameScreen.needsRedraw);
+
         key(LEFT_SOFT); // 进入游戏: the SDK's sign-in page
         typeInto(sdkWidget("account"), "tester");
         typeInto(sdkWidget("password"), "secret123");
