@@ -2836,11 +2836,11 @@ public final class BagScreen {
                             drawThickLine(graphics, k + 12, j - 1, k + 12, j - 40);
                         }
 
-                        if ((l1 = k1 - 1) >= 0 && GameConfig2.skillSlots[l1] == parentId) {
+                        if ((l1 = k1 - 1) >= row * GameConfig2.skillCap && GameConfig2.skillSlots[l1] == parentId) {
                             drawThickLine(graphics, k - 1, j + 12, k - 40, j + 12);
                         }
 
-                        if ((l1 = k1 + 1) >= 0 && GameConfig2.skillSlots[l1] == parentId) {
+                        if ((l1 = k1 + 1) < (row + 1) * GameConfig2.skillCap && GameConfig2.skillSlots[l1] == parentId) {
                             drawThickLine(graphics, k + 24, j + 12, k + 24 + 40, j + 12);
                         }
                     }
@@ -10331,8 +10331,8 @@ public final class BagScreen {
             g.drawString("寄卖商店", sx + 112, sy + textBaseline, 17);
 
             int tabY = sy + 33;
-            drawWideButton(g, sx + 56, tabY, 1, "搜索商品", (subState == 0 && selectedIndex == 0));
-            drawWideButton(g, sx + 168, tabY, 1, "我的寄卖", (subState == 0 && selectedIndex == 1));
+            drawWideButton(g, sx + 56, tabY, 1, "搜索商品", (subState == 0 && cursor == 0));
+            drawWideButton(g, sx + 168, tabY, 1, "我的寄卖", (subState == 0 && cursor == 1));
 
             int listTop = tabY + 33;
             // The list height is a whole number of 25-pixel rows. For example, listTop 74 gives 9
@@ -10362,7 +10362,7 @@ public final class BagScreen {
                 typeText = GameConfig2.itemTypeNames[filterType];
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 0) {
+            if (cursor == 0) {
                 // The two arrows jitter outward by 0 to 2 pixels with logicCounter to mark the
                 // filter row that can be changed.
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
@@ -10379,7 +10379,7 @@ public final class BagScreen {
                 typeText = GameConfig2.categoryNames[filterCategory];
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 1) {
+            if (cursor == 1) {
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
                 GameScreen.drawArrow(g, sx + (224 - 60) + 40 + Input.frameCount % 3, filterY + 13, 2, 0, 0xFFFFFF);
                 GameScreen.drawHand(g, sx - 5, filterY + 10, true);
@@ -10394,7 +10394,7 @@ public final class BagScreen {
                 typeText = "+" + filterQuality;
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 2) {
+            if (cursor == 2) {
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
                 GameScreen.drawArrow(g, sx + (224 - 60) + 40 + Input.frameCount % 3, filterY + 13, 2, 0, 0xFFFFFF);
                 GameScreen.drawHand(g, sx - 5, filterY + 10, true);
@@ -10409,7 +10409,7 @@ public final class BagScreen {
                 typeText = GameConfig2.gradeNames[filterSlot];
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 3) {
+            if (cursor == 3) {
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
                 GameScreen.drawArrow(g, sx + (224 - 60) + 40 + Input.frameCount % 3, filterY + 13, 2, 0, 0xFFFFFF);
                 GameScreen.drawHand(g, sx - 5, filterY + 10, true);
@@ -10424,7 +10424,7 @@ public final class BagScreen {
                 typeText = minLevel + "级";
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 4) {
+            if (cursor == 4) {
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
                 GameScreen.drawArrow(g, sx + (224 - 60) + 40 + Input.frameCount % 3, filterY + 13, 2, 0, 0xFFFFFF);
                 GameScreen.drawHand(g, sx - 5, filterY + 10, true);
@@ -10439,14 +10439,14 @@ public final class BagScreen {
                 typeText = maxLevel + "级";
             }
             GameUtils.drawTextWithShadow(g, typeText, sx + (224 - 60), filterY, 17, 0, 0xFFFFFF, 0);
-            if (selectedIndex == 5) {
+            if (cursor == 5) {
                 GameScreen.drawArrow(g, sx + (224 - 60) - 40 - Input.frameCount % 3, filterY + 13, 6, 0, 0xFFFFFF);
                 GameScreen.drawArrow(g, sx + (224 - 60) + 40 + Input.frameCount % 3, filterY + 13, 2, 0, 0xFFFFFF);
                 GameScreen.drawHand(g, sx - 5, filterY + 10, true);
             }
 
             int startTop = filterY + 35;
-            drawWideButton(g, sx + 112, startTop, 1, "开始搜索", (selectedIndex == 6));
+            drawWideButton(g, sx + 112, startTop, 1, "开始搜索", (cursor == 6));
             // The search form returns here, so no popup is painted over it.
             return;
         } else if (state == 2) {
@@ -10465,8 +10465,8 @@ public final class BagScreen {
 
             // page navigation below the list
             int startTop = listTop + (listH + 8);
-            drawButton(g, sx + 56 - 10, startTop, 1, "上页", (subState == 1 && selectedIndex == 0));
-            drawButton(g, sx + 168 + 10, startTop, 1, "下页", (subState == 1 && selectedIndex == 1));
+            drawButton(g, sx + 56 - 10, startTop, 1, "上页", (subState == 1 && cursor == 0));
+            drawButton(g, sx + 168 + 10, startTop, 1, "下页", (subState == 1 && cursor == 1));
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             GameUtils.drawTextWithShadow(g, "第" + page + "页", sx + 112, startTop, 17, 0, 0xFFFFFF, 0);
         } else {
