@@ -1,5 +1,6 @@
 package belrinex;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,7 +68,7 @@ public final class FileUtil {
 
 	/**
 	 * Returns null for a missing file, or when opening fails. The file size is cast to int and
-	 * filled by a single read call.
+	 * read in full.
 	 */
 	private static byte[] readBytes(String path) {
 		byte[] bytes = null;
@@ -78,7 +79,7 @@ public final class FileUtil {
 			}
 			InputStream inputStream = connection.openInputStream();
 			bytes = new byte[(int) connection.fileSize()];
-			inputStream.read(bytes);
+			new DataInputStream(inputStream).readFully(bytes);
 			inputStream.close();
 			connection.close();
 		} catch (IOException e) {
